@@ -1,0 +1,142 @@
+package com.brameria.diettraining.activity.sportactivities;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brameria.diettraining.R;
+import com.brameria.diettraining.database.CategoryDao;
+import com.brameria.diettraining.database.models.SportCategory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the child categories of sub_id. A pick asks the host screen for that category's
+ * subcategories, or for its activities when it has none.
+ */
+public class SubcategoryFragment extends Fragment implements AdapterView.OnItemClickListener {
+    final List<String> activityNames = new ArrayList<>();
+    ListView listView;
+    int subId = 0;
+    List<SportCategory> activities;
+    private FrameLayout rootFrame;
+    private View progressView;
+    private View contentView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // While loading, the root frame holds the progress view, and afterwards the list view.
+        rootFrame = (FrameLayout) inflater.inflate(R.layout.layout_clear_frame, null);
+        progressView = inflater.inflate(R.layout.layout_progress_indeterminate, null);
+        contentView = inflater.inflate(R.layout.layout_layout_with_list_view, null);
+        listView = (ListView) contentView.findViewById(android.R.id.list);
+        return rootFrame;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        d(true);
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        Bundle args = j();
+        if (args != null) {
+            subId = args.getInt("sub_id");
+        }
+        // Reloads each time this runs. Without arguments subId stays 0.
+        new LoadActivitiesTask().execute();
+        listView.setOnItemClickListener(this);
+        super.d(savedInstanceState);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Clicks are forwarded only when the host is TrainingActivitiesActivity. A category
+        // without children opens its activity list.
+        if (o() != null && o() instanceof TrainingActivitiesActivity) {
+            int subcategoryId = activities.get(position).getId();
+            List<SportCategory> subcategories = CategoryDao.getSubCategories(o(), subcategoryId);
+            if (subcategories.isEmpty()) {
+                ((TrainingActivitiesActivity) o()).selectSubcategory(subcategoryId, false);
+            } else {
+                ((TrainingActivitiesActivity) o()).selectSubcategory(subcategoryId, true);
+            }
+        }
+    }
+
+    private class ActivityNameAdapter extends ArrayAdapter<String> {
+        private final List<String> names;
+
+        public ActivityNameAdapter(Context context, int resource, List<String> objects) {
+            super(context, resource, objects);
+            this.names = objects;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                LayoutInflater inflater = o().getLayoutInflater();
+                convertView = inflater.inflate(R.layout.simple_list_view_item1, parent, false);
+            }
+            TextView name = (TextView) convertView.findViewById(android.R.id.text1);
+            name.setText(names.get(position));
+
+            return convertView;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return true;
+        }
+    }
+
+    private class LoadActivitiesTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected void onPreExecute() {
+            rootFrame.removeAllViews();
+            rootFrame.addView(progressView);
+            // The requested orientation is set from the current configuration until loading ends,
+            // then reset to unspecified.
+            int currentOrientation = p().getConfiguration().orientation;
+            o().setRequestedOrientation(currentOrientation);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            activities = CategoryDao.getSubCategories(o(), subId);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            // If o() returns null by the time loading ends, the results are dropped.
+            if (o() != null) {
+                activityNames.clear();
+                for (SportCategory activity : activities) {
+                    activityNames.add(activity.getName());
+                }
+                ActivityNameAdapter adapter =
+                        new ActivityNameAdapter(o(), R.layout.simple_list_view_item1, activityNames);
+                listView.setAdapter(adapter);
+                rootFrame.removeAllViews();
+                rootFrame.addView(contentView);
+                o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                super.onPostExecute(aVoid);
+            }
+        }
+    }
+}

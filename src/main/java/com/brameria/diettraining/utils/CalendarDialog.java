@@ -1,0 +1,94 @@
+package com.brameria.diettraining.utils;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.brameria.diettraining.R;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Utility class for showing calendar dialog
+ */
+public class CalendarDialog {
+
+    public static final String TAG = CalendarDialog.class.getSimpleName();
+
+    /**
+     * Calendar dialog fragment
+     */
+    private final com.roomorama.caldroid.a caldroid;
+
+    Context context;
+
+    Calendar calendar;
+
+    /**
+     * Calendar
+     *
+     * @param context Context
+     * @param date    Setting initial date
+     */
+    public CalendarDialog(Context context, long date) {
+        this.context = context;
+        this.calendar = Calendar.getInstance(context.getResources().getConfiguration().locale);
+        calendar.setTimeInMillis(date);
+        // Receives the 0-based MONTH, unlike the "month" argument below.
+        caldroid = com.roomorama.caldroid.a.a(context.getString(R.string.chose_date),
+                calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
+
+        Bundle args = new Bundle();
+
+        args.putInt("month", calendar.get(Calendar.MONTH) + 1); // Calendar months are 0-based
+        args.putInt("year", calendar.get(Calendar.YEAR));
+        args.putInt("startDayOfWeek", com.roomorama.caldroid.a.ag);
+
+        caldroid.g(args);
+
+        caldroid.a(calendar.getTime(),
+                calendar.getTime());
+    }
+
+    public void clear() {
+        caldroid.a();
+    }
+
+    public void show(android.support.v4.app.m fragmentManager) {
+        caldroid.a(fragmentManager, TAG);
+    }
+
+    /**
+     * Set listener to calendar
+     *
+     * @param listener Listener
+     */
+    public void setListener(com.roomorama.caldroid.c listener) {
+        caldroid.a(listener);
+    }
+
+    /**
+     * Set dates to mark on dialog
+     *
+     * @param measureDates Dates
+     */
+    public void setDateTags(List<Date> measureDates, int colorID) {
+        // All dates get the same color, and duplicates collapse. Keys match by exact millisecond
+        // value.
+        HashMap<Date, Integer> map = new HashMap<>();
+
+        for (Date date : measureDates) {
+            map.put(date, colorID);
+        }
+        caldroid.a(map);
+    }
+
+    public void selectToday() {
+        Calendar today = Calendar.getInstance(context.getResources().getConfiguration().locale);
+        caldroid.a(today.getTime());
+    }
+
+
+}

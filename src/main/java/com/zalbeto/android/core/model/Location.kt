@@ -1,0 +1,52 @@
+package com.zalbeto.android.core.model
+
+import com.zalbeto.shadow.arrow.core.None
+import com.zalbeto.shadow.arrow.core.Option
+import com.zalbeto.shadow.arrow.core.Some
+import com.zalbeto.shadow.io.requery.Entity
+import com.zalbeto.shadow.io.requery.Index
+import com.zalbeto.shadow.io.requery.Table
+import com.google.android.gms.location.LocationResult
+
+@Entity
+@Table(name = "locations")
+data class Location(
+        @get:Index("locations_started_at_idx")
+        val startedAt: Long,
+
+        val latitude: Double,
+        val longitude: Double,
+        val altitude: Double,
+        val accuracy: Double
+) {
+    companion object {
+
+        /**
+         * A null platform location yields None rather than failing.
+         */
+        private fun fromAndroidLocation(location: android.location.Location?): Option<Location> {
+            return if (location != null) {
+                // Accuracy arrives as Float and is widened to Double.
+                Some(Location(
+                        startedAt = DateTimeConverters.fromMs(location.time),
+                        latitude = location.latitude,
+                        longitude = location.longitude,
+                        altitude = location.altitude,
+                        accuracy = location.accuracy.toDouble()
+                ))
+            } else {
+                None
+            }
+        }
+
+        /**
+         * Each None flattens to an empty list, so null entries are dropped and the result can be
+         * shorter than result.locations, in the same order.
+         */
+        fun fromLocationResult(result: LocationResult): List<Location> {
+            return result.locations
+                    .map { Location.fromAndroidLocation(it) }
+                    .flatMap { it.toList() }
+        }
+    }
+}
