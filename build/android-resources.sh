@@ -5,9 +5,9 @@
 # runs Debian's aapt over the app's and libraries' resources into R.java and a resource apk,
 # and writes the config that tells Robolectric where the resources, manifest and assets are.
 set -euo pipefail
-target=$1
-framework=$2
-base=$(cd "$target/.." && pwd)
+base=$1
+target=$2
+framework=$3
 libs=$target/android-libraries
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$libs/apklib-src"
 
