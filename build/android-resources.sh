@@ -23,7 +23,10 @@ for lib in "$libs"/*.aar "$libs"/*.apklib; do
             */androidx.test.*) classes=$target/test-classes ;;
             *) classes=$target/classes ;;
         esac
-        for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        # An apklib's libs/ holds an old support-v4 that would overwrite the 28.0.0 classes.
+        jars=("$dir"/classes.jar)
+        case "$lib" in *.aar) jars+=("$dir"/libs/*.jar) ;; esac
+        for jar in "${jars[@]}"; do
             [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'
         done
         # An apklib ships sources; IcsLinearLayout (for the tab and icon indicators, unused here)
