@@ -99,11 +99,11 @@ public abstract class BaseActivity extends ProtectedActivity {
         navigationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Intent mainIntent = new Intent(this.getApplicationContext(), MainActivity.class);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(getApplicationContext());
-        stackBuilder.a(mainIntent);
-        stackBuilder.a(navigationIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
+        stackBuilder.addNextIntent(mainIntent);
+        stackBuilder.addNextIntent(navigationIntent);
         setBackPressed(true);
-        stackBuilder.a();
+        stackBuilder.startActivities();
 
     }
 
@@ -114,27 +114,27 @@ public abstract class BaseActivity extends ProtectedActivity {
         // Runs from setContentView. setTitle dereferences titleView, which is first assigned here,
         // so setTitle must not be called before setContentView.
         setToolbarColor(getResources().getColor(R.color.action_bar_default));
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         inflater = getLayoutInflater();
         View customHiddenView = inflater.inflate(R.layout.scroll_title_actionbar, null);
         titleView = (TextView) customHiddenView.findViewById(R.id.title);
-        getSupportActionBar().a(customHiddenView);
+        getSupportActionBar().setCustomView(customHiddenView);
         fragmentTitles = getResources().getStringArray(R.array.fragments_array);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
-        drawerLayout.a(R.drawable.drawer_shadow,
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,
                 Gravity.START);
         drawerList.setAdapter(new DrawerMenuAdapter(this, R.layout.drawer_list_item, fragmentTitles));
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
-        getSupportActionBar().a(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 // While the drawer is open the title is the app name, and invalidating the menu
                 // hides its items through onCreateOptionsMenu.
                 drawerHidden = false;
@@ -143,7 +143,7 @@ public abstract class BaseActivity extends ProtectedActivity {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // The title passed to setTitle is not stored, so closing the drawer rebuilds it
                 // from getDateTitle.
                 drawerHidden = true;
@@ -162,8 +162,8 @@ public abstract class BaseActivity extends ProtectedActivity {
     @Override
     public void onBackPressed() {
         // Back closes an open drawer before leaving the screen.
-        if (drawerLayout.g(Gravity.LEFT)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -206,7 +206,7 @@ public abstract class BaseActivity extends ProtectedActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override

@@ -81,10 +81,10 @@ public class DietFragment extends Fragment {
 	 */
 	private void showMakroPromo() {
 
-		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(m());
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		if (sharedPreferences.getBoolean("show_makro_promo", true)) {
 
-			MakroPromoDialog promoDialog = new MakroPromoDialog(m(), new MakroPromoDialog.PromoListener() {
+			MakroPromoDialog promoDialog = new MakroPromoDialog(getContext(), new MakroPromoDialog.PromoListener() {
 				@Override
 				public void onAccept() {
 
@@ -98,7 +98,7 @@ public class DietFragment extends Fragment {
 
 						}
 					});
-					dus.a(q(), "makro");
+					dus.show(getFragmentManager(), "makro");
 
 				}
 			});
@@ -106,7 +106,7 @@ public class DietFragment extends Fragment {
 			promoDialog.show();
 			// The flag is cleared as soon as the dialog is shown, so the promo never returns,
 			// whether it was accepted or dismissed.
-			PreferenceManager.getDefaultSharedPreferences(m()).edit().putBoolean("show_makro_promo", false).apply();
+			PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("show_makro_promo", false).apply();
 		}
 
 	}
@@ -118,7 +118,7 @@ public class DietFragment extends Fragment {
 	private void setDateMillis(long date) {
 
 		if (calendar == null) {
-			calendar = Calendar.getInstance(p().getConfiguration().locale);
+			calendar = Calendar.getInstance(getResources().getConfiguration().locale);
 		}
 		calendar.setTimeInMillis(date);
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -143,7 +143,7 @@ public class DietFragment extends Fragment {
 		kMainField = (TextView) headerLayout.findViewById(R.id.K_main_field);
 		gdaMainField = (TextView) headerLayout.findViewById(R.id.GDA_main_field);
 		pieChart = (ImageView) headerLayout.findViewById(R.id.pie_chart);
-		pieDrawable = new PieChartDrawable(o(), false);
+		pieDrawable = new PieChartDrawable(getActivity(), false);
 		pieChart.setImageDrawable(pieDrawable);
 
 		mealsList = (ExpandableListView) rootLayout.findViewById(R.id.meals_ex_list_view);
@@ -153,8 +153,8 @@ public class DietFragment extends Fragment {
 
 		// Bundle.getLong gives 0 for a missing key, so both a missing and a zero date fall back to
 		// today.
-		if (j() != null) {
-			long date = j().getLong("date");
+		if (getArguments() != null) {
+			long date = getArguments().getLong("date");
 			if (date != 0) {
 				setDateMillis(date);
 			} else {
@@ -183,14 +183,14 @@ public class DietFragment extends Fragment {
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		showMakroPromo();
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 		// Reloads the day each time this runs, so entries changed elsewhere show up.
 		setDate(calendar.getTime());
 	}
@@ -210,8 +210,8 @@ public class DietFragment extends Fragment {
 		protected Void doInBackground(Date... params) {
 			Date selectedDate = params[0];
 
-			Measurement measurement = GdaDao.getClosestGda(o(), selectedDate);
-			nutritionGoal = MacroDao.findMacroUpTo(o(), selectedDate);
+			Measurement measurement = GdaDao.getClosestGda(getActivity(), selectedDate);
+			nutritionGoal = MacroDao.findMacroUpTo(getActivity(), selectedDate);
 			if (measurement == null) {
 				// Falls back to 2500 kcal when no measurement is found.
 				dailyCalories = 2500;
@@ -219,11 +219,11 @@ public class DietFragment extends Fragment {
 				dailyCalories = measurement.getValue();
 			}
 
-			List<MealType> mealTypes = MealDao.getAllMeals(o());
+			List<MealType> mealTypes = MealDao.getAllMeals(getActivity());
 
 			for (MealType mealType : mealTypes) {
 				mealGroups.add(new MealGroup(mealType.getId(), mealType.getName()));
-				List<ProductIntake> meals = DietCalendarDao.getDietEntriesForMealOnDate(o(), selectedDate, mealType);
+				List<ProductIntake> meals = DietCalendarDao.getDietEntriesForMealOnDate(getActivity(), selectedDate, mealType);
 				// Appends a placeholder with id -1 to every meal. The totals skip it, and clicking
 				// it opens the product list for that meal.
 				meals.add(new ProductIntake(-1, new Product(-1, new ProductCategory(-1, null, ""), "", 0f, 0f, 0f, 0f, false), -1,
@@ -237,10 +237,10 @@ public class DietFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			o().setRequestedOrientation(p().getConfiguration().orientation);
-			bGraphPaint.setColor(p().getColor(R.color.b_graph));
-			wGraphPaint.setColor(p().getColor(R.color.w_graph));
-			tGraphPaint.setColor(p().getColor(R.color.t_graph));
+			getActivity().setRequestedOrientation(getResources().getConfiguration().orientation);
+			bGraphPaint.setColor(getResources().getColor(R.color.b_graph));
+			wGraphPaint.setColor(getResources().getColor(R.color.w_graph));
+			tGraphPaint.setColor(getResources().getColor(R.color.t_graph));
 			super.onPreExecute();
 
 		}
@@ -248,12 +248,12 @@ public class DietFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			// Nothing below can run once o() returns null, so the results are dropped.
-			if (o() == null)
+			// Nothing below can run once getActivity() returns null, so the results are dropped.
+			if (getActivity() == null)
 				return;
 			// The adapter is built once and later reloads only swap its data.
 			if (mealsAdapter == null) {
-				mealsAdapter = new MealExpandableAdapter(o(), mealGroups, mealEntries);
+				mealsAdapter = new MealExpandableAdapter(getActivity(), mealGroups, mealEntries);
 
 				mealsList.setAdapter(mealsAdapter);
 			} else {
@@ -268,7 +268,7 @@ public class DietFragment extends Fragment {
 					ProductIntake item = ((ProductIntake) mealsAdapter.getChild(groupPosition, childPosition));
 					// This id -1 row is the placeholder added in doInBackground.
 					if (item.getId() == -1) {
-						((MainActivity) o()).openProducts(((MealGroup) mealsAdapter.getGroup(groupPosition)).getId(), calendar.getTimeInMillis(),
+						((MainActivity) getActivity()).openProducts(((MealGroup) mealsAdapter.getGroup(groupPosition)).getId(), calendar.getTimeInMillis(),
                                 2);
 					} else {
 
@@ -281,8 +281,8 @@ public class DietFragment extends Fragment {
 						args.putInt("weight", item.getWeight());
 						args.putLong("date", calendar.getTimeInMillis());
 						ProductAmountDialog dialogFragment = new ProductAmountDialog();
-						dialogFragment.g(args);
-						dialogFragment.a(q(), "productDetailsDialog");
+						dialogFragment.setArguments(args);
+						dialogFragment.show(getFragmentManager(), "productDetailsDialog");
 
 					}
 
@@ -353,7 +353,7 @@ public class DietFragment extends Fragment {
 					segments.add(new ChartSegment(tGraphPaint, 100));
 				}
 			}
-			pieDrawable = new PieChartDrawable(o(), segments, nutritionGoal != null && nutritionGoal.hasValues());
+			pieDrawable = new PieChartDrawable(getActivity(), segments, nutritionGoal != null && nutritionGoal.hasValues());
 			pieChart.setImageDrawable(pieDrawable);
 
 			kMainField.setText(numberFormat.format(kcal));
@@ -405,7 +405,7 @@ public class DietFragment extends Fragment {
 			rootLayout.removeAllViews();
 			rootLayout.addView(mealsList);
 			// Clears the orientation request made in onPreExecute now that the views are in place.
-			o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			super.onPostExecute(result);
 		}
 	}

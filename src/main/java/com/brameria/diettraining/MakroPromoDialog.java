@@ -18,7 +18,7 @@ public class MakroPromoDialog extends AlertDialog {
 		super(context);
 		this.listener = listener;
 		setTitle(R.string.do_you_know_that);
-		a(LayoutInflater.from(context).inflate(R.layout.dialog_makro_promo, null));
+		setView(LayoutInflater.from(context).inflate(R.layout.dialog_makro_promo, null));
 
 		setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.yes), new DialogInterface.OnClickListener() {
 

@@ -256,7 +256,7 @@ public class TrainingFragment extends Fragment {
 		for (ActivityLog log : activityLogs) {
 
 			minutes += log.getDuration();
-			double caloriesPerHour = log.getSportActivity().getCaloriesPerHour();
+			double caloriesPerHour = log.getActivity().getMet();
 			// Logged activities are recomputed from duration, hourly rate and the latest weight
 			// record. Own trainings use the calories stored with them.
 			totalCalories += CalorieCalculator.calculateCalories(getActivity(), log.getDuration(), caloriesPerHour, userProfile);
@@ -417,8 +417,8 @@ public class TrainingFragment extends Fragment {
 					// activity name for logged activities, and the training name for strength
 					// groups. String.compareTo is case-sensitive, so uppercase names sort before
 					// lowercase.
-					String lhsName = lhs.isTrainingActive() ? (lhs.getOwnTraining() != null ? lhs.getOwnTraining().getOwnSportActivity().getName() : lhs.getActivityTraining().getSportActivity().getName()) : lhs.getStrengthTraining().getName();
-					String rhsName = rhs.isTrainingActive() ? (rhs.getOwnTraining() != null ? rhs.getOwnTraining().getOwnSportActivity().getName() : rhs.getActivityTraining().getSportActivity().getName()) : rhs.getStrengthTraining().getName();
+					String lhsName = lhs.isTrainingActive() ? (lhs.getOwnTraining() != null ? lhs.getOwnTraining().getOwnSportActivity().getName() : lhs.getActivityTraining().getActivity().getName()) : lhs.getStrengthTraining().getName();
+					String rhsName = rhs.isTrainingActive() ? (rhs.getOwnTraining() != null ? rhs.getOwnTraining().getOwnSportActivity().getName() : rhs.getActivityTraining().getActivity().getName()) : rhs.getStrengthTraining().getName();
 
 					return lhsName.compareTo(rhsName);
 				}
@@ -566,7 +566,7 @@ public class TrainingFragment extends Fragment {
 		// calories like the initial value.
 		DecimalFormat format = new DecimalFormat();
 		format.setMaximumFractionDigits(1);
-		return format.format(CalorieCalculator.calculateCalories(getActivity(), duration, activeTraining.getSportActivity().getCaloriesPerHour(), userProfile));
+		return format.format(CalorieCalculator.calculateCalories(getActivity(), duration, activeTraining.getActivity().getMet(), userProfile));
     }
 
 	private void showTrainingDialog(final int position) {
@@ -579,10 +579,10 @@ public class TrainingFragment extends Fragment {
 		// time one opens.
 		selectedDuration = isOwnActivity ? group.getOwnTraining().getTimeMinutes() : group.getActivityTraining().getDuration();
 
-		double baseCalories = isOwnActivity ? group.getOwnTraining().getLostCalories() : CalorieCalculator.calculateCalories(getActivity(), group.getActivityTraining().getDuration(), group.getActivityTraining().getSportActivity().getCaloriesPerHour(), userProfile);
+		double baseCalories = isOwnActivity ? group.getOwnTraining().getLostCalories() : CalorieCalculator.calculateCalories(getActivity(), group.getActivityTraining().getDuration(), group.getActivityTraining().getActivity().getMet(), userProfile);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(isOwnActivity ? group.getOwnTraining().getOwnSportActivity().getName() : group.getActivityTraining().getSportActivity().getName());
+		builder.setTitle(isOwnActivity ? group.getOwnTraining().getOwnSportActivity().getName() : group.getActivityTraining().getActivity().getName());
 
 		ScrollView v = (ScrollView) getActivity().getLayoutInflater().inflate(R.layout.dialog_training_details, null);
 		final EditText editText = (EditText) v.findViewById(R.id.lose_calories_field);
@@ -635,12 +635,12 @@ public class TrainingFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				RedDurationPickerDialog pickerDialog = new RedDurationPickerDialog(getActivity(), new mobi.upod.timedurationpicker.b.a() {
+				RedDurationPickerDialog pickerDialog = new RedDurationPickerDialog(getActivity(), new mobi.upod.timedurationpicker.TimeDurationPickerDialog.OnDurationSetListener() {
 					@Override
-					public void a(TimeDurationPicker view, long duration) {
+					public void onDurationSet(TimeDurationPicker view, long duration) {
 
 						// verify duration
-						int value = mobi.upod.timedurationpicker.c.b(duration);
+						int value = mobi.upod.timedurationpicker.TimeDurationUtil.minutesOf(duration);
 
 						int newHours = getHours(value);
 						int newMinutes = getMinutes(value);
@@ -718,7 +718,7 @@ public class TrainingFragment extends Fragment {
 						}
 
 						if (isOwnActivity) {
-							OwnActivityTrainingDao.updateTraining(getContext(), group.getOwnTraining().toBuilder().setLostCalories(parseNumber(editText.getText().toString())).setTimeMinutes(selectedDuration).build());
+							OwnActivityTrainingDao.updateTraining(getContext(), group.getOwnTraining().toBuilder().lostCalories(parseNumber(editText.getText().toString())).timeMinutes(selectedDuration).build());
 
 						} else {
 							// update items here

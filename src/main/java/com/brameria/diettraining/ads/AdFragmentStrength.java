@@ -23,18 +23,18 @@ public class AdFragmentStrength extends Fragment
     private RelativeLayout container;
 
     /**
-     * adView is only assigned in d(), so the null check covers calls made before that.
+     * adView is only assigned in onActivityCreated(), so the null check covers calls made before that.
      */
-    @Override public void A()
+    @Override public void onPause()
     {
-        if(adView!=null) adView.b();
-        super.A();
+        if(adView!=null) adView.pause();
+        super.onPause();
     }
 
-    @Override public void B()
+    @Override public void onDestroy()
     {
-        if(adView!=null) adView.c();
-        super.B();
+        if(adView!=null) adView.destroy();
+        super.onDestroy();
     }
 
     /**
@@ -54,19 +54,19 @@ public class AdFragmentStrength extends Fragment
     public boolean isNetworkAvailable()
     {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) o().getSystemService(o().CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // The view from y() must hold an AdView with id ad_view. Otherwise the cast fails or
+        // The view from getView() must hold an AdView with id ad_view. Otherwise the cast fails or
         // loadAd throws on null.
-        adView = (AdView) y().findViewById(R.id.ad_view);
-        AdRequestFactory adRequestFactory = new AdRequestFactory(m());
+        adView = (AdView) getView().findViewById(R.id.ad_view);
+        AdRequestFactory adRequestFactory = new AdRequestFactory(getContext());
         AdRequest adRequest = adRequestFactory.buildAdRequest();
 
         // Start loading the ad in the background.
@@ -74,9 +74,9 @@ public class AdFragmentStrength extends Fragment
     }
 
     /**
-     * Visibility is re-evaluated on every z() call, so the ad reappears once a connection returns.
+     * Visibility is re-evaluated on every onResume() call, so the ad reappears once a connection returns.
      */
-    @Override public void z()
+    @Override public void onResume()
     {
         // Hide the ad container while there is no network connection
         if (!isNetworkAvailable()) {
@@ -84,7 +84,7 @@ public class AdFragmentStrength extends Fragment
         } else {
             container.setVisibility(View.VISIBLE);
         }
-        if(adView!=null) adView.a();
-        super.z();
+        if(adView!=null) adView.resume();
+        super.onResume();
     }
 }

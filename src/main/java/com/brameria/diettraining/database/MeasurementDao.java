@@ -40,7 +40,7 @@ public class MeasurementDao {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
 
         ContentValues values = new ContentValues();
-        values.put("type_id", measurement.getType().getId());
+        values.put("type_id", measurement.getMeasurementType().getId());
         values.put("date", dateFormat.format(measurement.getDate()));
         values.put("value", measurement.getValue());
 
@@ -231,7 +231,7 @@ public class MeasurementDao {
 
         String where = "_id=" + measurement.getId();
         ContentValues values = new ContentValues();
-        values.put("type_id", measurement.getType().getId());
+        values.put("type_id", measurement.getMeasurementType().getId());
         values.put("date", dateFormat.format(measurement.getDate()));
         values.put("value", measurement.getValue());
         int count = db.update(

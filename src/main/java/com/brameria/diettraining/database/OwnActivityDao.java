@@ -32,8 +32,8 @@ public class OwnActivityDao {
                 do {
                     activities.add(
                             OwnSportActivity.builder()
-                                    .setId(cursor.getInt(0))
-                                    .setName(cursor.getString(1))
+                                    .id(cursor.getInt(0))
+                                    .name(cursor.getString(1))
                                     .build()
                     );
                 } while (cursor.moveToNext());
@@ -72,8 +72,8 @@ public class OwnActivityDao {
         try {
             if (cursor.moveToFirst()) {
                 return OwnSportActivity.builder()
-                        .setId(cursor.getInt(0))
-                        .setName(cursor.getString(1))
+                        .id(cursor.getInt(0))
+                        .name(cursor.getString(1))
                         .build();
             } else {
                 return null;

@@ -33,9 +33,9 @@ public class OwnProductDao {
         ContentValues initialValues = new ContentValues();
         initialValues.put("name", product.getName());
         initialValues.put("kcal", product.getKcal());
-        initialValues.put("B", product.getB());
-        initialValues.put("W", product.getW());
-        initialValues.put("T", product.getT());
+        initialValues.put("B", product.getProtein());
+        initialValues.put("W", product.getFat());
+        initialValues.put("T", product.getCarbs());
         // _id is not set, so SQLite assigns it. Returns the new row id, or -1 if the insert fails.
         return db.insert("my_own_products", null, initialValues);
 

@@ -100,7 +100,7 @@ public class ProductDatabase extends SQLiteOpenHelper {
             context.deleteDatabase("products.db");
         }
         InputStream myInput = context.getAssets().open("products.db");
-        String outFileName = "/data/data/com.brameria.diettraining/databases/products.db";
+        String outFileName = context.getDatabasePath("products.db").getPath();
         OutputStream myOutput = new FileOutputStream(outFileName);
         // Copies in 1 KB chunks until read returns -1 at end of stream.
         byte[] buffer = new byte[1024];
@@ -115,7 +115,7 @@ public class ProductDatabase extends SQLiteOpenHelper {
 
     /*Vérifie si le fichier de la base de données existe*/
     private static boolean databaseExists() {
-        File file = new File("/data/data/com.brameria.diettraining/databases/products.db");
+        File file = context.getDatabasePath("products.db");
         return file.exists();
     }
 

@@ -90,7 +90,7 @@ public class SportActivityDatabase extends SQLiteOpenHelper {
         // Unlike the product database, the old file is not deleted first. FileOutputStream
         // truncates it and the copy overwrites it in place.
         InputStream myInput = context.getAssets().open("sport_activities.db");
-        String outFileName = "/data/data/com.brameria.diettraining/databases/sport_activities.db";
+        String outFileName = context.getDatabasePath("sport_activities.db").getPath();
         OutputStream myOutput = new FileOutputStream(outFileName);
         byte[] buffer = new byte[1024];
         int length;
@@ -103,7 +103,7 @@ public class SportActivityDatabase extends SQLiteOpenHelper {
     }
 
     private static boolean databaseExists() {
-        File file = new File("/data/data/com.brameria.diettraining/databases/sport_activities.db");
+        File file = context.getDatabasePath("sport_activities.db");
         return file.exists();
     }
 

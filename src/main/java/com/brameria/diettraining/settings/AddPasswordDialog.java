@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AddPasswordDialog extends h implements DialogInterface.OnDismissListener{
+public class AddPasswordDialog extends DialogFragment implements DialogInterface.OnDismissListener{
 
 	final List<Boolean> passwordSetResults = new ArrayList<Boolean>();
 	
@@ -31,10 +31,10 @@ public class AddPasswordDialog extends h implements DialogInterface.OnDismissLis
 	}
 	
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(o());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    // Get the layout inflater
-	    LayoutInflater inflater = o().getLayoutInflater();
+	    LayoutInflater inflater = getActivity().getLayoutInflater();
 
 	    builder.setTitle(R.string.add_password_title);
 	    
@@ -76,7 +76,7 @@ public class AddPasswordDialog extends h implements DialogInterface.OnDismissLis
 						if (((EditText)layout.findViewById(R.id.new_password)).getText().length() == 0
 								|| ((EditText)layout.findViewById(R.id.repeat_password)).getText().length() == 0) {
 							
-							Toast.makeText(o(), a(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
 						
 						} else {
 							
@@ -84,7 +84,7 @@ public class AddPasswordDialog extends h implements DialogInterface.OnDismissLis
 							String newString = new String(newMessageDigest);
 
 							if (plainString.equals(newString)) {
-								SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(o());
+								SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 								SharedPreferences.Editor edit = preferences.edit();
 								edit.putString("kcal_key", plainString);
 								edit.putBoolean("is_logged", true);
@@ -93,7 +93,7 @@ public class AddPasswordDialog extends h implements DialogInterface.OnDismissLis
 								passwordSetResults.add(true);
 								dialog.dismiss();
 							} else {
-								Toast.makeText(o(), a(R.string.non_equal_passwords), Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(), getString(R.string.non_equal_passwords), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -116,15 +116,15 @@ public class AddPasswordDialog extends h implements DialogInterface.OnDismissLis
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		
-		if(o() != null){
+		if(getActivity() != null){
 			if(passwordSetResults.size() == 0){
-				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(o());
+				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				SharedPreferences.Editor edit = preferences.edit();
 				edit.remove("kcal_key_enabled");
 				edit.commit();
 					
-				if(o() instanceof OnDismissPasswordDialog){
-					((OnDismissPasswordDialog)o()).onPasswordDialogDismissed();
+				if(getActivity() instanceof OnDismissPasswordDialog){
+					((OnDismissPasswordDialog)getActivity()).onPasswordDialogDismissed();
 				}else{
 					Log.e("AddPasswordDialog", "Activity must implements OnDismissPasswordDialog");
 				}

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 
 import com.brameria.diettraining.R;
 import com.brameria.diettraining.utils.WakeLockManager;
@@ -24,23 +24,23 @@ public class BackupNotificationReciver extends BroadcastReceiver{
 		final NotificationManager notificationManager = 
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		final ac.c mBuilder = new ac.c(context);
+		final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		backupPath = preferences.getString("auto_backup_path", null);
 		
-		mBuilder.a(R.drawable.ic_notification_small);
-		mBuilder.a((CharSequence) context.getString(R.string.backup_notification_title));
+		mBuilder.setSmallIcon(R.drawable.ic_notification_small);
+		mBuilder.setContentTitle((CharSequence) context.getString(R.string.backup_notification_title));
 		
 		if (backupPath != null) {
 			
-			mBuilder.b(context.getString(R.string.backup_dialog_message));
+			mBuilder.setContentText(context.getString(R.string.backup_dialog_message));
 			
 			new Thread(new Runnable() {
 				public void run() {
-					mBuilder.a(0, 0, true);
-					notificationManager.notify(notificationId, mBuilder.a());	
+					mBuilder.setProgress(0, 0, true);
+					notificationManager.notify(notificationId, mBuilder.build());	
 					
 					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 					
@@ -49,19 +49,19 @@ public class BackupNotificationReciver extends BroadcastReceiver{
 					if (currentPath != null) {
 						int result = SettingsFragment.backupAppDatabase(context, currentPath);
 						
-						mBuilder.b(SettingsFragment.getBackupMessage(context, result));
-						mBuilder.a(0, 0, false);
+						mBuilder.setContentText(SettingsFragment.getBackupMessage(context, result));
+						mBuilder.setProgress(0, 0, false);
 						
-						notificationManager.notify(notificationId, mBuilder.a());	
+						notificationManager.notify(notificationId, mBuilder.build());	
 					}
 
 					WakeLockManager.releaseWakeLock();
 				}
 			}).start();
 		}else{
-			mBuilder.b(context.getString(R.string.auto_backup_non_update_message));
+			mBuilder.setContentText(context.getString(R.string.auto_backup_non_update_message));
 			
-			notificationManager.notify(notificationId, mBuilder.a());	
+			notificationManager.notify(notificationId, mBuilder.build());	
 		}
 	}
 }

@@ -66,7 +66,7 @@ public class MealTypesActivity extends ProtectedActivity implements AdapterView.
 		Context dialogContext;
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			dialogContext = getSupportActionBar().b();
+			dialogContext = getSupportActionBar().getThemedContext();
 		} else {
 			dialogContext = this;
 		}
@@ -105,7 +105,7 @@ public class MealTypesActivity extends ProtectedActivity implements AdapterView.
 						}
 					});
 					confirmDialog.setMessage(getString(R.string.meals_type_dialog_removing_confirmation_message));
-					confirmDialog.a(getSupportFragmentManager(), "removing confirmation");
+					confirmDialog.show(getSupportFragmentManager(), "removing confirmation");
 				}
 			}
 		});
@@ -153,7 +153,7 @@ public class MealTypesActivity extends ProtectedActivity implements AdapterView.
 		if (item.getItemId() == R.id.action_new) {
 			Context dialogContext;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-				dialogContext = getSupportActionBar().b();
+				dialogContext = getSupportActionBar().getThemedContext();
 			} else {
 				dialogContext = this;
 			}

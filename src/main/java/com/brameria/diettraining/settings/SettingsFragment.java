@@ -51,8 +51,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 	String previousNeeds;
 	
 	@Override
-	public void A() {
-		super.A();
+	public void onPause() {
+		super.onPause();
 		// Paired with the registration in z(); both must stay so the listener is not left
 		// registered or registered twice.
 		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
@@ -87,7 +87,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				TermsDialogFragment.newInstance(false).a(q(), "cd");
+				TermsDialogFragment.newInstance(false).show(getFragmentManager(), "cd");
 				return true;
 			}
 		});
@@ -99,7 +99,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 			public boolean onPreferenceClick(Preference preference)
 			{
 				MacroGoalDialogFragment dr = new MacroGoalDialogFragment();
-				dr.a(q(), "makro_settings");
+				dr.show(getFragmentManager(), "makro_settings");
 				return true;
 			}
 		});
@@ -115,7 +115,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 			}
 		};
 		Preference version = (Preference)findPreference("version");
-		version.a(String.format(getString(R.string.version_value), "1.6.8"));
+		version.setSummary(String.format(getString(R.string.version_value), "1.6.8"));
 
 		calculateGda.setOnPreferenceClickListener(clickListener);
 		measurementType.setOnPreferenceClickListener(clickListener);
@@ -131,9 +131,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 				args.putInt("choose_type", 2);
 
 				FileChooserDialogFragment fcdf = new FileChooserDialogFragment();
-				fcdf.g(args);
+				fcdf.setArguments(args);
 
-				fcdf.a(q(), "file_chooser");
+				fcdf.show(getFragmentManager(), "file_chooser");
 
 				return false;
 			}
@@ -146,9 +146,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 				args.putInt("choose_type", 1);
 
 				FileChooserDialogFragment fcdf = new FileChooserDialogFragment();
-				fcdf.g(args);
+				fcdf.setArguments(args);
 
-				fcdf.a(q(), "file_chooser");
+				fcdf.show(getFragmentManager(), "file_chooser");
 
 				return false;
 			}
@@ -187,7 +187,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 	}
 
 	public void uncheckBackupAutomatic() {
-		((CheckBoxPreference) getPreferenceManager().findPreference("backup_automatic_check")).d(false);
+		((CheckBoxPreference) getPreferenceManager().findPreference("backup_automatic_check")).setChecked(false);
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 			// onPasswordDialogDismissed unchecks this preference again.
 			if (enabled) {
 				AddPasswordDialog passwordDialog = new AddPasswordDialog();
-				passwordDialog.a(q(), "add_pass_dialog");
+				passwordDialog.show(getFragmentManager(), "add_pass_dialog");
 			} else {
 				Editor editor = sharedPreferences.edit();
 				// Disabling the key drops the stored "kcal_key", so enabling again asks for a new
@@ -351,9 +351,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 				args.putInt("choose_type", 3);
 
 				FileChooserDialogFragment fcdf = new FileChooserDialogFragment();
-				fcdf.g(args);
+				fcdf.setArguments(args);
 
-				fcdf.a(q(), "file_choser");
+				fcdf.show(getFragmentManager(), "file_choser");
 
 			} else {
 				AlarmManager alarmManager = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -531,12 +531,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 
 	@Override
 	public void onPasswordDialogDismissed() {
-		((CheckBoxPreference)getPreferenceManager().findPreference("kcal_key_enabled")).d(false);
+		((CheckBoxPreference)getPreferenceManager().findPreference("kcal_key_enabled")).setChecked(false);
 	}
 	
 	@Override
-	public void z() {
-		super.z();
+	public void onResume() {
+		super.onResume();
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
 }

@@ -16,8 +16,8 @@ public class AnalyticsManager {
 
     private AnalyticsManager(Context context) {
         tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics);
-        tracker.d(true);
-        tracker.a(true);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAutoActivityTracking(true);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Same key as setAnonymizeIp, false when never set. The persisted choice is reapplied to
         // each new tracker.
@@ -37,7 +37,7 @@ public class AnalyticsManager {
     }
 
     private void applyAnonymizeIp(boolean anonymizeIp) {
-        tracker.c(anonymizeIp);
+        tracker.setAnonymizeIp(anonymizeIp);
     }
 
     public void setAnonymizeIp(Context context, boolean anonymizeIp) {

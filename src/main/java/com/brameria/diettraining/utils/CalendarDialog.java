@@ -20,7 +20,7 @@ public class CalendarDialog {
     /**
      * Calendar dialog fragment
      */
-    private final com.roomorama.caldroid.a caldroid;
+    private final com.roomorama.caldroid.CaldroidFragment caldroid;
 
     Context context;
 
@@ -37,27 +37,27 @@ public class CalendarDialog {
         this.calendar = Calendar.getInstance(context.getResources().getConfiguration().locale);
         calendar.setTimeInMillis(date);
         // Receives the 0-based MONTH, unlike the "month" argument below.
-        caldroid = com.roomorama.caldroid.a.a(context.getString(R.string.chose_date),
+        caldroid = com.roomorama.caldroid.CaldroidFragment.newInstance(context.getString(R.string.chose_date),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
 
         Bundle args = new Bundle();
 
         args.putInt("month", calendar.get(Calendar.MONTH) + 1); // Calendar months are 0-based
         args.putInt("year", calendar.get(Calendar.YEAR));
-        args.putInt("startDayOfWeek", com.roomorama.caldroid.a.ag);
+        args.putInt("startDayOfWeek", com.roomorama.caldroid.CaldroidFragment.MONDAY);
 
-        caldroid.g(args);
+        caldroid.setArguments(args);
 
-        caldroid.a(calendar.getTime(),
+        caldroid.setSelectedDates(calendar.getTime(),
                 calendar.getTime());
     }
 
     public void clear() {
-        caldroid.a();
+        caldroid.dismiss();
     }
 
-    public void show(android.support.v4.app.m fragmentManager) {
-        caldroid.a(fragmentManager, TAG);
+    public void show(android.support.v4.app.FragmentManager fragmentManager) {
+        caldroid.show(fragmentManager, TAG);
     }
 
     /**
@@ -65,8 +65,8 @@ public class CalendarDialog {
      *
      * @param listener Listener
      */
-    public void setListener(com.roomorama.caldroid.c listener) {
-        caldroid.a(listener);
+    public void setListener(com.roomorama.caldroid.CaldroidListener listener) {
+        caldroid.setCaldroidListener(listener);
     }
 
     /**
@@ -82,12 +82,12 @@ public class CalendarDialog {
         for (Date date : measureDates) {
             map.put(date, colorID);
         }
-        caldroid.a(map);
+        caldroid.setTextColorForDates(map);
     }
 
     public void selectToday() {
         Calendar today = Calendar.getInstance(context.getResources().getConfiguration().locale);
-        caldroid.a(today.getTime());
+        caldroid.setSelectedDate(today.getTime());
     }
 
 

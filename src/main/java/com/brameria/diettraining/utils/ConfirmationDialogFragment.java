@@ -38,12 +38,12 @@ public class ConfirmationDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A non-null state means the fragment was recreated after these fields were lost.
         if (savedInstanceState != null)
-            a();
+            dismiss();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        builder.setTitle(a(R.string.confirmation));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.confirmation));
         builder.setMessage(message);
-        builder.setPositiveButton(a(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // setListener must be called before OK is pressed, because listener has no null

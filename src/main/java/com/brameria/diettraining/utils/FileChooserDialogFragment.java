@@ -38,7 +38,7 @@ import java.util.List;
  * restore (1), a folder for an immediate backup (2), or a folder for the daily automatic backup
  * (3). Only the fixed name backupFileName is ever listed or written.
  */
-public class FileChooserDialogFragment extends android.support.v4.app.h
+public class FileChooserDialogFragment extends android.support.v4.app.DialogFragment
         implements DialogInterface.OnDismissListener {
 
     ListView listView;
@@ -101,14 +101,14 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        setRetainInstance(true);
 
-        if (j() != null) {
+        if (getArguments() != null) {
             // Without arguments chooseType stays 0, which is treated like a folder choice.
-            chooseType = j().getInt("choose_type");
+            chooseType = getArguments().getInt("choose_type");
         }
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     protected void refreshList() {
@@ -118,7 +118,7 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
         // index-aligned for the click handler.
         entries = listFiles(getCurrentPath(), chooseType);
 
-        adapter = new ArrayAdapter<String>(o(),
+        adapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.simple_list_view_item1, entries);
         listView.setAdapter(adapter);
     }
@@ -138,10 +138,10 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = o().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         layout = (LinearLayout) inflater
                 .inflate(R.layout.layout_file_chooser, null);
 
@@ -166,9 +166,9 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 //lock device rotating
-                int currentOrientation = o().getResources().getConfiguration()
+                int currentOrientation = getActivity().getResources().getConfiguration()
                         .orientation;
-                o().setRequestedOrientation(currentOrientation);
+                getActivity().setRequestedOrientation(currentOrientation);
 
                 Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 if (b != null) {
@@ -187,16 +187,16 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
 
                                     // The path is saved with commit, so it is on disk before the
                                     // alarm is scheduled.
-                                    PreferenceManager.getDefaultSharedPreferences(o())
+                                    PreferenceManager.getDefaultSharedPreferences(getActivity())
                                             .edit()
                                             .putString("auto_backup_path",
                                                     getCurrentPath() + backupFileName)
                                             .commit();
 
                                     // Schedule the daily automatic backup alarm
-                                    AlarmManager alarmManager = (AlarmManager) o().getSystemService(o().ALARM_SERVICE);
+                                    AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
 
-                                    Intent myIntent = new Intent(o(),
+                                    Intent myIntent = new Intent(getActivity(),
                                             BackupNotificationReciver.class);
 
                                     // A fixed request code with FLAG_UPDATE_CURRENT reuses the
@@ -204,11 +204,11 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
                                     // replaces the earlier repeating alarm rather than adding a
                                     // second one.
                                     int requestCode = 0;
-                                    PendingIntent pendingIntent = PendingIntent.getBroadcast(o(), requestCode,
+                                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), requestCode,
                                             myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                     // First alarm at the next midnight
-                                    Calendar calendar = Calendar.getInstance(o().getResources().getConfiguration().locale);
+                                    Calendar calendar = Calendar.getInstance(getActivity().getResources().getConfiguration().locale);
                                     // The lenient calendar rolls day 31 over to the 1st of the
                                     // next month. Milliseconds are left as they were.
                                     calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
@@ -218,7 +218,7 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
 
                                     alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                                             AlarmManager.INTERVAL_DAY, pendingIntent);
-                                    Toast.makeText(o(), R.string.backup_will_create_in_choosen_folder, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), R.string.backup_will_create_in_choosen_folder, Toast.LENGTH_SHORT).show();
                                     // This must be set before dismiss, because onDismiss clears
                                     // the automatic-backup preference while this flag is false.
                                     backupScheduled = true;
@@ -239,7 +239,7 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
             @Override
             public void onCancel(DialogInterface dialog) {
                 //unlock rotation
-                o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         });
 
@@ -280,16 +280,16 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         //unlock rotation
-        o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         //if didn't chose dir for backup
         if ((chooseType == 3) &&
                 !backupScheduled) {
             //cancel selecting automatic backup
-            PreferenceManager.getDefaultSharedPreferences(o())
+            PreferenceManager.getDefaultSharedPreferences(getActivity())
                     .edit()
                     .remove("backup_automatic_check")
                     .commit();
-            ((SettingsActivity)o()).refreshPreferences();
+            ((SettingsActivity)getActivity()).refreshPreferences();
         }
     }
 
@@ -301,35 +301,35 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
         final ProgressDialog progressDialog;
         int resultCode = 0;
         public BackupTask() {
-            progressDialog = new ProgressDialog(o());
+            progressDialog = new ProgressDialog(getActivity());
         }
 
         protected Void runBackup(String... params) {
-            resultCode = SettingsFragment.backupAppDatabase(o(),
+            resultCode = SettingsFragment.backupAppDatabase(getActivity(),
                     params[0]);
             return null;
         }
 
         protected void onBackupFinished(Void result) {
-            // UI updates only run when o() is non-null.
-            if (o() != null) {
-                String message = a(R.string.backup_done_alright_sd);
+            // UI updates only run when getActivity() is non-null.
+            if (getActivity() != null) {
+                String message = getString(R.string.backup_done_alright_sd);
                 switch (resultCode) {
                     case 1:
-                        message = a(R.string.backup_failure);
+                        message = getString(R.string.backup_failure);
                         break;
                     case 2:
-                        message = a(R.string.backup_failure_external);
+                        message = getString(R.string.backup_failure_external);
                         break;
                 }
-                Toast.makeText(o(),
+                Toast.makeText(getActivity(),
                         message, Toast.LENGTH_SHORT)
                         .show();
                 progressDialog.dismiss();
                 // Closing the chooser triggers onDismiss, which changes no preference for type 2.
                 dialog.dismiss();
                 //unlock rotation
-                o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 super.onPostExecute(result);
             }
         }
@@ -348,10 +348,10 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
         @Override
         protected void onPreExecute() {
             //lock device rotating
-            int currentOrientation = p().getConfiguration().orientation;
-            o().setRequestedOrientation(currentOrientation);
+            int currentOrientation = getResources().getConfiguration().orientation;
+            getActivity().setRequestedOrientation(currentOrientation);
 
-            progressDialog.setMessage(a(R.string.backup_dialog_message));
+            progressDialog.setMessage(getString(R.string.backup_dialog_message));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
@@ -369,28 +369,28 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
         final ProgressDialog progressDialog;
         int resultCode;
         public RestoreTask() {
-            progressDialog = new ProgressDialog(o());
+            progressDialog = new ProgressDialog(getActivity());
         }
 
         protected Void runRestore(String... params) {
-            String pathTo = "/data/" + o().getPackageName() + "/databases/database.db";
+            String pathTo = "/data/" + getActivity().getPackageName() + "/databases/database.db";
             resultCode = SettingsFragment.restoreDatabase(params[0], pathTo);
             return null;
         }
 
         protected void onRestoreFinished(Void result) {
-            if (o() != null) {
-                String message = a(R.string.restore_ok);
+            if (getActivity() != null) {
+                String message = getString(R.string.restore_ok);
                 if (resultCode == 1) {
-                    message = a(R.string.restore_failure);
+                    message = getString(R.string.restore_failure);
                 }
-                Toast.makeText(o(),
+                Toast.makeText(getActivity(),
                         message, Toast.LENGTH_LONG)
                         .show();
                 progressDialog.dismiss();
                 dialog.dismiss();
                 //unlock rotation
-                o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 super.onPostExecute(result);
             }
         }
@@ -408,9 +408,9 @@ public class FileChooserDialogFragment extends android.support.v4.app.h
         @Override
         protected void onPreExecute() {
             //lock device rotating
-            int currentOrientation = p().getConfiguration().orientation;
-            o().setRequestedOrientation(currentOrientation);
-            progressDialog.setMessage(a(R.string.restore_dialog_message));
+            int currentOrientation = getResources().getConfiguration().orientation;
+            getActivity().setRequestedOrientation(currentOrientation);
+            progressDialog.setMessage(getString(R.string.restore_dialog_message));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);

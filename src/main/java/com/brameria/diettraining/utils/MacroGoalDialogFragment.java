@@ -18,7 +18,7 @@ import java.util.Date;
  * Dialog to view and set macro goals. It starts from the last saved Macros, or from zeros when
  * none exist or it has no values. A new dated record is saved only when something changed.
  */
-public class MacroGoalDialogFragment extends android.support.v4.app.h {
+public class MacroGoalDialogFragment extends android.support.v4.app.DialogFragment {
 
     private int proteinGrams;
     private int fatGrams;
@@ -38,8 +38,8 @@ public class MacroGoalDialogFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Macros macros = MacroDao.getLastMacro(m());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Macros macros = MacroDao.getLastMacro(getContext());
         if (macros != null && macros.hasValues()) {
             proteinGrams = macros.getBGrams();
             fatGrams = macros.getWGrams();
@@ -55,10 +55,10 @@ public class MacroGoalDialogFragment extends android.support.v4.app.h {
         pendingFat = fatGrams;
         pendingCarbs = carbGrams;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         builder.setTitle(R.string.settings_makro_title);
-        LayoutInflater inflater = LayoutInflater.from(m());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         final View view = inflater.inflate(R.layout.dialog_makro, null);
 
         final EditText proteinText = (EditText) view.findViewById(R.id.dialog_makro_b_text);
@@ -124,7 +124,7 @@ public class MacroGoalDialogFragment extends android.support.v4.app.h {
                         if (proteinGrams != pendingProtein ||
                                 fatGrams != pendingFat ||
                                 carbGrams != pendingCarbs) {
-                            MacroDao.saveMacro(m(), Macros.builder().bGrams(pendingProtein).wGrams(pendingFat).tGrams(pendingCarbs).date(new Date()).build());
+                            MacroDao.saveMacro(getContext(), Macros.builder().bGrams(pendingProtein).wGrams(pendingFat).tGrams(pendingCarbs).date(new Date()).build());
                             if (listener != null) {
                                 listener.onMacrosSaved();
                             }
@@ -140,7 +140,7 @@ public class MacroGoalDialogFragment extends android.support.v4.app.h {
                         if (proteinGrams != 0 ||
                                 fatGrams != 0 ||
                                 carbGrams != 0) {
-                            MacroDao.saveMacro(m(), Macros.builder().bGrams(0).wGrams(0).tGrams(0).date(new Date()).build());
+                            MacroDao.saveMacro(getContext(), Macros.builder().bGrams(0).wGrams(0).tGrams(0).date(new Date()).build());
                             if (listener != null) {
                                 listener.onMacrosSaved();
                             }

@@ -8,7 +8,7 @@ import com.brameria.diettraining.R;
 /**
  * Duration picker with red background on duration view.
  */
-public class RedDurationPickerDialog extends mobi.upod.timedurationpicker.b {
+public class RedDurationPickerDialog extends mobi.upod.timedurationpicker.TimeDurationPickerDialog {
 
     /**
      * Create duration picker dialog.
@@ -16,11 +16,11 @@ public class RedDurationPickerDialog extends mobi.upod.timedurationpicker.b {
      * @param context  Context.
      * @param listener Listener that sets duration.
      */
-    public RedDurationPickerDialog(Context context, mobi.upod.timedurationpicker.b.a listener) {
+    public RedDurationPickerDialog(Context context, mobi.upod.timedurationpicker.TimeDurationPickerDialog.OnDurationSetListener listener) {
         super(context, listener, 0L, 1);
 
         // ContextCompat resolves the color also on API levels that lack Context.getColor(int).
-        b().setDurationDisplayBackgroundColor(ContextCompat.getColor(context, R.color.action_bar_red));
+        getDurationInput().setDurationDisplayBackgroundColor(ContextCompat.getColor(context, R.color.action_bar_red));
     }
 
 }

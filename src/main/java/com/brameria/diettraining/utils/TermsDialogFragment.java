@@ -23,14 +23,14 @@ public class TermsDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         // Key must match the one read in onCreateDialog.
         bundle.putBoolean("withUpdateAccept", withUpdateHeader);
-        dialogFragment.g(bundle);
+        dialogFragment.setArguments(bundle);
         return dialogFragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        LayoutInflater inflater = LayoutInflater.from(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         @SuppressLint("InflateParams")
         View view = inflater.inflate(R.layout.conditions, null);
         TextView update = (TextView) view.findViewById(R.id.update_text);
@@ -39,7 +39,7 @@ public class TermsDialogFragment extends DialogFragment {
         TextView terms = (TextView) view.findViewById(R.id.terms);
 
         PartnerLinkifier.linkifyPartners(terms);
-        boolean withUpdateAccept = j().getBoolean("withUpdateAccept");
+        boolean withUpdateAccept = getArguments().getBoolean("withUpdateAccept");
         // Without the update flag there is no accept button, only the terms text.
         if (!withUpdateAccept) {
             update.setVisibility(View.GONE);
@@ -47,33 +47,33 @@ public class TermsDialogFragment extends DialogFragment {
         } else {
             // The update screen first sets all three consents to granted. The partner links in the
             // terms text let the user change each one.
-            AdRequestFactory.setNpaEnabled(n(), false);
-            AnalyticsManager.getInstance().setAnonymizeIp(n(), false);
-            DatarinoConsent.setEnabled(n(), true);
-            builder.a(false);
+            AdRequestFactory.setNpaEnabled(requireContext(), false);
+            AnalyticsManager.getInstance().setAnonymizeIp(requireContext(), false);
+            DatarinoConsent.setEnabled(requireContext(), true);
+            builder.setCancelable(false);
             accept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(m());
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                     // Must match the key read in onDismiss. Without it, dismissing the dialog
                     // finishes the activity.
                     sharedPreferences.edit().putBoolean("termsAccepted1", true).apply();
-                    a();
+                    dismiss();
                 }
             });
         }
 
-        builder.b(view);
-        return builder.b();
+        builder.setView(view);
+        return builder.create();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        boolean accepted = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("termsAccepted1", false);
+        boolean accepted = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("termsAccepted1", false);
         // Dismissing before termsAccepted1 is stored finishes the host activity instead of
         // returning to it.
         if (!accepted) {
-            o().finish();
+            getActivity().finish();
         } else {
             super.onDismiss(dialog);
         }

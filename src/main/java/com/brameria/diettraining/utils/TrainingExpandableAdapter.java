@@ -74,7 +74,7 @@ public class TrainingExpandableAdapter extends BaseExpandableListAdapter {
 
         TextView textView = (TextView) convertView.findViewById(R.id.strenght_training_title);
 
-        textView.setText(route.getExercise().getTitle());
+        textView.setText(route.getExercise().getName());
 
         textView = (TextView) convertView.findViewById(R.id.series_field);
         textView.setText(route.getSeries().size() + "");
@@ -166,7 +166,7 @@ public class TrainingExpandableAdapter extends BaseExpandableListAdapter {
             Training route = group.getStrengthTraining();
             Date date = group.getLastDate();
 
-            routeTv.setText(route.getTitle());
+            routeTv.setText(route.getName());
             if (date != null) {
                 routeDateTv.setText(DurationFormat.DATE_FORMAT.format(date));
             }

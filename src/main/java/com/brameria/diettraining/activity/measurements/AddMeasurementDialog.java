@@ -61,7 +61,7 @@ public class AddMeasurementDialog extends DialogFragment {
      */
     private void updateDateLabel(TextView tv, Date date) {
         if (dateFormat.format(date).equals(dateFormat.format(new Date(System.currentTimeMillis())))) {
-            tv.setText(a(R.string.today));
+            tv.setText(getString(R.string.today));
         } else {
             tv.setText(dateFormat.format(selectedDate));
         }
@@ -73,14 +73,14 @@ public class AddMeasurementDialog extends DialogFragment {
 
     // Builds the dialog with one input field per measurement type
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        measurementTypes = MeasurementTypeDao.getAllMeasurementTypes(o());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        measurementTypes = MeasurementTypeDao.getAllMeasurementTypes(getActivity());
         // Defaults to the current moment. The saved-state branch below replaces it when a Bundle
         // is given.
-        selectedDate = Calendar.getInstance(p().getConfiguration().locale).getTime();
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        selectedDate = Calendar.getInstance(getResources().getConfiguration().locale).getTime();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.add_measurement_title);
-        ScrollView dialogLayout = (ScrollView) o().getLayoutInflater().inflate(R.layout.dialog_add_measurement, null);
+        ScrollView dialogLayout = (ScrollView) getActivity().getLayoutInflater().inflate(R.layout.dialog_add_measurement, null);
         final TextView dateField = (TextView) dialogLayout.findViewById(R.id.date_field);
         Button changeDateButton = (Button) dialogLayout.findViewById(R.id.change_date_button);
 
@@ -99,11 +99,11 @@ public class AddMeasurementDialog extends DialogFragment {
         changeDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final CalendarDialog caldroidFragment = new CalendarDialog(o(), selectedDate.getTime());
+                final CalendarDialog caldroidFragment = new CalendarDialog(getActivity(), selectedDate.getTime());
                 caldroidFragment.selectToday();
                 caldroidFragment.setCaldroidListener(new CaldroidListener() {
                     @Override
-                    public void a(Date date, View view) {
+                    public void onSelectDate(Date date, View view) {
                         // The date picked in the calendar replaces selectedDate and the label is
                         // refreshed at once.
                         selectedDate = date;
@@ -111,7 +111,7 @@ public class AddMeasurementDialog extends DialogFragment {
                         caldroidFragment.clear();
                     }
                 });
-                caldroidFragment.show(q());
+                caldroidFragment.show(getFragmentManager());
             }
         });
 
@@ -121,11 +121,11 @@ public class AddMeasurementDialog extends DialogFragment {
         // pair them by index i, so the two lists must stay aligned.
         valueFields = new ArrayList<EditText>();
         for (MeasurementType measurementType : measurementTypes) {
-            RelativeLayout valueFieldLayout = (RelativeLayout) o().getLayoutInflater().inflate(R.layout.layout_measurement_unit, null);
+            RelativeLayout valueFieldLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.layout_measurement_unit, null);
             EditText valueField = (EditText) valueFieldLayout.findViewById(R.id.value);
             valueField.setId(measurementType.getId());
             TextView unitField = (TextView) valueFieldLayout.findViewById(R.id.unit);
-            valueField.setHint(measurementType.getName() + " " + a(R.string.in) + " " + measurementType.getUnit());
+            valueField.setHint(measurementType.getName() + " " + getString(R.string.in) + " " + measurementType.getUnit());
             String savedValue = savedValues.get(measurementType.getName());
             if (savedValue != null){
                 valueField.setText(savedValue);
@@ -144,9 +144,9 @@ public class AddMeasurementDialog extends DialogFragment {
 
     // Replaces the positive button handler so the dialog stays open on invalid input
     @Override
-    public void e() {
-        super.e();
-        final AlertDialog dialog = (AlertDialog) b();
+    public void onStart() {
+        super.onStart();
+        final AlertDialog dialog = (AlertDialog) getDialog();
         if(dialog != null)
         {
             Button positiveButton = dialog.getButton(Dialog.BUTTON_POSITIVE);
@@ -157,13 +157,13 @@ public class AddMeasurementDialog extends DialogFragment {
                 {
                     // Only one measurement set is allowed per date. An existing date is refused
                     // with a message and nothing is overwritten.
-                    if (!MeasurementDao.hasMeasurementOnDate(o(), selectedDate)) {
+                    if (!MeasurementDao.hasMeasurementOnDate(getActivity(), selectedDate)) {
                         boolean allFieldsAreFilled = true;
                         for (EditText measurementField : valueFields) {
                             // Any blank field blocks saving. No other check is made on the text at
                             // this point.
                             if (measurementField.getText().toString().length() == 0) {
-                                Toast.makeText(o(), a(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
                                 allFieldsAreFilled = false;
                                 break;
                             }
@@ -181,17 +181,17 @@ public class AddMeasurementDialog extends DialogFragment {
                                 Log.e(TAG, e.getMessage());
                             }
                             if (weight != 0){
-                                WeightDao.saveWeight(o(), new WeightRecord(0, selectedDate, weight));
-                                WeightRecord latestWeightRecord = WeightDao.getLatestWeight(o());
+                                WeightDao.saveWeight(getActivity(), new WeightRecord(0, selectedDate, weight));
+                                WeightRecord latestWeightRecord = WeightDao.getLatestWeight(getActivity());
                                 // The "weight" preference is refreshed only when the saved date is
                                 // the same day as the newest weight record. Entering an older date
                                 // leaves the current weight as it is.
                                 if (WeightDao.dateFormat.format(selectedDate).equals(WeightDao.dateFormat.format(latestWeightRecord.getDate()))){
-                                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(o());
+                                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                     sharedPreferences.edit().putString("weight", String.valueOf(latestWeightRecord.getWeight())).commit();
                                 }
                             } else {
-                                Toast.makeText(o(), R.string.weight_cannot_be_empty, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), R.string.weight_cannot_be_empty, Toast.LENGTH_SHORT).show();
                                 // Returning keeps the dialog open, and nothing has been written
                                 // yet.
                                 return;
@@ -206,20 +206,20 @@ public class AddMeasurementDialog extends DialogFragment {
                                     Log.e(TAG, e.getMessage());
                                 }
                                 Measurement2 measurement = new Measurement2(0, measurementTypes.get(i), selectedDate, value);
-                                MeasurementDao.saveMeasurement(o(), measurement);
+                                MeasurementDao.saveMeasurement(getActivity(), measurement);
                             }
                             // Here a host without the listener is only logged, while the other
                             // measurement dialogs throw.
-                            if (o() instanceof OnAddMeasurementListener){
-                                ((OnAddMeasurementListener)o()).onAddMeasurement();
+                            if (getActivity() instanceof OnAddMeasurementListener){
+                                ((OnAddMeasurementListener)getActivity()).onAddMeasurement();
                             } else {
                                 Log.e("AddMeasurementDialog", "Activity must implements OnAddMeasurementListener");
                             }
-                            Toast.makeText(o(), a(R.string.after_measurement_warining), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.after_measurement_warining), Toast.LENGTH_LONG).show();
                             dialog.dismiss();
                         }
                     } else {
-                        Toast.makeText(o(), a(R.string.measurment_exist_in_db), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getString(R.string.measurment_exist_in_db), Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -228,12 +228,12 @@ public class AddMeasurementDialog extends DialogFragment {
 
     // Saves the selected date and the entered values
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Keys must match the ones read in the saved-state branch when the dialog is built.
         outState.putLong("date", selectedDate.getTime());
         for (int i = 0; i < valueFields.size(); i++) {
             outState.putString(measurementTypes.get(i).getName(), valueFields.get(i).getText().toString());
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -23,11 +23,11 @@ public class AddMeasurementTypeDialog extends DialogFragment{
         public void onDismissed3();
     }
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(o());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.add_measurement_type_title);
         builder.setMessage(R.string.add_measurement_type_message);
-        View dialogLayout = o().getLayoutInflater().inflate(R.layout.dialog_measurement_type, null);
+        View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_measurement_type, null);
         builder.setView(dialogLayout);
         // No listener here. The real handler is attached on show, so a refused name leaves the
         // dialog open.
@@ -42,20 +42,20 @@ public class AddMeasurementTypeDialog extends DialogFragment{
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EditText measruementTypeNameField = (EditText) b().findViewById(R.id.measurement_type_name);
-                        Spinner unitSpinner = (Spinner) b().findViewById(R.id.measurement_type_unit);
+                        EditText measruementTypeNameField = (EditText) getDialog().findViewById(R.id.measurement_type_name);
+                        Spinner unitSpinner = (Spinner) getDialog().findViewById(R.id.measurement_type_unit);
                         if (measruementTypeNameField.getText().toString().length() == 0) {
-                            Toast.makeText(o(), a(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
                         } else {
                             String unit = unitSpinner.getSelectedItem().toString();
                             // A name already in use is refused with a message and nothing is
                             // saved.
-                            if (MeasurementTypeDao.getMeasurementTypeByName(o(), measruementTypeNameField.getText().toString()) != null){
-                                Toast.makeText(o(), R.string.mesurement_with_this_name_exist, Toast.LENGTH_SHORT).show();
+                            if (MeasurementTypeDao.getMeasurementTypeByName(getActivity(), measruementTypeNameField.getText().toString()) != null){
+                                Toast.makeText(getActivity(), R.string.mesurement_with_this_name_exist, Toast.LENGTH_SHORT).show();
                             } else {
-                                MeasurementTypeDao.saveMeasurementType(o(), new MeasurementType(0, measruementTypeNameField.getText().toString(),unit));
-                                if (o() instanceof OnAddMeasurementTypeDismissedListener) {
-                                    ((OnAddMeasurementTypeDismissedListener) o()).onDismissed3();
+                                MeasurementTypeDao.saveMeasurementType(getActivity(), new MeasurementType(0, measruementTypeNameField.getText().toString(),unit));
+                                if (getActivity() instanceof OnAddMeasurementTypeDismissedListener) {
+                                    ((OnAddMeasurementTypeDismissedListener) getActivity()).onDismissed3();
                                 } else {
                                     // The host activity must implement the listener. If it does
                                     // not, this throws after the type has already been saved.

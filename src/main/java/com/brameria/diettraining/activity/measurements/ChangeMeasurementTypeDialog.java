@@ -37,38 +37,38 @@ public class ChangeMeasurementTypeDialog extends DialogFragment{
     int measurementTypeId;
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The id from saved state is read first and then replaced by the arguments when present,
         // so the arguments win.
         if (savedInstanceState != null) {
             measurementTypeId = savedInstanceState.getInt("measurement_type_id");
         }
-        if (j() != null){
-            measurementTypeId = j().getInt("measurement_type_id");
+        if (getArguments() != null){
+            measurementTypeId = getArguments().getInt("measurement_type_id");
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.measurement_type_change_title);
         builder.setMessage(R.string.measurement_type_change_message);
-        View dialogLayout = o().getLayoutInflater().inflate(R.layout.dialog_measurement_type, null);
+        View dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_measurement_type, null);
         final EditText nameField = (EditText) dialogLayout.findViewById(R.id.measurement_type_name);
         final Spinner unitSpinner = (Spinner) dialogLayout.findViewById(R.id.measurement_type_unit);
-        final MeasurementType measurementType = MeasurementTypeDao.getMeasurementType(o(), measurementTypeId);
+        final MeasurementType measurementType = MeasurementTypeDao.getMeasurementType(getActivity(), measurementTypeId);
         final String originalName = measurementType.getName() ;
-        List<String> units = Arrays.asList(p().getStringArray(R.array.si_units));
+        List<String> units = Arrays.asList(getResources().getStringArray(R.array.si_units));
         // Preselects the stored unit by its position in R.array.si_units. Positions match only if
         // the spinner lists that array in the same order.
         unitSpinner.setSelection(units.indexOf(measurementType.getUnit()));
         nameField.setText(originalName);
         builder.setView(dialogLayout);
-        builder.setPositiveButton(a(R.string.change), null);
-        builder.setNeutralButton(a(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.change), null);
+        builder.setNeutralButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The activity is captured now because the callback runs later, from the
                 // confirmation dialog.
-                final Activity activity = o();
+                final Activity activity = getActivity();
                 ConfirmDialog removingConfrimation = new ConfirmDialog();
-                removingConfrimation.setActionCallback(new ActionCallback() {
+                removingConfrimation.setCallback(new ActionCallback() {
                     @Override
                     public void onComplete() {
                         // Measurements of the type are deleted before the type itself, so no
@@ -83,8 +83,8 @@ public class ChangeMeasurementTypeDialog extends DialogFragment{
                         }
                     }
                 });
-                removingConfrimation.setMessage(a(R.string.measurement_type_dialog_removing_confirmation_message));
-                removingConfrimation.show(q(), "removing confirmation");
+                removingConfrimation.setMessage(getString(R.string.measurement_type_dialog_removing_confirmation_message));
+                removingConfrimation.show(getFragmentManager(), "removing confirmation");
             }
         });
         final AlertDialog dialog = builder.create();
@@ -96,18 +96,18 @@ public class ChangeMeasurementTypeDialog extends DialogFragment{
                     @Override
                     public void onClick(View view) {
                         if (nameField.getText().toString().length() == 0) {
-                            Toast.makeText(o(), a(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
                         } else {
                             // Keeping the original name is allowed. Only a name held by another
                             // type is refused.
-                            if (MeasurementTypeDao.getMeasurementTypeByName(o(), nameField.getText().toString()) != null && !nameField.getText().toString().equals(originalName)) {
-                                Toast.makeText(o(), a(R.string.mesurement_with_this_name_exist), Toast.LENGTH_SHORT).show();
+                            if (MeasurementTypeDao.getMeasurementTypeByName(getActivity(), nameField.getText().toString()) != null && !nameField.getText().toString().equals(originalName)) {
+                                Toast.makeText(getActivity(), getString(R.string.mesurement_with_this_name_exist), Toast.LENGTH_SHORT).show();
                             } else {
                                 // The update is keyed by measurementTypeId, so the row keeps its
                                 // id under the new name.
-                                MeasurementTypeDao.updateMeasurementType(o(), new MeasurementType(measurementTypeId, nameField.getText().toString(), unitSpinner.getSelectedItem().toString()));
-                                if (o() instanceof OnChangeMeasurementTypeDismissedListener){
-                                    ((OnChangeMeasurementTypeDismissedListener)o()).onDismissed2();
+                                MeasurementTypeDao.updateMeasurementType(getActivity(), new MeasurementType(measurementTypeId, nameField.getText().toString(), unitSpinner.getSelectedItem().toString()));
+                                if (getActivity() instanceof OnChangeMeasurementTypeDismissedListener){
+                                    ((OnChangeMeasurementTypeDismissedListener)getActivity()).onDismissed2();
                                 } else {
                                     throw new RuntimeException("Activity must implements OnChangeMeasurementTypeDismissedListener");
                                 }
@@ -122,9 +122,9 @@ public class ChangeMeasurementTypeDialog extends DialogFragment{
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Key matches the one read when the dialog is built.
         outState.putInt("measurement_type_id", measurementTypeId);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 }

@@ -67,7 +67,7 @@ public class MeasurementActivity extends ProtectedActivity implements AddMeasure
             fragment = getSupportFragmentManager().findFragmentByTag("measurement_fragment");
         } else {
             fragment = new MeasurementListFragment();
-            getSupportFragmentManager().beginTransaction().a(R.id.container, fragment, "measurement_fragment").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, "measurement_fragment").commit();
         }
 
         adView = (AdView) findViewById(R.id.adView);
@@ -102,7 +102,7 @@ public class MeasurementActivity extends ProtectedActivity implements AddMeasure
         switch(id) {
             case R.id.action_new:
                 new AddMeasurementDialog()
-                        .a(getSupportFragmentManager(), "add_measurement_dialog");
+                        .show(getSupportFragmentManager(), "add_measurement_dialog");
                 break;
             case R.id.action_show_chart:
                 startActivity(new Intent(this, MeasurmentsChartActivity.class));

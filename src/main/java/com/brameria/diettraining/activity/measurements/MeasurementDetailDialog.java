@@ -45,15 +45,15 @@ public class MeasurementDetailDialog extends ListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, final int position, long id) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final Measurement2 measurement = measurements.get(position);
         builder.setTitle(measurement.getMeasurementType().getName());
-        RelativeLayout valueFieldLayout = (RelativeLayout) o().getLayoutInflater().inflate(R.layout.layout_measurement_unit, null);
+        RelativeLayout valueFieldLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.layout_measurement_unit, null);
         final EditText valueField = (EditText) valueFieldLayout.findViewById(R.id.value);
         TextView unitField = (TextView) valueFieldLayout.findViewById(R.id.unit);
         unitField.setText(measurement.getMeasurementType().getUnit());
         valueField.setText(String.valueOf(measurement.getValue()));
-        valueField.setHint(a(R.string.new_value) + " "+  a(R.string.in) + " " + measurements.get(position).getMeasurementType().getUnit());
+        valueField.setHint(getString(R.string.new_value) + " "+  getString(R.string.in) + " " + measurements.get(position).getMeasurementType().getUnit());
         builder.setView(valueFieldLayout);
         builder.setPositiveButton(R.string.change, null);
         final AlertDialog dialog = builder.create();
@@ -65,7 +65,7 @@ public class MeasurementDetailDialog extends ListFragment {
                     @Override
                     public void onClick(View view) {
                         if (valueField.getText().length() == 0) {
-                            Toast.makeText(o(), a(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
                         } else {
                             float value = 0;
                             try {
@@ -81,26 +81,26 @@ public class MeasurementDetailDialog extends ListFragment {
                             // The first item is the weight, which is also stored separately
                             if (position == 0){
                                 if (value == 0){
-                                    Toast.makeText(o(), R.string.weight_cannot_be_empty, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), R.string.weight_cannot_be_empty, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 // The weight record is found by date rather than by the
                                 // measurement's id.
-                                WeightRecord record = WeightDao.getLatestWeightBefore(o(), date);
+                                WeightRecord record = WeightDao.getLatestWeightBefore(getActivity(), date);
                                 record.setWeight(value);
-                                WeightDao.updateWeight(o(), record);
-                                WeightRecord latestWeightRecord = WeightDao.getLatestWeight(o());
+                                WeightDao.updateWeight(getActivity(), record);
+                                WeightRecord latestWeightRecord = WeightDao.getLatestWeight(getActivity());
                                 // The "weight" preference follows only when the edited date is the
                                 // newest weight record's day.
                                 if (WeightDao.dateFormat.format(date).equals(WeightDao.dateFormat.format(latestWeightRecord.getDate()))){
-                                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(o());
+                                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                     sharedPreferences.edit().putString("weight", String.valueOf(latestWeightRecord.getWeight())).commit();
-                                    Toast.makeText(o(), a(R.string.after_measurement_warining), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getString(R.string.after_measurement_warining), Toast.LENGTH_LONG).show();
                                 }
                             }
                             // The measurement row is updated for every position, including the
                             // weight at position 0.
-                            MeasurementDao.updateMeasurement(o(), measurements.get(position));
+                            MeasurementDao.updateMeasurement(getActivity(), measurements.get(position));
                             dialog.dismiss();
                             adapter.notifyDataSetChanged();
                         }
@@ -114,27 +114,27 @@ public class MeasurementDetailDialog extends ListFragment {
 
     // Loads the measurements of the date passed in the arguments or the saved state
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Saved state is read first and replaced by the arguments when present, so the arguments
         // win.
         if (savedInstanceState != null){
             date = new Date(savedInstanceState.getLong("date"));
         }
-        if (j() != null){
-            date = new Date(j().getLong("date"));
+        if (getArguments() != null){
+            date = new Date(getArguments().getLong("date"));
         }
         // The adapter is given this same list instance, so edits made through measurements show
         // after a notify.
-        measurements = MeasurementDao.getMeasurementsOnDate(o(), date);
-        adapter = new MeasurementAdapter(o(), R.layout.layout_measurement_detail_item, measurements);
+        measurements = MeasurementDao.getMeasurementsOnDate(getActivity(), date);
+        adapter = new MeasurementAdapter(getActivity(), R.layout.layout_measurement_detail_item, measurements);
         setListAdapter(adapter);
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putLong("date", date.getTime());
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private class MeasurementAdapter extends ArrayAdapter<Measurement2> {
@@ -152,7 +152,7 @@ public class MeasurementDetailDialog extends ListFragment {
             // A recycled row view is reused when one is passed in, otherwise a new one is
             // inflated.
             if (newView == null){
-                newView = o().getLayoutInflater().inflate(R.layout.layout_measurement_detail_item, null);
+                newView = getActivity().getLayoutInflater().inflate(R.layout.layout_measurement_detail_item, null);
             }
             TextView title = (TextView) newView.findViewById(R.id.title);
             TextView value = (TextView) newView.findViewById(R.id.value);
@@ -173,9 +173,9 @@ public class MeasurementDetailDialog extends ListFragment {
 
     // Updates the activity's title and hides its add action
     @Override
-    public void z() {
-        ((MeasurementActivity)o()).setNewItemVisible(false);
-        ((MeasurementActivity)o()).setActivityTitle(a(R.string.measurement_from) + " " + dateFormat.format(date));
-        super.z();
+    public void onResume() {
+        ((MeasurementActivity)getActivity()).setNewItemVisible(false);
+        ((MeasurementActivity)getActivity()).setActivityTitle(getString(R.string.measurement_from) + " " + dateFormat.format(date));
+        super.onResume();
     }
 }

@@ -57,28 +57,28 @@ public class MeasurementListFragment extends ListFragment {
      * position maps to both.
      */
     public void reloadList() {
-        dates = MeasurementDao.getAllMeasurementDates(o());
+        dates = MeasurementDao.getAllMeasurementDates(getActivity());
         dateLabels.clear();
         for (Date date : dates) {
             dateLabels.add(dateFormat.format(date));
         }
-        adapter = new ArrayAdapter<String>(o(), android.R.layout.simple_list_item_1, dateLabels);
+        adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, dateLabels);
         setListAdapter(adapter);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        setRetainInstance(true);
         // Dates are loaded here so the labels can be built from them later.
-        dates = MeasurementDao.getAllMeasurementDates(o());
-        super.a(savedInstanceState);
+        dates = MeasurementDao.getAllMeasurementDates(getActivity());
+        super.onCreate(savedInstanceState);
     }
 
 
     // Offers removing the measurements of the date or showing their details
     @Override
     public void onListItemClick(ListView l, View v, final int position, long id) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.chose_option);
         builder.setItems(R.array.chose_measurement_options, new DialogInterface.OnClickListener() {
             @Override
@@ -88,37 +88,37 @@ public class MeasurementListFragment extends ListFragment {
                 switch (which) {
                     case 0:
                         ConfirmDialog confirmDialog = new ConfirmDialog();
-                        confirmDialog.setActionCallback(new ActionCallback() {
+                        confirmDialog.setCallback(new ActionCallback() {
                             @Override
                             public void onComplete() {
                                 // The weight record and the measurements of the date are removed
                                 // together. The list is reloaded before the preference is
                                 // recomputed.
-                                WeightRecord weightRecord = WeightDao.getLatestWeightBefore(o(), dates.get(position));
-                                WeightDao.deleteWeight(o(), weightRecord);
-                                MeasurementDao.deleteMeasurementsOnDate(o(), dates.get(position));
+                                WeightRecord weightRecord = WeightDao.getLatestWeightBefore(getActivity(), dates.get(position));
+                                WeightDao.deleteWeight(getActivity(), weightRecord);
+                                MeasurementDao.deleteMeasurementsOnDate(getActivity(), dates.get(position));
                                 reloadList();
-                                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(o());
+                                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                 // The "weight" preference is reset to the newest remaining weight
                                 // record.
-                                sharedPreferences.edit().putString("weight", decimalFormat.format(WeightDao.getLatestWeight(o()).getWeight())).commit();
+                                sharedPreferences.edit().putString("weight", decimalFormat.format(WeightDao.getLatestWeight(getActivity()).getWeight())).commit();
                                 dialog.dismiss();
                             }
                         });
-                        confirmDialog.show(q(), "removing confrimation");
+                        confirmDialog.show(getFragmentManager(), "removing confrimation");
                         break;
                     case 1:
                         Fragment mf = new MeasurementDetailDialog();
                         Bundle args = new Bundle();
                         args.putLong("date", dates.get(position).getTime());
-                        mf.g(args);
-                        FragmentTransaction transaction = q().a();
-                        transaction.a(q().c().get(0));
-                        transaction.a(R.id.container, mf);
+                        mf.setArguments(args);
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.remove(getFragmentManager().getFragments().get(0));
+                        transaction.add(R.id.container, mf);
                         // The details fragment goes on the back stack, so Back returns to this
                         // list.
                         transaction.addToBackStack(null);
-                        transaction.c();
+                        transaction.commit();
                         break;
                 }
             }
@@ -129,22 +129,22 @@ public class MeasurementListFragment extends ListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Labels are rebuilt from the dates loaded earlier, keeping indices aligned with dates.
         dateLabels.clear();
         for (Date date : dates) {
             dateLabels.add(dateFormat.format(date));
         }
-        adapter = new ArrayAdapter<String>(o(), R.layout.simple_list_view_item1, dateLabels);
+        adapter = new ArrayAdapter<String>(getActivity(), R.layout.simple_list_view_item1, dateLabels);
         setListAdapter(adapter);
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     // Updates the activity's title and shows its add action
     @Override
-    public void z() {
-        ((MeasurementActivity)o()).setNewItemVisible(true);
-        ((MeasurementActivity)o()).setActivityTitle(a(R.string.title_activity_measurement));
-        super.z();
+    public void onResume() {
+        ((MeasurementActivity)getActivity()).setNewItemVisible(true);
+        ((MeasurementActivity)getActivity()).setActivityTitle(getString(R.string.title_activity_measurement));
+        super.onResume();
     }
 }

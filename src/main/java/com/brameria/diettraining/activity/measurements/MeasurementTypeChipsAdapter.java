@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.common.functional.Predicate;
+import com.google.common.base.Predicate;
 import com.google.common.collect.FluentIterable;
 import com.brameria.diettraining.R;
 import com.brameria.diettraining.database.models.MeasurementType;
@@ -108,9 +108,9 @@ public class MeasurementTypeChipsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // -1: the holder has no position in the adapter
-                    if (g() != -1) {
-                        MeasurementTypeChip chip = chips.get(g());
-                        listener.onChipClick(chip, g());
+                    if (getAdapterPosition() != -1) {
+                        MeasurementTypeChip chip = chips.get(getAdapterPosition());
+                        listener.onChipClick(chip, getAdapterPosition());
                     }
                 }
             });

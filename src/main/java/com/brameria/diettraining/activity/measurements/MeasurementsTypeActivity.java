@@ -48,7 +48,7 @@ public class MeasurementsTypeActivity extends ProtectedActivity implements AddMe
             typeFragment = fragment;
         } else {
             typeFragment = new MeasurementTypeFragment();
-            getSupportFragmentManager().beginTransaction().a(R.id.container, typeFragment, "measurement_type_fragment").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, typeFragment, "measurement_type_fragment").commit();
         }
     }
 
@@ -66,7 +66,7 @@ public class MeasurementsTypeActivity extends ProtectedActivity implements AddMe
 
         if (id == R.id.action_new) {
             new AddMeasurementTypeDialog()
-                    .a(fragmentManager, "add_measurement_type_dialog");
+                    .show(fragmentManager, "add_measurement_type_dialog");
             isHandledLocaly = true;
         }
 

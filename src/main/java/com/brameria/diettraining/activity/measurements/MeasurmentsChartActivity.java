@@ -18,13 +18,13 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.gms.ads.AdView;
 import com.google.common.base.Function;
-import com.google.common.functional.Predicate;
+import com.google.common.base.Predicate;
 import com.google.common.collect.FluentIterable;
 import com.brameria.diettraining.ProtectedActivity;
 import com.brameria.diettraining.R;
 import com.brameria.diettraining.ads.AdRequestFactory;
 import com.brameria.diettraining.database.MeasurementDao;
-import com.brameria.diettraining.database.models.Measurement;
+import com.brameria.diettraining.database.models.Measurement2;
 import com.brameria.diettraining.database.models.MeasurementType;
 
 import java.text.SimpleDateFormat;
@@ -49,13 +49,13 @@ public class MeasurmentsChartActivity extends ProtectedActivity implements Measu
     private RecyclerView chipsRecyclerView;
     private MeasurementTypeChipsAdapter chipsAdapter;
 
-    private List<Measurement> measurements;
+    private List<Measurement2> measurements;
     private List<MeasurementType> measurementTypes;
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy");
 
     private void setupChips() {
         chipsRecyclerView = (RecyclerView) findViewById(R.id.type_chips);
-        chipsRecyclerView.setLayoutManager( ChipsLayoutManager.a(this).a(1).a());
+        chipsRecyclerView.setLayoutManager( ChipsLayoutManager.newBuilder(this).setOrientation(1).build());
         chipsAdapter = new MeasurementTypeChipsAdapter(measurementTypes, this);
         chipsRecyclerView.setAdapter(chipsAdapter);
 
@@ -79,14 +79,14 @@ public class MeasurmentsChartActivity extends ProtectedActivity implements Measu
 
         for (final MeasurementTypeChip chip : chipsAdapter.getSelectedChips()) {
             // x of each entry is the index of its date in the sorted list of distinct dates
-            List<Entry> entries = FluentIterable.from(measurements).filter(new Predicate<Measurement>() {
+            List<Entry> entries = FluentIterable.from(measurements).filter(new Predicate<Measurement2>() {
                 @Override
-                public boolean apply(Measurement m) {
+                public boolean apply(Measurement2 m) {
                     return m.getMeasurementType().equals(chip.getMeasurementType());
                 }
-            }).transform(new Function<Measurement, Entry>() {
+            }).transform(new Function<Measurement2, Entry>() {
                 @Override
-                public Entry apply(Measurement m) {
+                public Entry apply(Measurement2 m) {
                     // With dates [1 Mar, 5 Mar, 9 Mar], a measurement from 5 Mar gets x = 1.
                     return new Entry(dates.indexOf(m.getDate()), m.getValue());
                 }
@@ -154,9 +154,9 @@ public class MeasurmentsChartActivity extends ProtectedActivity implements Measu
         // created.
         measurements = MeasurementDao.getAllMeasurements(this);
         // distinct measurement dates in ascending order
-        dates = new ArrayList<>(FluentIterable.from(measurements).transform(new Function<Measurement, Date>() {
+        dates = new ArrayList<>(FluentIterable.from(measurements).transform(new Function<Measurement2, Date>() {
             @Override
-            public Date apply(Measurement m) {
+            public Date apply(Measurement2 m) {
                 return m.getDate();
             }
         }).toSortedSet(
@@ -169,9 +169,9 @@ public class MeasurmentsChartActivity extends ProtectedActivity implements Measu
         ));
 
         // distinct measurement types ordered by id
-        measurementTypes = new ArrayList<>(FluentIterable.from(measurements).transform(new Function<Measurement, MeasurementType>() {
+        measurementTypes = new ArrayList<>(FluentIterable.from(measurements).transform(new Function<Measurement2, MeasurementType>() {
             @Override
-            public MeasurementType apply(Measurement m) {
+            public MeasurementType apply(Measurement2 m) {
                 return  m.getMeasurementType();
             }
         }).toSortedSet(

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +20,7 @@ import com.brameria.diettraining.database.models.Product;
  * Dialog for entering a user-defined product with name, kcal and three macronutrients. On success
  * it stores the product through OwnProductDao and closes.
  */
-public class AddOwnProductDialog extends h {
+public class AddOwnProductDialog extends DialogFragment {
 
     String logTag = AddOwnProductDialog.class.getName();
     EditText nameField, kcalField, proteinField, carbsField, fatField;
@@ -44,10 +44,10 @@ public class AddOwnProductDialog extends h {
 
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(o());
-        ScrollView dialogView = (ScrollView) o().getLayoutInflater().inflate(R.layout.dialog_add_own_products, null);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        ScrollView dialogView = (ScrollView) getActivity().getLayoutInflater().inflate(R.layout.dialog_add_own_products, null);
         dialogBuilder.setView(dialogView);
         dialogBuilder.setTitle(R.string.add_own_product);
 
@@ -84,7 +84,7 @@ public class AddOwnProductDialog extends h {
                                 || fatField.getText().toString().length() == 0) {
                             // A field holding only spaces passes the empty check. A number field
                             // like that then falls back to 0 via parseFloatSafely.
-                            Toast.makeText(o(), a(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
                             // Insert product
                         } else {
                             Product newOwnProduct =
@@ -97,16 +97,16 @@ public class AddOwnProductDialog extends h {
                                             Float.valueOf(parseFloatSafely(fatField.getText().toString())),
                                             false
                                     );
-                            OwnProductDao.insertOwnProduct(o(), newOwnProduct);
+                            OwnProductDao.insertOwnProduct(getActivity(), newOwnProduct);
 
                             // Switches to the first tab only when hosted by ProductsActivity.
                             // Other hosts are left as they are.
-                            if (o() != null && o() instanceof ProductsActivity) {
-                                ((ProductsActivity) o()).selectTab(0);
+                            if (getActivity() != null && getActivity() instanceof ProductsActivity) {
+                                ((ProductsActivity) getActivity()).selectTab(0);
                             }
 
                             // Dismissed only after the insert call has returned.
-                            b().dismiss();
+                            getDialog().dismiss();
                         }
                     }
                 });

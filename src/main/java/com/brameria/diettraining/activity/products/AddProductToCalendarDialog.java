@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -40,7 +40,7 @@ import com.brameria.diettraining.utils.CalendarDialog;
 import com.brameria.diettraining.utils.ChartSegment;
 import com.brameria.diettraining.utils.NumberUtils;
 import com.brameria.diettraining.utils.PieChartDrawable;
-import com.roomorama.caldroid.c;
+import com.roomorama.caldroid.CaldroidListener;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -52,7 +52,7 @@ import java.util.List;
  * Dialog that shows a product's nutrients for 100 g or for the entered weight. It lets the user
  * pick a meal and a date, then writes a diet entry.
  */
-public class AddProductToCalendarDialog extends h {
+public class AddProductToCalendarDialog extends DialogFragment {
 
     boolean isOwnProduct = false;
     MealType selectedMeal;
@@ -63,7 +63,7 @@ public class AddProductToCalendarDialog extends h {
     Button plusOneButton;
     Date selectedDate;
     /**
-     * The dailyKcal default is replaced in c(Bundle) by the GDA closest to selectedDate.
+     * The dailyKcal default is replaced in onCreateDialog(Bundle) by the GDA closest to selectedDate.
      */
     int weight = 0, dailyKcal = 2500;
     PieChartDrawable pieChartDrawable;
@@ -82,10 +82,10 @@ public class AddProductToCalendarDialog extends h {
      * Retrieve product id, meal and date.
      */
     @Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-        mealList = MealDao.getAllMeals(o());
+        mealList = MealDao.getAllMeals(getActivity());
 
         // init values
         int mealId = 0;
@@ -94,9 +94,9 @@ public class AddProductToCalendarDialog extends h {
         int productId = 1;
 
         // Read arguments, then let the saved instance override them
-        Bundle args = j();
+        Bundle args = getArguments();
         // Saved state, when present, overrides the arguments. The keys must match those written in
-        // e(Bundle).
+        // onSaveInstanceState(Bundle).
         if (args != null) {
             isOwnProduct = args.getBoolean("isOwnProduct");
             productId = args.getInt("productId");
@@ -112,14 +112,14 @@ public class AddProductToCalendarDialog extends h {
 
         // Set values
         if (!isOwnProduct) {
-            product = ProductDao.getProduct(o(), productId);
+            product = ProductDao.getProduct(getActivity(), productId);
         } else {
-            product = OwnProductDao.getOwnProduct(o(), productId);
+            product = OwnProductDao.getOwnProduct(getActivity(), productId);
         }
         // mealId 0 means no meal was given, so the first meal is used. mealList must therefore not
         // be empty.
         if (mealId > 0) {
-            selectedMeal = MealDao.getMeal(o(), mealId);
+            selectedMeal = MealDao.getMeal(getActivity(), mealId);
         } else {
             selectedMeal = mealList.get(0);
         }
@@ -135,20 +135,20 @@ public class AddProductToCalendarDialog extends h {
 	 * Initializes nutrient labels and fields.
 	 */
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Create paints for discs in pie graph
         proteinPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        proteinPaint.setColor(p().getColor(R.color.b_graph));
+        proteinPaint.setColor(getResources().getColor(R.color.b_graph));
         carbsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        carbsPaint.setColor(p().getColor(R.color.w_graph));
+        carbsPaint.setColor(getResources().getColor(R.color.w_graph));
         fatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fatPaint.setColor(p().getColor(R.color.t_graph));
+        fatPaint.setColor(getResources().getColor(R.color.t_graph));
         // Fetch GDA value for the selected date
-        dailyKcal = GdaDao.getClosestGda(o(), selectedDate).getKcal();
+        dailyKcal = GdaDao.getClosestGda(getActivity(), selectedDate).getKcal();
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(o());
-		View view = o().getLayoutInflater().inflate(R.layout.dialog_product_date, null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_product_date, null);
 
         // Initially shows the values per 100 g, as stored on the product.
         kcalView = (TextView) view.findViewById(R.id.K_main_field);
@@ -182,9 +182,9 @@ public class AddProductToCalendarDialog extends h {
             chartSegments.add(new ChartSegment(carbsPaint, (int) ((carbs + protein) * 100 / sum)));
             chartSegments.add(new ChartSegment(fatPaint, 100));
         }
-        pieChartDrawable = new PieChartDrawable(o(), chartSegments, false);
-        pieChartDrawable.setLabel(a(R.string.gda));
-        pieChartDrawable.setBackgroundColor(p().getColor(R.color.dialog_background));
+        pieChartDrawable = new PieChartDrawable(getActivity(), chartSegments, false);
+        pieChartDrawable.setCenterText(getString(R.string.gda));
+        pieChartDrawable.setBackgroundColor(getResources().getColor(R.color.dialog_background));
         pieChartImageView.setImageDrawable(pieChartDrawable);
         // The level is a percent of daily kcal. 250 kcal per 100 g with dailyKcal 2500 gives 10.
         pieChartDrawable.setLevel((int) (product.getKcal() * 100 / dailyKcal));
@@ -199,7 +199,7 @@ public class AddProductToCalendarDialog extends h {
 		// Compares at day granularity through the formatted string, so any time on the current day
 		// shows the "today" label.
 		if (dateFormat.format(selectedDate).equals(dateFormat.format(new Date(System.currentTimeMillis())))){
-			dateField.setText(a(R.string.today));
+			dateField.setText(getString(R.string.today));
         } else {
 			dateField.setText(dateFormat.format(selectedDate));
         }
@@ -208,7 +208,7 @@ public class AddProductToCalendarDialog extends h {
 			mealNames.add(meal.getName());
         }
 
-		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(o(), android.R.layout.simple_spinner_item, mealNames);
+		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, mealNames);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mealSpinner.setAdapter(spinnerArrayAdapter);
         // If the meal id is not found in mealList, the spinner keeps its default position.
@@ -245,22 +245,22 @@ public class AddProductToCalendarDialog extends h {
 			public void onClick(View v) {
 				
 				// Calendar dialog for picking the date
-				final CalendarDialog calendarDialog = new CalendarDialog(o(), selectedDate.getTime());
-				calendarDialog.setListener(new c() {
+				final CalendarDialog calendarDialog = new CalendarDialog(getActivity(), selectedDate.getTime());
+				calendarDialog.setListener(new CaldroidListener() {
 					
-					public void a(Date date, View view) {
+					public void onSelectDate(Date date, View view) {
 						selectedDate = date;
 						dateField.setText(dateFormat.format(selectedDate));
 						// A new date may have a different GDA, so the level is recomputed with the
 						// current weight.
-						dailyKcal = GdaDao.getClosestGda(o(), selectedDate).getKcal();
+						dailyKcal = GdaDao.getClosestGda(getActivity(), selectedDate).getKcal();
 						pieChartDrawable.setLevel((int) (product.getKcal() * weight / dailyKcal));
 						pieChartDrawable.invalidateSelf();
 						calendarDialog.dismiss();
 					}
 				});
 
-				calendarDialog.show(q());
+				calendarDialog.show(getFragmentManager());
 			}
 		});
 		
@@ -314,10 +314,10 @@ public class AddProductToCalendarDialog extends h {
                 if (currentWeightString != null && currentWeightString.length() > 0) {
                     currentWeight = Integer.parseInt(currentWeightString);
                 }
-                ActivityWithValue plusOne = PlusOneDao.getPlusOne(o(), product.getId());
+                ActivityWithValue plusOne = PlusOneDao.getPlusOne(getActivity(), product.getId());
                 // Setting the text fires onTextChanged, which updates weight, nutrients and chart.
                 weightField.setText(String.valueOf(currentWeight + plusOne.getValue()));
-                Toast.makeText(o(), a(R.string.add_one) + plusOne.getActivity().getId() + ".", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.add_one) + plusOne.getActivity().getId() + ".", Toast.LENGTH_SHORT).show();
             }
         });
         // PlusOne only available for non-own products
@@ -326,7 +326,7 @@ public class AddProductToCalendarDialog extends h {
             plusOneButton.setVisibility(View.GONE);
         }
 
-		builder.setTitle(a(R.string.add_product_to_calendar) + " " + product.getName().toLowerCase(p().getConfiguration().locale));
+		builder.setTitle(getString(R.string.add_product_to_calendar) + " " + product.getName().toLowerCase(getResources().getConfiguration().locale));
 		builder.setView(view);
 		builder.setPositiveButton(R.string.add, null);
 
@@ -341,24 +341,24 @@ public class AddProductToCalendarDialog extends h {
 					public void onClick(View view) {
 						// Rejects both an empty field and an entered 0.
 						if (weight == 0) {
-							Toast.makeText(o(), a(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
 						} else {
 							// First, add dietCalendarEntry
 							ProductIntake dietCalendarEntry = new ProductIntake(0, product, weight, selectedDate, selectedMeal);
 							// The entry is written first, then recents and lasts, all keyed by
 							// product id and isOwnProduct.
-							DietCalendarDao.addDietEntry(o(), dietCalendarEntry);
+							DietCalendarDao.addDietEntry(getActivity(), dietCalendarEntry);
 
 							// Then, add product to recents
 							RecentProductDao.addRecentProduct(
-									o(),
+									getActivity(),
 									product.getId(),
 									isOwnProduct
 							);
 
 							// Then, add product to lasts
 							LastProductsDao.addLastProduct(
-									o(),
+									getActivity(),
 									product.getId(),
 									isOwnProduct
 							);
@@ -371,12 +371,12 @@ public class AddProductToCalendarDialog extends h {
 							);
 							// The caller receives the entry's date in milliseconds under
 							// "added_date".
-							o().setResult(Activity.RESULT_OK, data);
+							getActivity().setResult(Activity.RESULT_OK, data);
 							dialog.dismiss();
-							((ProtectedActivity)o()).setBackPressed(true);
+							((ProtectedActivity)getActivity()).setBackPressed(true);
 							// The host must be a ProtectedActivity, or the cast just above throws.
 							// The host is finished after the result is set.
-							o().finish();
+							getActivity().finish();
 						}
 					}
 				});
@@ -387,8 +387,8 @@ public class AddProductToCalendarDialog extends h {
 	}
 	
 	@Override
-	public void e(Bundle savedInstanceState) {
-		// Keys mirror those read in a(Bundle). product and selectedMeal must be non-null here.
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		// Keys mirror those read in onCreate(Bundle). product and selectedMeal must be non-null here.
 		savedInstanceState.putBoolean("isOwnProduct", isOwnProduct);
 		savedInstanceState.putInt("productId", product.getId());
 		savedInstanceState.putInt("meal_id", selectedMeal.getId());

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -45,7 +45,7 @@ import java.util.List;
  * Dialog that adds a product with a weight to a meal scheme and shows its nutrients for that
  * weight.
  */
-public class AddProductToSchemeDialog extends h {
+public class AddProductToSchemeDialog extends DialogFragment {
 
     private MealSchemeProduct schemeProduct;
     private MealScheme scheme;
@@ -112,38 +112,38 @@ public class AddProductToSchemeDialog extends h {
         }
 
 
-        PieChartDrawable pieChartDrawable = new PieChartDrawable(o(), chartSegments, false);
-        pieChartDrawable.setBackgroundColor(o().getResources().getColor(android.R.color.white));
+        PieChartDrawable pieChartDrawable = new PieChartDrawable(getActivity(), chartSegments, false);
+        pieChartDrawable.setBackgroundColor(getActivity().getResources().getColor(android.R.color.white));
         pieChart.setImageDrawable(pieChartDrawable);
 
         // Set kcal
         kcalTextView.setText(numberFormat.format(kcal));
         // Percent of daily kcal: 300 / 2000 * 100 = 15.
         pieChartDrawable.setLevel((int)(kcal / dailyKcal * 100.0));
-        pieChartDrawable.setLabel("% GDA");
+        pieChartDrawable.setCenterText("% GDA");
 
         pieChartDrawable.invalidateSelf();
 
         // Set macronutrient values
-        String gAsString = a(R.string.weight_unit_short);
+        String gAsString = getString(R.string.weight_unit_short);
         proteinTextView.setText(numberFormat.format(protein));
         carbsTextView.setText(numberFormat.format(carbs));
         fatTextView.setText(numberFormat.format(fat));
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        	super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        	super.onCreate(savedInstanceState);
 
             // Restored state is read first. Arguments, when present, replace it.
             if (savedInstanceState != null) {
-                scheme = MealSchemeDao.getScheme(o(), savedInstanceState.getInt("scheme_id"));
+                scheme = MealSchemeDao.getScheme(getActivity(), savedInstanceState.getInt("scheme_id"));
                 boolean isOwn = savedInstanceState.getBoolean("isOwnProduct");
                 int productId = savedInstanceState.getInt("productId");
 
                 Product product = isOwn ?
-                        OwnProductDao.getOwnProduct(o(), productId) :
-                        ProductDao.getProduct(o(), productId);
+                        OwnProductDao.getOwnProduct(getActivity(), productId) :
+                        ProductDao.getProduct(getActivity(), productId);
                 // The restored weight goes into schemeProduct, but weightEntered stays false until
                 // the field changes.
                 int weight = savedInstanceState.getInt("weight");
@@ -152,17 +152,17 @@ public class AddProductToSchemeDialog extends h {
             }
 
             // Read arguments
-            Bundle args = j();
+            Bundle args = getArguments();
             if (args != null) {
-                scheme = MealSchemeDao.getScheme(o(), args.getInt("scheme_id"));
+                scheme = MealSchemeDao.getScheme(getActivity(), args.getInt("scheme_id"));
                 // isOwnProduct is set only from arguments. It decides whether the plus-one button
                 // is hidden.
                 isOwnProduct = args.getBoolean("isOwnProduct");
                 int productId = args.getInt("productId");
 
                 Product product = isOwnProduct ?
-                        OwnProductDao.getOwnProduct(o(), productId) :
-                        ProductDao.getProduct(o(), productId);
+                        OwnProductDao.getOwnProduct(getActivity(), productId) :
+                        ProductDao.getProduct(getActivity(), productId);
                 int weight = args.getInt("weight");
 
                 schemeProduct = new MealSchemeProduct(0, product, weight);
@@ -173,23 +173,23 @@ public class AddProductToSchemeDialog extends h {
 	 * Initializes paints and views.
 	 */
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// Uses the latest GDA, not one for a particular date.
-		dailyKcal = GdaDao.getLatestGda(o()).getKcal();
+		dailyKcal = GdaDao.getLatestGda(getActivity()).getKcal();
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.setTitle(a(R.string.add_to_scheme) + " " + schemeProduct.getProduct().getName().toLowerCase(p().getConfiguration().locale));
-        dialogView = (ScrollView) o().getLayoutInflater().inflate(R.layout.dialog_product, null);
+        builder.setTitle(getString(R.string.add_to_scheme) + " " + schemeProduct.getProduct().getName().toLowerCase(getResources().getConfiguration().locale));
+        dialogView = (ScrollView) getActivity().getLayoutInflater().inflate(R.layout.dialog_product, null);
 
 		// Create paints
 		proteinPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		proteinPaint.setColor(p().getColor(R.color.b_graph));
+		proteinPaint.setColor(getResources().getColor(R.color.b_graph));
 		carbsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		carbsPaint.setColor(p().getColor(R.color.w_graph));
+		carbsPaint.setColor(getResources().getColor(R.color.w_graph));
 		fatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		fatPaint.setColor(p().getColor(R.color.t_graph));
+		fatPaint.setColor(getResources().getColor(R.color.t_graph));
 
         // Set up pie chart
         pieChart = (ImageView) dialogView.findViewById(R.id.pie_chart);
@@ -211,11 +211,11 @@ public class AddProductToSchemeDialog extends h {
                     currentWeight = Integer.parseInt(currentWeightString);
                 }
                 // Fetch plus one amount of current product from database and set it as text into weight field
-                ActivityWithValue plusOne = PlusOneDao.getPlusOne(o(), schemeProduct.getProduct().getId());
+                ActivityWithValue plusOne = PlusOneDao.getPlusOne(getActivity(), schemeProduct.getProduct().getId());
                 // Setting the text fires weightWatcher, which updates schemeProduct and the
                 // nutrition display.
                 weightField.setText(String.valueOf(currentWeight + plusOne.getValue()));
-                Toast.makeText(o(), a(R.string.add_one) + plusOne.getActivity().getId() + ".", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.add_one) + plusOne.getActivity().getId() + ".", Toast.LENGTH_SHORT).show();
             }
         });
         if (isOwnProduct) {
@@ -235,23 +235,23 @@ public class AddProductToSchemeDialog extends h {
 
 					public void onClick(View view) {
 						if (!weightEntered){
-							Toast.makeText(o(), o().getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), getActivity().getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
 						}
 						else {
 							// Recents and lasts use the product's isOwn() rather than the
 							// isOwnProduct field.
-							MealSchemeProductDao.addProduct(o(), scheme, schemeProduct);
+							MealSchemeProductDao.addProduct(getActivity(), scheme, schemeProduct);
 
                             // Then, add product to recents
                             RecentProductDao.addRecentProduct(
-                                    o(),
+                                    getActivity(),
                                     schemeProduct.getProduct().getId(),
                                     schemeProduct.getProduct().isOwn()
                             );
 
                             // Then, add product to lasts
                             LastProductsDao.addLastProduct(
-                                    o(),
+                                    getActivity(),
                                     schemeProduct.getProduct().getId(),
                                     schemeProduct.getProduct().isOwn()
                             );
@@ -260,11 +260,11 @@ public class AddProductToSchemeDialog extends h {
 
 							Intent data = new Intent();
 							// The result carries no extras, only RESULT_OK.
-							o().setResult(Activity.RESULT_OK, data);
+							getActivity().setResult(Activity.RESULT_OK, data);
 
-							((ProtectedActivity)o()).setBackPressed(true);
-					    	o().finish();
-					    	a();
+							((ProtectedActivity)getActivity()).setBackPressed(true);
+					    	getActivity().finish();
+					    	dismiss();
 						}
 
 
@@ -278,8 +278,8 @@ public class AddProductToSchemeDialog extends h {
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-        // Keys mirror those read in a(Bundle).
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+        // Keys mirror those read in onCreate(Bundle).
         savedInstanceState.putInt("scheme_id", scheme.getId());
 		savedInstanceState.putInt("productId", schemeProduct.getProduct().getId());
         savedInstanceState.putBoolean("isOwnProduct", schemeProduct.getProduct().isOwn());

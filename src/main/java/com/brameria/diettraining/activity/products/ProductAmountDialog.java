@@ -307,7 +307,7 @@ public class ProductAmountDialog extends DialogFragment {
         // This is the share of caloricNeeds as a percentage. For example, 300 kcal against 2000
         // gives 15.
         chart.setLevel((int) ((float) kcal / caloricNeeds * 100));
-        chart.setSuffix("% GDA");
+        chart.setCenterText("% GDA");
         chart.invalidateSelf();
         B_view.setText(format.format((double) protein));
         W_view.setText(format.format((double) fat));

@@ -23,27 +23,27 @@ public class NotificationReciver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.a(R.drawable.ic_notification_small);
-        builder.a((CharSequence) context.getString(R.string.reminder_notification_title));
-        builder.b(context.getString(R.string.reminder_notification_message));
+        builder.setSmallIcon(R.drawable.ic_notification_small);
+        builder.setContentTitle((CharSequence) context.getString(R.string.reminder_notification_title));
+        builder.setContentText(context.getString(R.string.reminder_notification_message));
 
         Intent resultIntent = new Intent(context, MeasurementActivity.class);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adding the parent stack before the result intent lets Back from MeasurementActivity go
         // to its declared parent.
         stackBuilder.addParentStack(MeasurementActivity.class);
-        stackBuilder.a(resultIntent);
+        stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(resultPendingIntent);
-        builder.a(true);
+        builder.setContentIntent(resultPendingIntent);
+        builder.setAutoCancel(true);
         // Pattern: wait 0 ms, then vibrate for 600 ms.
         builder.setVibrate(new long[] { 0l, 600l });
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // The id is always 0, so a new reminder replaces one still showing instead of adding a
         // second.
         notificationManager.notify(0, notification);

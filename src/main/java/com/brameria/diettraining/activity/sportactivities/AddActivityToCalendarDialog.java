@@ -25,7 +25,7 @@ import com.brameria.diettraining.database.WeightDao;
 import com.brameria.diettraining.database.models.ActivityLog;
 import com.brameria.diettraining.database.models.OwnActiveTraining;
 import com.brameria.diettraining.database.models.OwnSportActivity;
-import com.brameria.diettraining.database.models.SportActivity;
+import com.brameria.diettraining.database.models.Activity2;
 import com.brameria.diettraining.database.models.WeightRecord;
 import com.brameria.diettraining.utils.CalendarDialog;
 import com.brameria.diettraining.utils.CalorieCalculator;
@@ -58,7 +58,7 @@ public class AddActivityToCalendarDialog extends DialogFragment {
      */
     int maxAvailableMinutes;
     float caloriesRate;
-    private SportActivity activity;
+    private Activity2 activity;
     private OwnSportActivity ownActivity;
     private boolean isOwn;
     private Date date;
@@ -72,23 +72,23 @@ public class AddActivityToCalendarDialog extends DialogFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Minutes of a whole day, minus one
         maxAvailableMinutes = 1439;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Arguments are read first and saved state overrides them. loadedDuration stays -1 unless
         // restored, which makes loadDay propose the default.
         int id = 0;
         int loadedDuration = -1;
         long loadedDate = 0;
         boolean isOwn = false;
-        float rate = WeightDao.getLatestWeight(o()).getWeight();
+        float rate = WeightDao.getLatestWeight(getActivity()).getWeight();
         caloriesRate = rate;
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             id = bundle.getInt("activityId");
             loadedDate = bundle.getLong("date");
@@ -101,13 +101,13 @@ public class AddActivityToCalendarDialog extends DialogFragment {
             isOwn = savedInstanceState.getBoolean("isOwn");
         }
         if (isOwn) {
-            ownActivity = OwnActivityDao.getOwnActivity(o(), id);
+            ownActivity = OwnActivityDao.getOwnActivity(getActivity(), id);
         } else {
-            activity = ActivityDao.getActivity(o(), id);
+            activity = ActivityDao.getActivity(getActivity(), id);
         }
         this.isOwn = isOwn;
 
-        View view = o().getLayoutInflater().inflate(R.layout.dialog_add_training_to_calendar, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_add_training_to_calendar, null);
         dateView = (TextView) view.findViewById(R.id.date_field);
         timeView = (TextView) view.findViewById(R.id.time_field);
         caloriesView = (TextView) view.findViewById(R.id.lose_calories_field);
@@ -126,28 +126,28 @@ public class AddActivityToCalendarDialog extends DialogFragment {
         changeDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final CalendarDialog calendarDialog = new CalendarDialog(o(), date.getTime());
-                calendarDialog.setListener(new com.roomorama.caldroid.c() {
+                final CalendarDialog calendarDialog = new CalendarDialog(getActivity(), date.getTime());
+                calendarDialog.setListener(new com.roomorama.caldroid.CaldroidListener() {
                     @Override
-                    public void a(Date selectedDate, View view) {
+                    public void onSelectDate(Date selectedDate, View view) {
                         date = selectedDate;
-                        caloriesRate = WeightDao.getLatestWeightBefore(o(), date).getWeight();
+                        caloriesRate = WeightDao.getLatestWeightBefore(getActivity(), date).getWeight();
                         // -1 drops the chosen duration and recomputes free time and the default
                         // for the new day.
                         loadDay(selectedDate.getTime(), -1);
                         calendarDialog.clear();
                     }
                 });
-                calendarDialog.show(q());
+                calendarDialog.show(getFragmentManager());
             }
         });
         changeTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new RedDurationPickerDialog(o(), new mobi.upod.timedurationpicker.b.a() {
+                new RedDurationPickerDialog(getActivity(), new mobi.upod.timedurationpicker.TimeDurationPickerDialog.OnDurationSetListener() {
                     @Override
-                    public void a(TimeDurationPicker view, long duration) {
-                        int minutes = mobi.upod.timedurationpicker.c.b(duration);
+                    public void onDurationSet(TimeDurationPicker view, long duration) {
+                        int minutes = mobi.upod.timedurationpicker.TimeDurationUtil.minutesOf(duration);
                         int selectedHours = toHours(minutes);
                         int selectedMinutes = toMinutePart(minutes);
                         int maxHours = toHours(maxAvailableMinutes);
@@ -158,7 +158,7 @@ public class AddActivityToCalendarDialog extends DialogFragment {
                                 || selectedHours == maxHours && selectedMinutes > maxMinutes) {
                             selectedHours = maxHours;
                             selectedMinutes = maxMinutes;
-                            Toast.makeText(o(), R.string.max_time_exp, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.max_time_exp, Toast.LENGTH_SHORT).show();
                         }
                         selectedDuration = selectedHours * 60 + selectedMinutes;
                         timeView.setText(DurationFormat.formatDuration(selectedDuration));
@@ -173,8 +173,8 @@ public class AddActivityToCalendarDialog extends DialogFragment {
         });
         loadDay(loadedDate, loadedDuration);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        builder.setTitle(a(R.string.title_activity_add_training_to_calendar) + " " + getActivityName());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.title_activity_add_training_to_calendar) + " " + getActivityName());
         // The real listener is attached in onShow, so a press with missing fields keeps the dialog
         // open.
         builder.setPositiveButton(R.string.add, null);
@@ -196,12 +196,12 @@ public class AddActivityToCalendarDialog extends DialogFragment {
 
                             Intent intent = new Intent();
                             intent.putExtra("added_date", date.getTime());
-                            o().setResult(Activity.RESULT_OK, intent);
+                            getActivity().setResult(Activity.RESULT_OK, intent);
                             dialog.dismiss();
-                            ((ProtectedActivity) o()).setBackPressed(true);
-                            o().finish();
+                            ((ProtectedActivity) getActivity()).setBackPressed(true);
+                            getActivity().finish();
                         } else {
-                            Toast.makeText(o(), a(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -227,8 +227,8 @@ public class AddActivityToCalendarDialog extends DialogFragment {
             date = new Date(System.currentTimeMillis());
         }
         updateDateLabel();
-        List<ActivityLog> trainings = ActiveTrainingDao.getTrainingsOnDate(o(), date);
-        List<OwnActiveTraining> ownTrainings = OwnActivityTrainingDao.getTrainingsOnDate(o(), date);
+        List<ActivityLog> trainings = ActiveTrainingDao.getTrainingsOnDate(getActivity(), date);
+        List<OwnActiveTraining> ownTrainings = OwnActivityTrainingDao.getTrainingsOnDate(getActivity(), date);
         maxAvailableMinutes = 1439;
         hours = 0;
         minutes = 30;
@@ -243,7 +243,7 @@ public class AddActivityToCalendarDialog extends DialogFragment {
             minutes = toMinutePart(maxAvailableMinutes);
         }
         if (hours == 0 && minutes == 0) {
-            Toast.makeText(o(), R.string.todays_time_is_filled, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.todays_time_is_filled, Toast.LENGTH_LONG).show();
             if (addButton != null) {
                 addButton.setEnabled(false);
             } else {
@@ -284,50 +284,50 @@ public class AddActivityToCalendarDialog extends DialogFragment {
         if (isOwn) {
             // Own trainings store the typed calories with the sign dropped. Catalogue trainings
             // are also recorded in the recent and last-used lists.
-            OwnActivityTrainingDao.saveTraining(o(),
+            OwnActivityTrainingDao.saveTraining(getActivity(),
                     OwnActiveTraining.builder()
                             .date(date)
-                            .calories(Math.abs(Float.parseFloat(caloriesView.getText().toString())))
-                            .ownActivity(ownActivity)
+                            .lostCalories(Math.abs(Float.parseFloat(caloriesView.getText().toString())))
+                            .ownSportActivity(ownActivity)
                             .timeMinutes(selectedDuration)
                             .build());
         } else {
-            ActiveTrainingDao.insertActiveTraining(o(), new ActivityLog(0, activity, date, selectedDuration));
-            RecentActivityDao.addRecentActivity(o(), activity.getId());
-            LastSportActivitiesDao.addLastSportActivity(o(), activity.getId());
+            ActiveTrainingDao.insertActiveTraining(getActivity(), new ActivityLog(0, activity, date, selectedDuration));
+            RecentActivityDao.addRecentActivity(getActivity(), activity.getId());
+            LastSportActivitiesDao.addLastSportActivity(getActivity(), activity.getId());
         }
     }
 
     private String getActivityName() {
         String name = isOwn ? ownActivity.getName() : activity.getName();
-        return name.toLowerCase(p().getConfiguration().locale);
+        return name.toLowerCase(getResources().getConfiguration().locale);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Writes the keys read back when the dialog is rebuilt, so the day and duration survive
         // recreation.
         outState.putInt("activityId", isOwn ? ownActivity.getId() : activity.getId());
         outState.putLong("date", date.getTime());
         outState.putInt("time", selectedDuration);
         outState.putBoolean("isOwn", isOwn);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private void updateDateLabel() {
         // Compares formatted day strings, so any time on the current calendar day shows as today.
         if (dateFormat.format(date).equals(dateFormat.format(new Date(System.currentTimeMillis())))) {
-            dateView.setText(a(R.string.today));
+            dateView.setText(getString(R.string.today));
         } else {
             dateView.setText(dateFormat.format(date));
         }
     }
 
     private String calculateCalories() {
-        WeightRecord record = WeightDao.getLatestWeightBefore(o(), date);
+        WeightRecord record = WeightDao.getLatestWeightBefore(getActivity(), date);
         // Uses the duration in minutes, the activity's MET and the weight record for the chosen
         // day. The result shows at most one decimal, e.g. 123.46 as 123.5.
-        double calories = CalorieCalculator.calculateCalories(o(), selectedDuration, activity.getMet(), record);
+        double calories = CalorieCalculator.calculateCalories(getActivity(), selectedDuration, activity.getMet(), record);
         DecimalFormat formatter = new DecimalFormat();
         formatter.setMaximumFractionDigits(1);
         return formatter.format(calories);

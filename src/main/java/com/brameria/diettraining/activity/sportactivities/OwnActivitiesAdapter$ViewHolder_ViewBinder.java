@@ -10,7 +10,7 @@ import butterknife.internal.ViewBinder;
  */
 public final class OwnActivitiesAdapter$ViewHolder_ViewBinder implements ViewBinder {
   public Unbinder bindViewHolder(Finder finder, OwnActivitiesAdapter.ViewHolder viewHolder, Object source) {
-    return new OwnActivitiesAdapterViewHolderUnbinder<>(viewHolder, finder, source);
+    return new OwnActivitiesViewHolderUnbinder<>(viewHolder, finder, source);
   }
 
   @Override public Unbinder bind(Finder finder, Object target, Object source) {

@@ -75,10 +75,10 @@ public class OwnActivitiesAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicks are ignored when g() returns -1, so items is only indexed with a
+                    // Clicks are ignored when getAdapterPosition() returns -1, so items is only indexed with a
                     // valid value.
-                    if (g() != -1) {
-                        OwnActivitiesAdapter.this.listener.onItemClick(items.get(g()));
+                    if (getAdapterPosition() != -1) {
+                        OwnActivitiesAdapter.this.listener.onItemClick(items.get(getAdapterPosition()));
                     }
                 }
             });
@@ -86,8 +86,8 @@ public class OwnActivitiesAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     boolean handled = false;
-                    if (g() != -1) {
-                        OwnActivitiesAdapter.this.listener.onItemLongClick(items.get(g()));
+                    if (getAdapterPosition() != -1) {
+                        OwnActivitiesAdapter.this.listener.onItemLongClick(items.get(getAdapterPosition()));
                         handled = true;
                     }
                     // Returning false for an ignored press leaves the long click unhandled for the

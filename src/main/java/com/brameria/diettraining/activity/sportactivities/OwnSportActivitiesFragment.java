@@ -68,7 +68,7 @@ public class OwnSportActivitiesFragment extends Fragment implements OwnActivitie
             mEmptyView.setVisibility(View.GONE);
             mActivitiesList.setVisibility(View.GONE);
             // Lock the orientation while loading
-            o().setRequestedOrientation(p().getConfiguration().orientation);
+            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation);
         }
 
         @Override
@@ -91,7 +91,7 @@ public class OwnSportActivitiesFragment extends Fragment implements OwnActivitie
                 mActivitiesList.setVisibility(View.GONE);
             }
             // Lifts the orientation lock taken in onPreExecute once the result is shown.
-            o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
     }
 
@@ -101,13 +101,13 @@ public class OwnSportActivitiesFragment extends Fragment implements OwnActivitie
     }
 
     public void loadActivities() {
-        new LoadActivitiesTask(m()).execute();
+        new LoadActivitiesTask(getContext()).execute();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        date = j().getLong("date");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        date = getArguments().getLong("date");
     }
 
     @Override
@@ -117,8 +117,8 @@ public class OwnSportActivitiesFragment extends Fragment implements OwnActivitie
         // The task uses the bound views, so loadActivities must only run after this binding.
         unbinder = ButterKnife.bind(this, view);
 
-        mActivitiesList.setLayoutManager(new LinearLayoutManager(m()));
-        mActivitiesList.a(new DividerItemDecoration(m(), LinearLayoutManager.VERTICAL));
+        mActivitiesList.setLayoutManager(new LinearLayoutManager(getContext()));
+        mActivitiesList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
         loadActivities();
     }
@@ -133,35 +133,35 @@ public class OwnSportActivitiesFragment extends Fragment implements OwnActivitie
             args.putLong("date", date);
 
         final AddActivityToCalendarDialog dialog = new AddActivityToCalendarDialog();
-        dialog.g(args);
-        dialog.a(q(), "add_to_calendar_dialog");
+        dialog.setArguments(args);
+        dialog.show(getFragmentManager(), "add_to_calendar_dialog");
     }
 
     @Override
     public void onItemLongClick(final OwnSportActivity item) {
         final ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.setActionCallback(new ActionCallback() {
+        confirmDialog.setCallback(new ActionCallback() {
 
             @Override
             public void onComplete() {
                 // Deletes the activity and then its trainings, then reloads so the removed row
                 // disappears.
                 OwnActivityDao.deleteOwnActivity(
-                        m(),
+                        getContext(),
                         item.getId());
                 OwnActivityTrainingDao.deleteTrainingsOfActivity(
-                        m(),
+                        getContext(),
                         item.getId());
                 OwnSportActivitiesFragment.this.loadActivities();
             }
         });
-        confirmDialog.a(q(), "removeOwnSportActivity");
+        confirmDialog.show(getFragmentManager(), "removeOwnSportActivity");
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Releases the bindings made in onViewCreated.
         unbinder.unbind();
-        super.g();
+        super.onDestroyView();
     }
 }

@@ -67,14 +67,14 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
             }
 
             if (progressDialog != null)
-                progressDialog.a();
+                progressDialog.dismiss();
             super.onPostExecute(v);
         }
 
         @Override
         protected void onPreExecute() {
             // Shown before the background work starts and dismissed in onPostExecute.
-            progressDialog.a(getSupportFragmentManager(), "search_dialog");
+            progressDialog.show(getSupportFragmentManager(), "search_dialog");
             super.onPreExecute();
         }
     }
@@ -100,7 +100,7 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
     }
 
     @Override
-    public boolean a(String searchTerm) {
+    public boolean onQueryTextSubmit(String searchTerm) {
         // Terms need at least 3 characters. Shorter ones clear the results and bring back the
         // prompt.
         if (searchTerm.length() > 2) {
@@ -115,7 +115,7 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         // Returning false leaves typing to the default handling, so searching happens only on
         // submit.
         return false;
@@ -127,7 +127,7 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
 
         setContentView(R.layout.activity_search_active_training);
 
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.action_bar_red)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bar_red)));
 
         if (savedInstanceState != null) {
             date = savedInstanceState.getLong("date");
@@ -152,8 +152,8 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
                     bundle.putLong("date", date);
 
                 final AddActivityToCalendarDialog dialog = new AddActivityToCalendarDialog();
-                dialog.g(bundle);
-                dialog.a(getSupportFragmentManager(), "add_to_calendar_dialog");
+                dialog.setArguments(bundle);
+                dialog.show(getSupportFragmentManager(), "add_to_calendar_dialog");
             }
         });
 
@@ -186,7 +186,7 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
 
         getMenuInflater().inflate(R.menu.search_training_activities, menu);
 
-        searchView = (SearchView) MenuItemCompat.a(menu.findItem(R.id.action_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
 
         searchView.setIconified(false);
         searchView.setOnQueryTextListener(this);
@@ -207,7 +207,7 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
     @Override
     protected void onDestroy() {
         if (adView != null)
-            adView.c();
+            adView.destroy();
         super.onDestroy();
     }
 
@@ -220,14 +220,14 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
     protected void onPause() {
         super.onPause();
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override

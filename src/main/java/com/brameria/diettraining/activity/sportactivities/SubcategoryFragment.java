@@ -35,7 +35,7 @@ public class SubcategoryFragment extends Fragment implements AdapterView.OnItemC
     private View contentView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // While loading, the root frame holds the progress view, and afterwards the list view.
         rootFrame = (FrameLayout) inflater.inflate(R.layout.layout_clear_frame, null);
         progressView = inflater.inflate(R.layout.layout_progress_indeterminate, null);
@@ -45,34 +45,34 @@ public class SubcategoryFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        d(true);
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        setRetainInstance(true);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        Bundle args = j();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         if (args != null) {
             subId = args.getInt("sub_id");
         }
         // Reloads each time this runs. Without arguments subId stays 0.
         new LoadActivitiesTask().execute();
         listView.setOnItemClickListener(this);
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Clicks are forwarded only when the host is TrainingActivitiesActivity. A category
         // without children opens its activity list.
-        if (o() != null && o() instanceof TrainingActivitiesActivity) {
+        if (getActivity() != null && getActivity() instanceof TrainingActivitiesActivity) {
             int subcategoryId = activities.get(position).getId();
-            List<SportCategory> subcategories = CategoryDao.getSubCategories(o(), subcategoryId);
+            List<SportCategory> subcategories = CategoryDao.getSubCategories(getActivity(), subcategoryId);
             if (subcategories.isEmpty()) {
-                ((TrainingActivitiesActivity) o()).selectSubcategory(subcategoryId, false);
+                ((TrainingActivitiesActivity) getActivity()).selectSubcategory(subcategoryId, false);
             } else {
-                ((TrainingActivitiesActivity) o()).selectSubcategory(subcategoryId, true);
+                ((TrainingActivitiesActivity) getActivity()).selectSubcategory(subcategoryId, true);
             }
         }
     }
@@ -88,7 +88,7 @@ public class SubcategoryFragment extends Fragment implements AdapterView.OnItemC
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater inflater = o().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 convertView = inflater.inflate(R.layout.simple_list_view_item1, parent, false);
             }
             TextView name = (TextView) convertView.findViewById(android.R.id.text1);
@@ -110,31 +110,31 @@ public class SubcategoryFragment extends Fragment implements AdapterView.OnItemC
             rootFrame.addView(progressView);
             // The requested orientation is set from the current configuration until loading ends,
             // then reset to unspecified.
-            int currentOrientation = p().getConfiguration().orientation;
-            o().setRequestedOrientation(currentOrientation);
+            int currentOrientation = getResources().getConfiguration().orientation;
+            getActivity().setRequestedOrientation(currentOrientation);
             super.onPreExecute();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            activities = CategoryDao.getSubCategories(o(), subId);
+            activities = CategoryDao.getSubCategories(getActivity(), subId);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // If o() returns null by the time loading ends, the results are dropped.
-            if (o() != null) {
+            // If getActivity() returns null by the time loading ends, the results are dropped.
+            if (getActivity() != null) {
                 activityNames.clear();
                 for (SportCategory activity : activities) {
                     activityNames.add(activity.getName());
                 }
                 ActivityNameAdapter adapter =
-                        new ActivityNameAdapter(o(), R.layout.simple_list_view_item1, activityNames);
+                        new ActivityNameAdapter(getActivity(), R.layout.simple_list_view_item1, activityNames);
                 listView.setAdapter(adapter);
                 rootFrame.removeAllViews();
                 rootFrame.addView(contentView);
-                o().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 super.onPostExecute(aVoid);
             }
         }

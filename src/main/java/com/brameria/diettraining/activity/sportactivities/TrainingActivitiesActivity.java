@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -69,8 +69,8 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
         indicator.setViewPager(pager);
         indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // The first page callback can arrive before the menu is inflated. The add item
                 // shows only on page 0, which holds the own-activities fragment.
                 if (addOwnItem != null) {
@@ -116,15 +116,15 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_add_own_sport_activity, null);
         final EditText nameField = (EditText) dialogView.findViewById(R.id.dialog_add_own_activity_name_field);
         new AlertDialog.Builder(this)
-                .a(R.string.add_own_training)
-                .b(dialogView)
-                .b(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.add_own_training)
+                .setView(dialogView)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(R.string.add, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.add, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String name = nameField.getText().toString();
@@ -139,7 +139,7 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
      * Keeps its own reference to each of the four page fragments, so page 1 can swap between a
      * category list and an activity list.
      */
-    private class TrainingPagerAdapter extends s {
+    private class TrainingPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Must not exceed the length of the activitiesTabs array, which supplies the titles by
          * index.
@@ -209,7 +209,7 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             int position;
             // Activity lists of type 1 and 2 keep POSITION_UNCHANGED. A category list gets
             // POSITION_NONE whenever a page-1 fragment is stored, even another category list, so a
@@ -225,13 +225,13 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
                 //Refresh subcategory
                 position = POSITION_NONE;
             } else {
-                position = super.a(object);
+                position = super.getItemPosition(object);
             }
             return position;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             Bundle args = new Bundle();
             // Each call starts from a fresh Bundle, so keys added for one page never reach
@@ -246,7 +246,7 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
                     // this one.
                     if (ownActivitiesFragment == null) {
                         ownActivitiesFragment = new OwnSportActivitiesFragment();
-                        ownActivitiesFragment.g(args);
+                        ownActivitiesFragment.setArguments(args);
                     }
                     return ownActivitiesFragment;
                 case 1:
@@ -254,21 +254,21 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
                         // 0 here is the top level.
                         args.putInt("sub_id", subcategoryId);
                         subcategoryFragment = new SubcategoryFragment();
-                        subcategoryFragment.g(args);
+                        subcategoryFragment.setArguments(args);
                     }
                     return subcategoryFragment;
                 case 2:
                     if (typeOneFragment == null) {
                         args.putInt("type", 1);
                         typeOneFragment = new SportActivitiesFragment();
-                        typeOneFragment.g(args);
+                        typeOneFragment.setArguments(args);
                     }
                     return typeOneFragment;
                 case 3:
                     if (typeTwoFragment == null) {
                         args.putInt("type", 2);
                         typeTwoFragment = new SportActivitiesFragment();
-                        typeTwoFragment.g(args);
+                        typeTwoFragment.setArguments(args);
                     }
                     return typeTwoFragment;
             }
@@ -276,10 +276,10 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The fragment actually used for the slot, new or restored, is recorded so later swaps
             // and reloads act on it.
-            Fragment createdFragment = (Fragment) super.a(container, position);
+            Fragment createdFragment = (Fragment) super.instantiateItem(container, position);
             switch (position) {
                 case 0:
                     ownActivitiesFragment = (OwnSportActivitiesFragment) createdFragment;
@@ -298,7 +298,7 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
         }
 
         public void showFragmentFor(int id, boolean isSubcategory) {
-            fragmentManager.a().a(subcategoryFragment).c();
+            fragmentManager.beginTransaction().remove(subcategoryFragment).commit();
             // Updated before the replacement is built, so back navigation and saved state follow
             // the new level.
             subcategoryId = id;
@@ -309,25 +309,25 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
             if (isSubcategory) {
                 args.putInt("sub_id", id);
                 subcategoryFragment = new SubcategoryFragment();
-                subcategoryFragment.g(args);
+                subcategoryFragment.setArguments(args);
             } else {
                 // Type 3 plus category_id marks a category-filtered activity list. The position
                 // rule above checks for type 3.
                 args.putInt("type", 3);
                 args.putInt("category_id", id);
                 subcategoryFragment = new SportActivitiesFragment();
-                subcategoryFragment.g(args);
+                subcategoryFragment.setArguments(args);
             }
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
@@ -336,7 +336,7 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
          * a child of category 5, subcategoryId becomes 5 and page 1 lists the children of 5.
          */
         public void refreshSubcategory() {
-            fragmentManager.a().a(subcategoryFragment).c();
+            fragmentManager.beginTransaction().remove(subcategoryFragment).commit();
 
             SportCategory category = CategoryDao.getCategory(getApplicationContext(), subcategoryId);
             int parentId = category.getParent() == null ? 0 : category.getParent().getId();
@@ -347,8 +347,8 @@ public class TrainingActivitiesActivity extends ProtectedActivity {
             }
             args.putInt("sub_id", parentId);
             subcategoryFragment = new SubcategoryFragment();
-            subcategoryFragment.g(args);
-            c();
+            subcategoryFragment.setArguments(args);
+            notifyDataSetChanged();
         }
     }
 }

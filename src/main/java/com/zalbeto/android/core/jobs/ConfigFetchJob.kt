@@ -5,12 +5,12 @@ import com.zalbeto.android.core.api.CoreApiEndpoints
 import com.zalbeto.android.core.extensions.setPeriodic
 import com.zalbeto.android.core.model.ZalbetoConfiguration
 import com.zalbeto.android.core.services.ZalbetoLogger
-import com.zalbeto.shadow.arrow.core.None
-import com.zalbeto.shadow.arrow.core.Some
-import com.zalbeto.shadow.com.evernote.android.job.Job
-import com.zalbeto.shadow.com.evernote.android.job.JobRequest
-import com.zalbeto.shadow.com.kizitonwose.time.Interval
-import com.zalbeto.shadow.com.kizitonwose.time.Second
+import arrow.core.None
+import arrow.core.Some
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobRequest
+import com.kizitonwose.time.Interval
+import com.kizitonwose.time.Second
 
 class ConfigFetchJob(private val config: ZalbetoConfiguration, private val logger: ZalbetoLogger) : Job() {
     override fun onRunJob(params: Params) : Result {

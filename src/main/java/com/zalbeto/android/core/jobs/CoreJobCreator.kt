@@ -7,8 +7,8 @@ import com.zalbeto.android.core.services.ZalbetoLogger
 import com.zalbeto.android.core.services.EventPublisher
 import com.zalbeto.android.core.services.GDPRComplianceService
 import com.zalbeto.android.core.services.RepoService
-import com.zalbeto.shadow.com.evernote.android.job.Job
-import com.zalbeto.shadow.com.evernote.android.job.JobCreator
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobCreator
 
 class CoreJobCreator(
     private val config: ZalbetoConfiguration,

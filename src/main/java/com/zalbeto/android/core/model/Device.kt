@@ -2,8 +2,8 @@ package com.zalbeto.android.core.model
 
 import android.content.Context
 import android.os.Build
-import com.zalbeto.shadow.arrow.core.Try
-import com.zalbeto.shadow.arrow.core.getOrDefault
+import arrow.core.Try
+import arrow.core.getOrDefault
 
 data class Device(val appId: String, val osVersion: String, val model: String, val sdkVersion: String, val hostAppVersion: Int) {
     /**

@@ -1,11 +1,11 @@
 package com.zalbeto.android.core.model
 
-import com.zalbeto.shadow.arrow.core.None
-import com.zalbeto.shadow.arrow.core.Option
-import com.zalbeto.shadow.arrow.core.Some
-import com.zalbeto.shadow.io.requery.Entity
-import com.zalbeto.shadow.io.requery.Index
-import com.zalbeto.shadow.io.requery.Table
+import arrow.core.None
+import arrow.core.Option
+import arrow.core.Some
+import io.requery.Entity
+import io.requery.Index
+import io.requery.Table
 import com.google.android.gms.location.LocationResult
 
 @Entity

@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads' AdView (the library is not served): a plain View that layouts
+// can hold; it shows no ads and keeps the last request it was asked to load.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    private AdRequest lastRequest;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        lastRequest = request;
+    }
+
+    /** Stand-in only: the request last passed to loadAd, or null. */
+    public AdRequest getLastRequest() {
+        return lastRequest;
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
+}
