@@ -256,7 +256,7 @@ public class TrainingFragment extends Fragment {
 		for (ActivityLog log : activityLogs) {
 
 			minutes += log.getDuration();
-			double caloriesPerHour = log.getActivity().getMet();
+			float caloriesPerHour = log.getActivity().getMet();
 			// Logged activities are recomputed from duration, hourly rate and the latest weight
 			// record. Own trainings use the calories stored with them.
 			totalCalories += CalorieCalculator.calculateCalories(getActivity(), log.getDuration(), caloriesPerHour, userProfile);

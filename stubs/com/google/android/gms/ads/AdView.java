@@ -14,6 +14,13 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /** A banner's size: the width it is given, 50dp high (a plain View would take all the height left). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+                resolveSize((int) (50 * getResources().getDisplayMetrics().density), heightMeasureSpec));
+    }
+
     public void loadAd(AdRequest request) {
         lastRequest = request;
     }

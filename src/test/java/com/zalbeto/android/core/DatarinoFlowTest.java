@@ -52,9 +52,7 @@ public class DatarinoFlowTest {
     @Before
     public void setUp() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        // On a device the manifest merger declares android-job's services; here API 14 is allowed without them,
-        // and jobs are scheduled on the calling thread.
-        JobConfig.setForceAllowApi14(true);
+        // jobs are scheduled and run on the calling thread
         JobConfig.setExecutorService(MoreExecutors.newDirectExecutorService());
         server = new DatarinoServer(0).start();
         config = new ZalbetoConfiguration(ctx);

@@ -72,7 +72,7 @@ public class MealSchemeListAdapter extends ArrayAdapter {
             // nutrient values are per 100 g of product, so sums are divided by 100
             double calories = 0, protein = 0, fat = 0, carbs = 0; int totalWeight = 0;
             for (MealSchemeProduct p : scheme.getSchemeProductList()) {
-                calories += NumberUtils.roundToOneDecimal(p.getProduct().getCalories() * p.getWeight());
+                calories += NumberUtils.roundToOneDecimal(p.getProduct().getKcal() * p.getWeight());
                 protein += NumberUtils.roundToOneDecimal(p.getProduct().getProtein() * p.getWeight());
                 fat += NumberUtils.roundToOneDecimal(p.getProduct().getFat() * p.getWeight());
                 carbs += NumberUtils.roundToOneDecimal(p.getProduct().getCarbs() * p.getWeight());

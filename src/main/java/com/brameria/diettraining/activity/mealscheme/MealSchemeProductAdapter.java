@@ -59,7 +59,7 @@ public class MealSchemeProductAdapter extends ArrayAdapter<MealSchemeProduct> {
         }
 
         // A product without a category is labelled with the own-products category name.
-        String catName = (products.get(position).getProduct().getCategory() == null) ? getContext().getString(R.string.own_products_category_name) : products.get(position).getProduct().getCategory().getName();
+        String catName = (products.get(position).getProduct().getProductCategory() == null) ? getContext().getString(R.string.own_products_category_name) : products.get(position).getProduct().getProductCategory().getName();
         ((TextView)view.findViewById(R.id.title)).setText(products.get(position).getProduct().getName() + " (" +  catName + ")" );
 
         TextView calories = (TextView)view.findViewById(R.id.kcal_value);
@@ -70,7 +70,7 @@ public class MealSchemeProductAdapter extends ArrayAdapter<MealSchemeProduct> {
         String weightUnitShort = " " + context.getString(R.string.weight_unit_short);
 
         // nutrient values are per 100 g of product
-        calories.setText(formatter.format(products.get(position).getProduct().getCalories() * products.get(position).getWeight() / 100.0f));
+        calories.setText(formatter.format(products.get(position).getProduct().getKcal() * products.get(position).getWeight() / 100.0f));
         protein.setText(formatter.format(products.get(position).getProduct().getProtein() * products.get(position).getWeight() / 100.0f));
         fat.setText(formatter.format(products.get(position).getProduct().getFat() * products.get(position).getWeight() / 100.0f));
         carbs.setText(formatter.format(products.get(position).getProduct().getCarbs() * products.get(position).getWeight() / 100.0f));

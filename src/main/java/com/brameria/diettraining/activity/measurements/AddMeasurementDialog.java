@@ -101,7 +101,7 @@ public class AddMeasurementDialog extends DialogFragment {
             public void onClick(View view) {
                 final CalendarDialog caldroidFragment = new CalendarDialog(getActivity(), selectedDate.getTime());
                 caldroidFragment.selectToday();
-                caldroidFragment.setCaldroidListener(new CaldroidListener() {
+                caldroidFragment.setListener(new CaldroidListener() {
                     @Override
                     public void onSelectDate(Date date, View view) {
                         // The date picked in the calendar replaces selectedDate and the label is

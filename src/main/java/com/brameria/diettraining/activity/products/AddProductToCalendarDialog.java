@@ -145,7 +145,7 @@ public class AddProductToCalendarDialog extends DialogFragment {
         fatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fatPaint.setColor(getResources().getColor(R.color.t_graph));
         // Fetch GDA value for the selected date
-        dailyKcal = GdaDao.getClosestGda(getActivity(), selectedDate).getKcal();
+        dailyKcal = GdaDao.getClosestGda(getActivity(), selectedDate).getValue();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_product_date, null);
@@ -253,10 +253,10 @@ public class AddProductToCalendarDialog extends DialogFragment {
 						dateField.setText(dateFormat.format(selectedDate));
 						// A new date may have a different GDA, so the level is recomputed with the
 						// current weight.
-						dailyKcal = GdaDao.getClosestGda(getActivity(), selectedDate).getKcal();
+						dailyKcal = GdaDao.getClosestGda(getActivity(), selectedDate).getValue();
 						pieChartDrawable.setLevel((int) (product.getKcal() * weight / dailyKcal));
 						pieChartDrawable.invalidateSelf();
-						calendarDialog.dismiss();
+						calendarDialog.clear();
 					}
 				});
 
@@ -317,7 +317,7 @@ public class AddProductToCalendarDialog extends DialogFragment {
                 ActivityWithValue plusOne = PlusOneDao.getPlusOne(getActivity(), product.getId());
                 // Setting the text fires onTextChanged, which updates weight, nutrients and chart.
                 weightField.setText(String.valueOf(currentWeight + plusOne.getValue()));
-                Toast.makeText(getActivity(), getString(R.string.add_one) + plusOne.getActivity().getId() + ".", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.add_one) + plusOne.getActivity().getName() + ".", Toast.LENGTH_SHORT).show();
             }
         });
         // PlusOne only available for non-own products

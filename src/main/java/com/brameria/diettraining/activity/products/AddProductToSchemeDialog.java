@@ -176,7 +176,7 @@ public class AddProductToSchemeDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// Uses the latest GDA, not one for a particular date.
-		dailyKcal = GdaDao.getLatestGda(getActivity()).getKcal();
+		dailyKcal = GdaDao.getLatestGda(getActivity()).getValue();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -215,7 +215,7 @@ public class AddProductToSchemeDialog extends DialogFragment {
                 // Setting the text fires weightWatcher, which updates schemeProduct and the
                 // nutrition display.
                 weightField.setText(String.valueOf(currentWeight + plusOne.getValue()));
-                Toast.makeText(getActivity(), getString(R.string.add_one) + plusOne.getActivity().getId() + ".", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.add_one) + plusOne.getActivity().getName() + ".", Toast.LENGTH_SHORT).show();
             }
         });
         if (isOwnProduct) {

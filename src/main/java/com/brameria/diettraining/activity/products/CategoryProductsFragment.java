@@ -81,7 +81,7 @@ public class CategoryProductsFragment extends Fragment implements AdapterView.On
             // categories in the same order.
             int id = categories.get(i).getId();
             // the last argument tells whether the chosen category has subcategories
-            if (ProductCategoryDao.getSubcategories(getActivity(), id).isEmpty()) {
+            if (ProductCategoryDao.getSubCategories(getActivity(), id).isEmpty()) {
                 ((ProductsActivity) getActivity()).openCategory(1, id, false);
             } else
                 ((ProductsActivity) getActivity()).openCategory(1, id, true);
@@ -134,7 +134,7 @@ public class CategoryProductsFragment extends Fragment implements AdapterView.On
         protected Void doInBackground(Void... voids) {
             // This runs off the UI thread. The result goes into the field that onItemClick later
             // reads by position.
-            categories = ProductCategoryDao.getSubcategories(getActivity(), subId);
+            categories = ProductCategoryDao.getSubCategories(getActivity(), subId);
             return null;
         }
 

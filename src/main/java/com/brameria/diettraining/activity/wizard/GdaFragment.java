@@ -106,7 +106,7 @@ public class GdaFragment extends Fragment {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // Weight comes from the latest weight record, which BasicsFragment saves before
                 // this step. Height falls back to "180" when no height is stored.
-                float weight = WeightDao.getLatestWeight(getActivity()).getValue();
+                float weight = WeightDao.getLatestWeight(getActivity()).getWeight();
                 int height = Integer.parseInt(sharedPreferences.getString("height", "180"));
                 String sexTitle = sharedPreferences.getString("sex", null);
                 String sex0Value = getResources().getStringArray(R.array.sex)[0];
