@@ -375,15 +375,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 
 	// returns 0 when the backup exists, 1 on failure, 2 when external storage is not mounted
 	public static int backupDatabase(String appDDatabase, String backupPath) {
-		File data, sd;
+		File sd;
 
 		// Requires writable external storage; read-only media returns 2.
 		if(isExternalStorageMounted())  {
 
-			data = Environment.getDataDirectory();
-			// The path is resolved under the data directory, e.g. "/data" plus
-			// "/data/<package>/databases/database.db".
-			sd =  new File(data, appDDatabase);
+			sd =  new File(appDDatabase);
 
 			File backupFile = new File(backupPath);
 			// Any earlier backup is deleted before copying, so if the copy fails nothing of the
@@ -464,7 +461,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 	 * Passes the code from backupDatabase through unchanged: 0, 1 or 2.
 	 */
 	public static int backupAppDatabase(Context context, String backupPath) {
-		String appBackupDatabaseLocation = "/data/" + context.getPackageName() + "/databases/database.db";
+		String appBackupDatabaseLocation = context.getDatabasePath("database.db").getPath();
 		int backupCode = backupDatabase(appBackupDatabaseLocation, backupPath);
 
 		if(backupCode == 0)
@@ -474,16 +471,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 	}
 
 	public static int restoreDatabase(String backupPath, String databaseName) {
-		File data, sd;
+		File sd;
 
 		// Returns 1 when external storage is not readable or the backup file is missing; the
 		// current database is then left untouched.
 		sd = getExistingFile(backupPath);
 
 		if(sd != null) {
-			data = Environment.getDataDirectory();
-
-			File oldDbFile = new File(data, databaseName);
+			File oldDbFile = new File(databaseName);
 
 			if(oldDbFile.exists()) {
 				// The current database is deleted before the copy starts, so a 1 returned from the

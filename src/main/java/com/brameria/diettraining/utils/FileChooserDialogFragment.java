@@ -373,7 +373,7 @@ public class FileChooserDialogFragment extends android.support.v4.app.DialogFrag
         }
 
         protected Void runRestore(String... params) {
-            String pathTo = "/data/" + getActivity().getPackageName() + "/databases/database.db";
+            String pathTo = getActivity().getDatabasePath("database.db").getPath();
             resultCode = SettingsFragment.restoreDatabase(params[0], pathTo);
             return null;
         }

@@ -60,7 +60,7 @@ public class SetConditionDialog extends AlertDialog {
      */
     enum Type {
         ADS("Google Ireland Limited (AdMob)"),
-        ANALYTICS("Google Incorporated (Google Analytics"),
+        ANALYTICS("Google Incorporated (Google Analytics)"),
         DATARINO("Datarino Sp. z o.o.");
 
         private final String mPartnerName;

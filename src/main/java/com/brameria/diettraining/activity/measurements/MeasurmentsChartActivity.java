@@ -247,7 +247,7 @@ public class MeasurmentsChartActivity extends ProtectedActivity implements Measu
                 return dateFormat.format(before.getTime());
             } else if (value > dates.size() - 1) {
                 Calendar after = Calendar.getInstance();
-                after.setTime(dates.get(0));
+                after.setTime(dates.get(dates.size() - 1));
                 after.add(Calendar.DATE, 1);
 
                 return dateFormat.format(after.getTime());

@@ -141,9 +141,9 @@ public class AddProductToCalendarDialog extends DialogFragment {
         proteinPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         proteinPaint.setColor(getResources().getColor(R.color.b_graph));
         carbsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        carbsPaint.setColor(getResources().getColor(R.color.w_graph));
+        carbsPaint.setColor(getResources().getColor(R.color.t_graph));
         fatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fatPaint.setColor(getResources().getColor(R.color.t_graph));
+        fatPaint.setColor(getResources().getColor(R.color.w_graph));
         // Fetch GDA value for the selected date
         dailyKcal = GdaDao.getClosestGda(getActivity(), selectedDate).getValue();
 
@@ -155,9 +155,9 @@ public class AddProductToCalendarDialog extends DialogFragment {
         kcalView.setText(numberFormat.format(product.getKcal()));
         proteinView = (TextView) view.findViewById(R.id.B_main_field);
         proteinView.setText(numberFormat.format(product.getProtein()));
-        carbsView = (TextView) view.findViewById(R.id.W_main_field);
+        carbsView = (TextView) view.findViewById(R.id.T_main_field);
         carbsView.setText(numberFormat.format(product.getCarbs()));
-        fatView = (TextView) view.findViewById(R.id.T_main_field);
+        fatView = (TextView) view.findViewById(R.id.W_main_field);
         fatView.setText(numberFormat.format(product.getFat()));
 
         // Set up pie chart

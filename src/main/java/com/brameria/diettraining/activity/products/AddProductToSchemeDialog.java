@@ -83,8 +83,8 @@ public class AddProductToSchemeDialog extends DialogFragment {
 
         // set up text views
         TextView proteinTextView = (TextView) dialogView.findViewById(R.id.B_main_field);
-        TextView carbsTextView = (TextView) dialogView.findViewById(R.id.W_main_field);
-        TextView fatTextView = (TextView) dialogView.findViewById(R.id.T_main_field);
+        TextView carbsTextView = (TextView) dialogView.findViewById(R.id.T_main_field);
+        TextView fatTextView = (TextView) dialogView.findViewById(R.id.W_main_field);
         TextView kcalTextView = (TextView) dialogView.findViewById(R.id.K_main_field);
 
         // set up pie chart
@@ -187,9 +187,9 @@ public class AddProductToSchemeDialog extends DialogFragment {
 		proteinPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		proteinPaint.setColor(getResources().getColor(R.color.b_graph));
 		carbsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		carbsPaint.setColor(getResources().getColor(R.color.w_graph));
+		carbsPaint.setColor(getResources().getColor(R.color.t_graph));
 		fatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		fatPaint.setColor(getResources().getColor(R.color.t_graph));
+		fatPaint.setColor(getResources().getColor(R.color.w_graph));
 
         // Set up pie chart
         pieChart = (ImageView) dialogView.findViewById(R.id.pie_chart);
