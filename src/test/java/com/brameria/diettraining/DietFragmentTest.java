@@ -73,16 +73,16 @@ public class DietFragmentTest extends ReturningUserScreenTest {
         assertEquals(meals.get(0).getId() + " " + today.getTime(), add.getIntExtra("meal_id", 0) + " " + add.getLongExtra("date", 0));
 
         click(diet, 2, 0);
-        type(R.id.weight_field, "200");
+        type(R.id.weight_field, "160");
         press(BUTTON_POSITIVE);
-        assertEquals(200, DietCalendarDao.getDietEntriesForMealOnDate(ctx, today, meals.get(2)).get(0).getWeight());
-        assertEquals("963", texts(diet.headerLayout, R.id.K_main_field));
+        assertEquals(160, DietCalendarDao.getDietEntriesForMealOnDate(ctx, today, meals.get(2)).get(0).getWeight());
+        assertEquals("814.6 185.4", texts(diet.headerLayout, R.id.K_main_field, R.id.GDA_main_field)); // 221 + 593.6
 
         click(diet, 0, 0);
         press(BUTTON_NEUTRAL);
         press(BUTTON_POSITIVE); // confirmed
         assertEquals(1, DietCalendarDao.getDietEntriesForDate(ctx, today).size());
-        assertEquals("742", texts(diet.headerLayout, R.id.K_main_field));
+        assertEquals("593.6", texts(diet.headerLayout, R.id.K_main_field));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_change_day));
         idle();
@@ -90,6 +90,10 @@ public class DietFragmentTest extends ReturningUserScreenTest {
                 .getCaldroidListener().onSelectDate(yesterday, null);
         idle();
         assertEquals("371", texts(diet.headerLayout, R.id.K_main_field));
+        // 65 minutes later the chosen day has run out
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putLong("last_date_update", System.currentTimeMillis() - 65 * 60000).commit();
+        assertEquals("593.6", texts(open(false).headerLayout, R.id.K_main_field));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class LastProductsDao {
         int count = cursor.getInt(0);
         cursor.close();
         if(count >= 30) {
-            deleteLastProductById(context, 0);
+            database.delete("last_products", "_id = (SELECT MIN(_id) FROM last_products)", null);
         }
 
         ContentValues cv = new ContentValues();

@@ -29,7 +29,7 @@ public class LastSportActivitiesDao {
         int count = cursor.getInt(0);
         cursor.close();
         if(count >= 30) {
-            deleteLastSportActivityById(context, 0);
+            database.delete("last_sport_activities", "_id = (SELECT MIN(_id) FROM last_sport_activities)", null);
         }
 
         ContentValues cv = new ContentValues();

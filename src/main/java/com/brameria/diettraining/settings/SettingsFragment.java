@@ -78,7 +78,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 		Preference conditions = (Preference)findPreference("conditions");
 		Preference makro = (Preference)findPreference("makro");
 
-		// These values are read once here and used as the fallback when a later entry is rejected.
+		// These values are the fallback when a later entry is rejected; each accepted entry
+		// replaces its own.
 		previousWeight = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("weight", null);
 		previousHeight = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("height", null);
 		previousNeeds = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("needs", null);
@@ -250,11 +251,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 			// same way.
 			if(intValue == 0) {
 				Toast.makeText(getActivity(), R.string.gda_cannot_be_empty, Toast.LENGTH_SHORT).show();
-				// Restores the value read in onCreatePreferences, not the last accepted one. This
-				// commit fires this listener again for "needs", so a non-zero previous value is
-				// recorded once more through GdaDao.addGda.
+				// Restores the last accepted value. This commit fires this listener again for
+				// "needs", so a non-zero previous value is recorded once more through GdaDao.addGda.
 				sharedPreferences.edit().putString("needs", previousNeeds).commit();
 			} else {
+				previousNeeds = sharedPreferences.getString("needs", null);
 				GdaDao.addGda(getActivity(), new Measurement(0, new Date(System.currentTimeMillis()), intValue));
 			}
 
@@ -278,6 +279,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 					sharedPreferences.edit().putString("weight", previousWeight).commit();
 				}
 			} else {
+				previousWeight = sharedPreferences.getString("weight", null);
 
 				Date date = new Date(System.currentTimeMillis());
 				WeightDao.saveWeight(getActivity(), new WeightRecord(0, date, floatValue));
@@ -317,6 +319,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 					// always reaches it.
 					return;
 				}
+				previousHeight = sharedPreferences.getString("height", null);
 			}
 
 			boolean isCalculatedGda = sharedPreferences.getBoolean("is_calulated_gda", false);

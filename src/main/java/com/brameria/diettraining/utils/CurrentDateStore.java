@@ -41,9 +41,8 @@ public class CurrentDateStore {
         long saveDate = sharedPreferences.getLong("last_date_update", now);
         long diff = now - saveDate;
         long minutes = diff / 60000;
-        // Only minutes past the whole hour count. After 9 min the stored date is kept, after 10 to
-        // 59 it resets, and after 65 it is kept again.
-        int min = (int) (minutes % 60);
+        // After 9 min the stored date is kept; from 10 min on it resets.
+        long min = minutes;
 
         boolean isTenMinutesPassed = min >= 10;
         if (isTenMinutesPassed) {

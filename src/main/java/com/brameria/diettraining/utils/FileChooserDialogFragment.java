@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.brameria.diettraining.R;
+import com.brameria.diettraining.database.DatabaseHelper;
 import com.brameria.diettraining.settings.BackupNotificationReciver;
 import com.brameria.diettraining.settings.SettingsActivity;
 import com.brameria.diettraining.settings.SettingsFragment;
@@ -374,6 +375,8 @@ public class FileChooserDialogFragment extends android.support.v4.app.DialogFrag
 
         protected Void runRestore(String... params) {
             String pathTo = getActivity().getDatabasePath("database.db").getPath();
+            // The shared open database is closed first; the next DAO call opens the restored file.
+            DatabaseHelper.getInstance(getActivity()).close();
             resultCode = SettingsFragment.restoreDatabase(params[0], pathTo);
             return null;
         }

@@ -134,6 +134,19 @@ public class DataLayerTest {
     }
 
     @Test
+    public void lastListsKeepTheThirtyNewest() {
+        for (int id = 1; id <= 35; id++) {
+            LastProductsDao.addLastProduct(ctx, id, false);
+            LastSportActivitiesDao.addLastSportActivity(ctx, id);
+        }
+        List<Integer> ids = new ArrayList<>();
+        for (Product p : LastProductsDao.getLastProducts(ctx)) ids.add(p.getId());
+        for (Activity2 a : LastSportActivitiesDao.getLastSportActivities(ctx)) ids.add(100 + a.getId());
+        assertEquals(60, ids.size());
+        assertFalse(ids.contains(5) || ids.contains(105));
+    }
+
+    @Test
     public void catalogueActivityIsLoggedForADayAndReadBack() {
         List<Activity2> found = ActivityDao.searchActivities(ctx, "run cross");
         assertEquals(1, found.size());

@@ -85,11 +85,14 @@ public class SettingsActivityTest {
         assertEquals(80.5f, MeasurementDao.getMeasurement(a, MeasurementTypeDao.getMeasurementType(a, 1), new Date()).getValue(), 0.001f);
         enter("needs", "2300");
         assertEquals(2300, GdaDao.getLatestGda(a).getValue());
+        enter("height", "182");
         enter("needs", "abc");
         enter("height", "0");
         enter("weight", "");
         assertTrue(toast(R.string.gda_cannot_be_empty) && toast(R.string.height_cannot_be_empty) && toast(R.string.weight_cannot_be_empty));
-        assertEquals("2000 180 70", p.getString("needs", null) + " " + p.getString("height", null) + " " + p.getString("weight", null));
+        // each refusal brings back the last accepted value
+        assertEquals("2300 182 80,5 2300", p.getString("needs", null) + " " + p.getString("height", null) + " "
+                + p.getString("weight", null) + " " + GdaDao.getLatestGda(a).getValue());
 
         assertEquals(a.getString(R.string.version_value, "1.6.8"), f.findPreference("version").getSummary().toString());
         click("licence");
@@ -163,6 +166,7 @@ public class SettingsActivityTest {
         tap("DTBackup.db");
         assertTrue(toast(R.string.restore_ok));
         assertArrayEquals(saved, Files.readAllBytes(db.toPath()));
+        assertEquals(80f, WeightDao.getLatestWeight(a).getWeight(), 0f); // the running app reads the restored data
     }
 
     @Test

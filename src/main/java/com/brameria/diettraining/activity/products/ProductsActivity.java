@@ -305,6 +305,9 @@ public class ProductsActivity extends ProtectedActivity implements SearchView.On
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            // A revisited page builds a new ListView, which needs an adapter of its own.
+            if (fragment instanceof ProductListFragment)
+                ((ProductListFragment) fragment).adapter = null;
             switch (position) {
                 case 0:
                     ownFragment = fragment;

@@ -296,8 +296,8 @@ public class MeasurementReminderActivity extends ProtectedActivity {
 
     /**
      * Puts back the fields saved on accept. The value field's watcher runs on setText, so
-     * intervalValue follows the restored text. Only the time label is restored, and calendar still
-     * holds the current time until the picker is used.
+     * intervalValue follows the restored text. The saved time sets the label and calendar's hour
+     * and minute.
      */
     private void restoreState() {
         SharedPreferences preferences = getSharedPreferences("reminderPrefs", Context.MODE_PRIVATE);
@@ -305,6 +305,9 @@ public class MeasurementReminderActivity extends ProtectedActivity {
         valueField.setText(preferences.getString("value_field", ""));
         typeSpinner.setSelection(preferences.getInt("remind_type_spinner", 0));
         timeLabel.setText(preferences.getString("time_field", ""));
+        String[] time = timeLabel.getText().toString().split(":");
+        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+        calendar.set(Calendar.MINUTE, Integer.parseInt(time[1]));
         typeRadioGroup.check(preferences.getInt("radio_button", 0));
     }
 }

@@ -112,5 +112,8 @@ public class ProductsActivityTest extends ReturningUserScreenTest {
         idle();
         assertEquals("Vegetables", row(list(0), 1));
         assertFalse(activity.isFinishing());
+        list(0).performItemClick(null, 0, 0); // Fruit again: the kept page shows its rows again
+        idle();
+        assertEquals(5, list(4).getAdapter().getCount());
     }
 }
