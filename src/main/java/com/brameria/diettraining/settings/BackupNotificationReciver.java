@@ -62,6 +62,8 @@ public class BackupNotificationReciver extends BroadcastReceiver{
 			mBuilder.setContentText(context.getString(R.string.auto_backup_non_update_message));
 			
 			notificationManager.notify(notificationId, mBuilder.build());	
+
+			WakeLockManager.releaseWakeLock();
 		}
 	}
 }

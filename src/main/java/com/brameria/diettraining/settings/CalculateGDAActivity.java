@@ -45,6 +45,7 @@ public class CalculateGDAActivity extends ProtectedActivity {
 
 		if (savedInstanceState != null) {
 			gdaValue = savedInstanceState.getInt("gda");
+			age = savedInstanceState.getInt("age");
 			gdaField.setText(String.valueOf(gdaValue));
 		}
 
@@ -74,7 +75,7 @@ public class CalculateGDAActivity extends ProtectedActivity {
 					String currentSex = preferences.getString("sex", null);
 					String maleSex = getResources().getStringArray(R.array.sex)[0];
 
-					boolean isMale = currentSex.equals(maleSex);
+					boolean isMale = maleSex.equals(currentSex);
 					gdaValue = CalorieCalculator.calculateEnergy(weight, height, age, spinnerPosition, isMale);
 
 					gdaField.setText(String.valueOf(gdaValue));
@@ -116,6 +117,7 @@ public class CalculateGDAActivity extends ProtectedActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putInt("gda", gdaValue);
+		outState.putInt("age", age);
 
 		super.onSaveInstanceState(outState);
 	}

@@ -172,6 +172,8 @@ public class MealTypesActivity extends ProtectedActivity implements AdapterView.
 					if (editText.getText().toString().length() == 0) {
 						Toast.makeText(getApplicationContext(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT)
 								.show();
+					} else if (MealDao.findMealByName(getApplicationContext(), editText.getText().toString()) != null) {
+						Toast.makeText(getApplicationContext(), R.string.meal_exist, Toast.LENGTH_SHORT).show();
 					} else {
 						String typeName = editText.getText().toString();
 

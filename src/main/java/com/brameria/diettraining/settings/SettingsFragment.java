@@ -251,9 +251,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 			// same way.
 			if(intValue == 0) {
 				Toast.makeText(getActivity(), R.string.gda_cannot_be_empty, Toast.LENGTH_SHORT).show();
-				// Restores the last accepted value. This commit fires this listener again for
-				// "needs", so a non-zero previous value is recorded once more through GdaDao.addGda.
+				// Restores the last accepted value. The listener is off during this commit, so the
+				// restored value is not recorded once more through GdaDao.addGda.
+				sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 				sharedPreferences.edit().putString("needs", previousNeeds).commit();
+				sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 			} else {
 				previousNeeds = sharedPreferences.getString("needs", null);
 				GdaDao.addGda(getActivity(), new Measurement(0, new Date(System.currentTimeMillis()), intValue));
@@ -276,7 +278,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 				Toast.makeText(getActivity(), R.string.weight_cannot_be_empty, Toast.LENGTH_SHORT).show();
 
 				if (previousWeight != null) {
+					// The listener is off during this commit, so the restored weight is not saved
+					// again as a new record dated today.
+					sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 					sharedPreferences.edit().putString("weight", previousWeight).commit();
+					sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 				}
 			} else {
 				previousWeight = sharedPreferences.getString("weight", null);
@@ -408,10 +414,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 					outputStream.close();
 				} catch (IOException e) {
 					Log.e("DB backup IOExeption", String.valueOf(e));
+					return 1;
 				}
 			}
 
-			// Success means only that a file exists at backupPath, whatever its size.
+			// Success means that the copy did not fail and a file exists at backupPath.
 			if(getExistingFile(backupPath) != null)
 				return 0;
 			return 1;
@@ -482,18 +489,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 
 		if(sd != null) {
 			File oldDbFile = new File(databaseName);
-
-			if(oldDbFile.exists()) {
-				// The current database is deleted before the copy starts, so a 1 returned from the
-				// catch block leaves no intact database at databaseName.
-				oldDbFile.delete();
-			}
+			// The copy is made beside the database first, so a 1 returned from the catch block
+			// leaves the current database intact at databaseName.
+			File restoredDbFile = new File(databaseName + "-restore");
 
 				FileInputStream src;
 				try {
 					src = new FileInputStream(sd);
 					FileChannel dst = src.getChannel();
-					FileOutputStream outputStream = new FileOutputStream(oldDbFile);
+					FileOutputStream outputStream = new FileOutputStream(restoredDbFile);
 				    FileChannel channelToOutputFile = outputStream.getChannel();
 				    channelToOutputFile.transferFrom(dst, 0, dst.size());
 
@@ -503,10 +507,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 					outputStream.close();
 				} catch (IOException e) {
 					Log.e("DB restore IOExeption", String.valueOf(e));
+					restoredDbFile.delete();
 					return 1;
 				}
 
-			return 0;
+			if(oldDbFile.exists()) {
+				// The current database is deleted only once the copy is complete.
+				oldDbFile.delete();
+			}
+
+			return restoredDbFile.renameTo(oldDbFile) ? 0 : 1;
 		}
 
 		return 1;

@@ -45,11 +45,14 @@ public class TermsDialogFragment extends DialogFragment {
             update.setVisibility(View.GONE);
             buttonsHolder.setVisibility(View.GONE);
         } else {
-            // The update screen first sets all three consents to granted. The partner links in the
-            // terms text let the user change each one.
-            AdRequestFactory.setNpaEnabled(requireContext(), false);
-            AnalyticsManager.getInstance().setAnonymizeIp(requireContext(), false);
-            DatarinoConsent.setEnabled(requireContext(), true);
+            // The update screen first sets all three consents to granted, once: a dialog recreated
+            // from its saved state keeps what the user chose. The partner links in the terms text
+            // let the user change each one.
+            if (savedInstanceState == null) {
+                AdRequestFactory.setNpaEnabled(requireContext(), false);
+                AnalyticsManager.getInstance().setAnonymizeIp(requireContext(), false);
+                DatarinoConsent.setEnabled(requireContext(), true);
+            }
             builder.setCancelable(false);
             accept.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -69,6 +72,11 @@ public class TermsDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        // A dialog closed along with its screen, as on rotation, has no activity left and comes
+        // back with the new screen.
+        if (getActivity() == null) {
+            return;
+        }
         boolean accepted = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("termsAccepted1", false);
         // Dismissing before termsAccepted1 is stored finishes the host activity instead of
         // returning to it.

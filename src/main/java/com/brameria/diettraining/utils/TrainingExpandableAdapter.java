@@ -169,6 +169,8 @@ public class TrainingExpandableAdapter extends BaseExpandableListAdapter {
             routeTv.setText(route.getName());
             if (date != null) {
                 routeDateTv.setText(DurationFormat.DATE_FORMAT.format(date));
+            } else {
+                routeDateTv.setText("");
             }
         }
 

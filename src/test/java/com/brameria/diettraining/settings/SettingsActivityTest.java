@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.content.pm.ActivityInfo;
 import android.os.*;
 import android.support.v7.preference.*;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.brameria.diettraining.utils.ConfirmDialog;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -122,6 +125,28 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aRefusedWeightOrDailyNeedComesBackWithoutBeingRecordedAgain() {
+        int weights = WeightDao.getAllWeights(a).size(), needs = GdaDao.getAllGda(a).size();
+        enter("weight", "0");
+        enter("needs", "0");
+        assertEquals("70 2000", p.getString("weight", null) + " " + p.getString("needs", null));
+        assertEquals(weights + " " + needs, WeightDao.getAllWeights(a).size() + " " + GdaDao.getAllGda(a).size());
+    }
+
+    @Test
+    public void dailyNeedIsCalculatedBeforeAnySexIsChosenAndKeepsTheAgeOverARotation() {
+        p.edit().remove("sex").commit();
+        WeightDao.saveWeight(a, new WeightRecord(0, new Date(), 70f));
+        ActivityController<CalculateGDAActivity> c = Robolectric.buildActivity(CalculateGDAActivity.class).setup();
+        ((TextView) c.get().findViewById(R.id.age_field)).setText("30");
+        c.get().findViewById(R.id.calculate_button).performClick();
+        String need = ((TextView) c.get().findViewById(R.id.gda_field)).getText().toString();
+        c.recreate();
+        shadowOf(c.get()).clickMenuItem(R.id.action_accept);
+        assertEquals(need + " 30.0", p.getString("needs", null) + " " + p.getFloat("age", 0));
+    }
+
+    @Test
     public void mealTypesAreAddedRenamedAndDeleted() {
         click("meals_type_activity");
         MealTypesActivity m = Robolectric.buildActivity(MealTypesActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -167,6 +192,42 @@ public class SettingsActivityTest {
         assertTrue(toast(R.string.restore_ok));
         assertArrayEquals(saved, Files.readAllBytes(db.toPath()));
         assertEquals(80f, WeightDao.getLatestWeight(a).getWeight(), 0f); // the running app reads the restored data
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aBackupStartedInLandscapeHoldsTheScreenThereUntilItEnds() {
+        enter("weight", "80");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        click("backup");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        tap("Backups");
+        press(DialogInterface.BUTTON_POSITIVE, null);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        tasks.get(0).run();
+        idle();
+        assertTrue(toast(R.string.backup_done_alright_sd));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, a.getRequestedOrientation());
+    }
+
+    @Test
+    public void aRestoreThatCannotReadItsBackupKeepsTheCurrentDatabase() throws Exception {
+        enter("weight", "80");
+        File db = a.getDatabasePath("database.db");
+        byte[] current = Files.readAllBytes(db.toPath());
+        backup.mkdir(); // a folder where the backup file should be: it can't be read as one
+        DatabaseHelper.getInstance(a).close();
+        assertEquals(1, SettingsFragment.restoreDatabase(backup.getPath(), db.getPath()));
+        assertArrayEquals(current, Files.readAllBytes(db.toPath()));
+    }
+
+    @Test
+    public void theBackupAlarmWithNoFolderStoredSaysSoAndLetsTheDeviceSleep() {
+        new BackupNotificationReciver().onReceive(a, new Intent(a, BackupNotificationReciver.class));
+        Notification n = shadowOf(a.getSystemService(NotificationManager.class)).getNotification(4321);
+        assertEquals(a.getString(R.string.auto_backup_non_update_message), String.valueOf(shadowOf(n).getContentText()));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

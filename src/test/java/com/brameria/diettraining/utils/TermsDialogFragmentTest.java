@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,18 +37,9 @@ public class TermsDialogFragmentTest {
         assertEquals("false false true", p.getBoolean("adsNpaEnabled", true) + " "
                 + p.getBoolean("analyticsAnonymizeIp", true) + " " + DatarinoConsent.isEnabled(a));
 
-        TextView text = terms.findViewById(R.id.terms);
-        Spanned spanned = (Spanned) text.getText();
         for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
-            for (String partner : new String[] {"Google Ireland Limited (AdMob)",
-                    "Google Incorporated (Google Analytics)", "Datarino Sp. z o.o."}) {
-                int start = spanned.toString().indexOf(partner);
-                spanned.getSpans(start, start + partner.length(), ClickableSpan.class)[0].onClick(text);
-                AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
-                assertEquals(a.getString(R.string.set_consents_dialog_message, partner),
-                        ((TextView) consent.findViewById(android.R.id.message)).getText().toString());
-                consent.getButton(button).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+            for (String partner : PARTNERS) {
+                answer(a, terms, partner, button);
             }
             boolean yes = button == DialogInterface.BUTTON_POSITIVE;
             assertEquals(!yes + " " + !yes + " " + yes, p.getBoolean("adsNpaEnabled", yes) + " "
@@ -59,5 +51,37 @@ public class TermsDialogFragmentTest {
         assertTrue(p.getBoolean("termsAccepted1", false));
         assertFalse(terms.isShowing());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void consentsWithdrawnOnTheUpdatedTermsOutliveARotation() {
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        p.edit().putBoolean("is_first", false).commit();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog terms = ((TermsDialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("terms_dialog")).getDialog();
+        for (String partner : PARTNERS) {
+            answer(c.get(), terms, partner, DialogInterface.BUTTON_NEGATIVE);
+        }
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TermsDialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("terms_dialog")).getDialog().isShowing());
+        assertEquals("true true false", p.getBoolean("adsNpaEnabled", false) + " "
+                + p.getBoolean("analyticsAnonymizeIp", false) + " " + DatarinoConsent.isEnabled(c.get()));
+    }
+
+    private static final String[] PARTNERS = {"Google Ireland Limited (AdMob)",
+            "Google Incorporated (Google Analytics)", "Datarino Sp. z o.o."};
+
+    /** Opens the partner's consent dialog from its link in the terms and presses button. */
+    private static void answer(MainActivity a, Dialog terms, String partner, int button) {
+        TextView text = terms.findViewById(R.id.terms);
+        Spanned spanned = (Spanned) text.getText();
+        int start = spanned.toString().indexOf(partner);
+        spanned.getSpans(start, start + partner.length(), ClickableSpan.class)[0].onClick(text);
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.set_consents_dialog_message, partner),
+                ((TextView) consent.findViewById(android.R.id.message)).getText().toString());
+        consent.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
