@@ -44,7 +44,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Only the first call creates the helper. A context passed on later calls is ignored.
      */
-    public static DatabaseHelper getInstance(Context context){
+    public static synchronized DatabaseHelper getInstance(Context context){
         if (instance == null) {
             instance = new DatabaseHelper(context);
         }
@@ -187,8 +187,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 upgrading = true;
             }
         } finally {
-            // Set in finally as well, so the flag is true even when a step throws.
-            upgrading = true;
             upgradeLock.release();
         }
     }

@@ -54,8 +54,7 @@ public class DietCalendarDao {
     }
 
     /**
-     * is_own is not written here, so the row keeps its original flag. Returns true if the id
-     * matched a row.
+     * is_own is written from the product, as on insert. Returns true if the id matched a row.
      */
     public static boolean updateDietEntry(Context context, ProductIntake productIntake) {
         Calendar calendar = Calendar.getInstance(context.getResources().getConfiguration().locale);
@@ -74,6 +73,7 @@ public class DietCalendarDao {
         cv.put("product_id", productIntake.getProduct().getId());
         cv.put("date", calendar.getTimeInMillis());
         cv.put("weight", productIntake.getWeight());
+        cv.put("is_own", productIntake.getProduct().isOwn());
 
         int rows_updated = database.update("diet_calendar", cv,
                                             where, null);

@@ -96,7 +96,7 @@ public class MealSchemeProductDao {
     }
 
     /**
-     * Rewrites product, scheme and weight by id, and leaves is_own as stored.
+     * Rewrites product, scheme, weight and is_own by id.
      */
     public static boolean updateProduct(Context context, MealScheme scheme, MealSchemeProduct productToUpdate) {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
@@ -106,6 +106,7 @@ public class MealSchemeProductDao {
         values.put("product_id", productToUpdate.getProduct().getId());
         values.put("scheme_id", scheme.getId());
         values.put("weight", productToUpdate.getWeight());
+        values.put("is_own", productToUpdate.getProduct().isOwn());
         int count = db.update(
                 "meals_products",
                 values,

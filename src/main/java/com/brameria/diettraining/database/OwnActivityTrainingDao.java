@@ -127,12 +127,19 @@ public class OwnActivityTrainingDao {
     }
 
     /**
-     * Rewrites every column of the row with this id.
+     * Rewrites every column of the row with this id. The date is cut to the start of its day, as
+     * in saveTraining.
      */
     public static void updateTraining(Context context, OwnActiveTraining training) {
+        Calendar calendar = Calendar.getInstance(context.getResources().getConfiguration().locale);
+        calendar.setTimeInMillis(training.getDate().getTime());
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         ContentValues values = new ContentValues();
         values.put("own_activity_id", training.getOwnSportActivity().getId());
-        values.put("date", training.getDate().getTime());
+        values.put("date", calendar.getTimeInMillis());
         values.put("time", training.getTimeMinutes());
         values.put("calories", training.getLostCalories());
 

@@ -101,6 +101,8 @@ public class ProductDatabase extends SQLiteOpenHelper {
         }
         InputStream myInput = context.getAssets().open("products.db");
         String outFileName = context.getDatabasePath("products.db").getPath();
+        // The databases folder does not exist yet on a first launch on older platforms.
+        new File(outFileName).getParentFile().mkdirs();
         OutputStream myOutput = new FileOutputStream(outFileName);
         // Copies in 1 KB chunks until read returns -1 at end of stream.
         byte[] buffer = new byte[1024];

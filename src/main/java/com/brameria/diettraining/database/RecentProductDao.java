@@ -19,8 +19,8 @@ public class RecentProductDao {
 
     /**
      * Returns 1 when an existing row was incremented, otherwise the id from insert (-1 on
-     * failure). The lookup matches on product_id alone, so a catalog product and an own product
-     * with the same id share one row.
+     * failure). The lookup matches on product_id and is_own_product, so a catalog product and an
+     * own product with the same id keep a row each.
      */
     public static long addRecentProduct(Context context, int product, boolean my_own_product) {
 
@@ -28,7 +28,7 @@ public class RecentProductDao {
         long result;
 
         // SI LE PRODUIT EST DEJÀ UN PRODUIT RECENT
-        if (isRecentProduct(context, product)) {
+        if (isRecentProduct(context, product, my_own_product)) {
             incrementRecentProduct(context, product, my_own_product);
             result = 1;
         } else {
@@ -71,15 +71,16 @@ public class RecentProductDao {
     }
 
     /**
-     * True if any row has this product_id, whatever its is_own_product value.
+     * True if a row has this product_id and is_own_product value.
      */
-    public static boolean isRecentProduct(Context context, int product) {
+    public static boolean isRecentProduct(Context context, int product, boolean my_own_product) {
         Cursor cursor;
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         cursor = db.query("recent_products",
                 new String[]{"_id",
                         "product_id"},
-                "product_id" + " = " + product, null, null, null, null);
+                "product_id" + " = " + product + " AND is_own_product = ?",
+                new String[]{my_own_product ? "1" : "0"}, null, null, null);
         boolean result;
         if (cursor != null && cursor.moveToFirst()) {
             cursor.close();
@@ -99,18 +100,19 @@ public class RecentProductDao {
     }
 
     /**
-     * Reads count, adds one and writes it back, also replacing is_own_product with the given flag.
+     * Reads count, adds one and writes it back to the row with this product_id and is_own_product.
      * If no row matches, nothing is updated and the method returns false.
      */
     public static boolean incrementRecentProduct(Context context, int product, boolean my_own_product) {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         Cursor cursor;
-        String actualization = "product_id" + "=" + product;
+        String actualization = "product_id" + "=" + product + " AND is_own_product=?";
+        String[] ownArg = {my_own_product ? "1" : "0"};
         cursor = db.query("recent_products",
                 new String[]{"_id", "product_id",
                         "is_own_product"
                         , "count"},
-                actualization, null, null, null, null);
+                actualization, ownArg, null, null, null);
         // Stays 0 when no row is found.
         int newCount = 0;
         if (cursor != null && cursor.moveToFirst()) {
@@ -120,6 +122,6 @@ public class RecentProductDao {
         ContentValues dataToInsert = new ContentValues();
         dataToInsert.put("count", newCount);
         dataToInsert.put("is_own_product", my_own_product);
-        return db.update("recent_products", dataToInsert, actualization, null) > 0;
+        return db.update("recent_products", dataToInsert, actualization, ownArg) > 0;
     }
 }

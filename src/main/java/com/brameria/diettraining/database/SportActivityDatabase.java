@@ -91,6 +91,8 @@ public class SportActivityDatabase extends SQLiteOpenHelper {
         // truncates it and the copy overwrites it in place.
         InputStream myInput = context.getAssets().open("sport_activities.db");
         String outFileName = context.getDatabasePath("sport_activities.db").getPath();
+        // The databases folder does not exist yet on a first launch on older platforms.
+        new File(outFileName).getParentFile().mkdirs();
         OutputStream myOutput = new FileOutputStream(outFileName);
         byte[] buffer = new byte[1024];
         int length;

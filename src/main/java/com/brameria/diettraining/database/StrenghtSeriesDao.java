@@ -36,6 +36,7 @@ public class StrenghtSeriesDao {
         if (cursor != null && cursor.moveToFirst()) {
             result = cursor.getFloat(0);
         }
+        cursor.close();
 
         return result;
     }
@@ -214,6 +215,7 @@ public class StrenghtSeriesDao {
         if (cursor != null && cursor.moveToFirst()) {
             result = cursor.getInt(0);
         }
+        cursor.close();
 
         return result;
     }

@@ -1,6 +1,8 @@
 package com.brameria.diettraining.database;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.brameria.diettraining.R;
 import com.brameria.diettraining.database.models.*;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.*;
 
 import static org.junit.Assert.*;
@@ -84,6 +87,56 @@ public class DataLayerTest {
         assertEquals(2, DietCalendarDao.getDietEntriesForDate(ctx, day(5, 0)).size());
         // 46 kcal * 2 + 89 kcal * 1.5
         assertEquals(225.5, DietCalendarDao.getDailyKcal(ctx, day(5, 12)), 0.001);
+    }
+
+    @Test
+    public void entriesMovedToAnOwnProductReadTheOwnProductAndItsOwnRecentRow() {
+        Product milk = ProductDao.getProduct(ctx, 1);
+        Product own = OwnProductDao.getOwnProduct(ctx, (int) OwnProductDao.insertOwnProduct(ctx,
+                new Product(0, null, "My bread", 250, 9, 3, 48, true)));
+        assertEquals(milk.getId(), own.getId());
+        MealType breakfast = MealDao.getAllMeals(ctx).get(0);
+        int entryId = (int) DietCalendarDao.addDietEntry(ctx, new ProductIntake(0, milk, 200, day(5, 8), breakfast));
+        DietCalendarDao.updateDietEntry(ctx, new ProductIntake(entryId, own, 100, day(5, 8), breakfast));
+        assertEquals("My bread", DietCalendarDao.getDietEntriesForDate(ctx, day(5, 0)).get(0).getProduct().getName());
+
+        MealScheme scheme = MealSchemeDao.getScheme(ctx, (int) MealSchemeDao.saveScheme(ctx, "Lunch box"));
+        int rowId = (int) MealSchemeProductDao.addProduct(ctx, scheme, new MealSchemeProduct(0, milk, 200));
+        MealSchemeProductDao.updateProduct(ctx, scheme, new MealSchemeProduct(rowId, own, 100));
+        assertEquals("My bread", MealSchemeProductDao.getSchemeProducts(ctx, scheme).get(0).getProduct().getName());
+
+        RecentProductDao.addRecentProduct(ctx, milk.getId(), false);
+        RecentProductDao.addRecentProduct(ctx, own.getId(), true);
+        RecentProductDao.addRecentProduct(ctx, own.getId(), true);
+        assertEquals(2, RecentProductDao.getRecentProducts(ctx).size());
+    }
+
+    @Test
+    public void ownTrainingMovedToAnotherDayIsFoundOnThatDay() {
+        OwnActivityDao.insertOwnActivity(ctx, "Gardening");
+        OwnSportActivity gardening = OwnActivityDao.getOwnActivities(ctx).get(0);
+        OwnActivityTrainingDao.saveTraining(ctx, OwnActiveTraining.builder().ownSportActivity(gardening)
+                .date(day(3, 0)).timeMinutes(30).lostCalories(120f).build());
+        OwnActiveTraining training = OwnActivityTrainingDao.getTrainingsOnDate(ctx, day(3, 0)).get(0);
+        OwnActivityTrainingDao.updateTraining(ctx, training.toBuilder().date(day(4, 17)).build());
+        assertEquals(1, OwnActivityTrainingDao.getTrainingsOnDate(ctx, day(4, 6)).size());
+    }
+
+    /** A step that throws leaves the version as it was, also when opening is tried again. */
+    @Test
+    public void failedUpgradeKeepsTheOldVersion() {
+        File file = ctx.getDatabasePath("database.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE own_activity (id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL);");
+        old.setVersion(3);
+        old.close();
+        try {
+            DatabaseHelper.getDatabase(ctx);
+        } catch (SQLiteException expected) {
+        }
+        old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        assertEquals(3, old.getVersion());
+        old.close();
     }
 
     @Test
