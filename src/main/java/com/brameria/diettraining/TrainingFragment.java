@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ import com.brameria.diettraining.utils.ConfirmDialog;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -319,8 +321,8 @@ public class TrainingFragment extends Fragment {
 			}
 		} catch (ParseException e) {
 			// A ParseException leaves this method unchecked, so callers need no try block or
-			// throws clause. A text that neither parser accepts ends the click handler with that
-			// exception.
+			// throws clause. A text that neither parser accepts would end the click handler with
+			// that exception, so the handler checks the text first.
 			throw TrainingFragment.<RuntimeException>sneakyThrow(e);
 		}
 		return val;
@@ -463,8 +465,8 @@ public class TrainingFragment extends Fragment {
 		protected void onPreExecute() {
 			// Locks the current orientation while the load runs. onPostExecute sets it back to
 			// unspecified after the list is shown.
-			getActivity().setRequestedOrientation(getResources()
-					.getConfiguration().orientation);
+			getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+					? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			super.onPreExecute();
 		}
 	}
@@ -586,7 +588,9 @@ public class TrainingFragment extends Fragment {
 
 		ScrollView v = (ScrollView) getActivity().getLayoutInflater().inflate(R.layout.dialog_training_details, null);
 		final EditText editText = (EditText) v.findViewById(R.id.lose_calories_field);
-		editText.setText(numberFormat.format(baseCalories));
+		// Own calories are read back by parseNumber, so they are written without grouping: where
+		// '.' groups, Float.parseFloat would read 1.234 as a decimal.
+		editText.setText(isOwnActivity ? new DecimalFormat("0.#").format(baseCalories) : numberFormat.format(baseCalories));
 
 		// Calories for a regular activity follow from its duration. The field is read-only here
 		// and is rewritten whenever a new duration is picked.
@@ -613,10 +617,10 @@ public class TrainingFragment extends Fragment {
 		List<OwnActiveTraining> strengthTrainings = OwnActivityTrainingDao.getTrainingsOnDate(getActivity(), selectedDate);
 
 		// A one-element array lets the picker callback below read the limit from inside the
-		// anonymous class. The limit starts at 1439 minutes (24 * 60 - 1) and drops by every
-		// duration already logged on the date, including this training's own. For example, 90 and
-		// 30 minutes logged leaves 1319, shown as 21 h 59 min.
-		final int[] maxTime = {24 * 60 - 1};
+		// anonymous class. The limit starts at 1439 minutes (24 * 60 - 1) and drops by every other
+		// duration logged on the date, as the picked one replaces this training's own. For example,
+		// 90 and 30 minutes logged, editing the 30, leaves 1349, shown as 22 h 29 min.
+		final int[] maxTime = {24 * 60 - 1 + selectedDuration};
 
 		for (ActivityLog trainingEntry : activeTrainings) {
 			maxTime[0] = maxTime[0] - trainingEntry.getDuration();
@@ -710,9 +714,9 @@ public class TrainingFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 
-						// A zero duration or an empty calorie field is rejected, and the dialog
-						// stays open.
-						if (selectedDuration <= 0 || editText.getText().toString().isEmpty()) {
+						// A zero duration or a calorie field that is no number is rejected, and
+						// the dialog stays open.
+						if (selectedDuration <= 0 || numberFormat.parse(editText.getText().toString(), new ParsePosition(0)) == null) {
 							Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
 							return;
 						}

@@ -15,6 +15,7 @@ import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class TrainingFragmentTest extends ReturningUserScreenTest {
     private final Date today = new Date();
@@ -43,11 +44,13 @@ public class TrainingFragmentTest extends ReturningUserScreenTest {
                 f.trainingsList), R.id.activity_training_title, R.id.training_time, R.id.losed_field));
 
         shadowOf(f.trainingsList).performItemClick(2); // header, Running, Yoga
-        assertEquals("22h 29min", texts(dialog(), R.id.max_time)); // 1439 min less all of the day's
+        assertEquals("22h 59min", texts(dialog(), R.id.max_time)); // 1439 min less the day's others
         EditText kcal = (EditText) dialog().findViewById(R.id.lose_calories_field);
-        kcal.setText("");
-        press(BUTTON_POSITIVE);
-        assertTrue(dialog().isShowing());
+        for (String notANumber : new String[] {"", "."}) {
+            kcal.setText(notANumber);
+            press(BUTTON_POSITIVE);
+            assertTrue(dialog().isShowing());
+        }
         kcal.setText("250");
         press(BUTTON_POSITIVE);
         assertEquals(250f, OwnActivityTrainingDao.getTrainingsOnDate(ctx, today).get(0).getLostCalories(), 0f);
@@ -66,5 +69,16 @@ public class TrainingFragmentTest extends ReturningUserScreenTest {
             assertEquals("com.brameria.diettraining.activity." + targets[i], started.getComponent().getClassName());
             assertEquals(f.selectedDate.getTime(), started.getLongExtra("date", 0));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "de") // '.' groups thousands there
+    public void ownCaloriesOfFourDigitsKeepTheirValueOnAChange() {
+        OwnActivityDao.insertOwnActivity(ctx, "Hike");
+        OwnActivityTrainingDao.saveTraining(ctx, OwnActiveTraining.builder().date(today).timeMinutes(300).lostCalories(1234)
+                .ownSportActivity(OwnActivityDao.getOwnActivities(ctx).get(0)).build());
+        shadowOf(page().trainingsList).performItemClick(1);
+        press(BUTTON_POSITIVE);
+        assertEquals(1234f, OwnActivityTrainingDao.getTrainingsOnDate(ctx, today).get(0).getLostCalories(), 0f);
     }
 }

@@ -187,11 +187,11 @@ public class AddActivityToCalendarDialog extends DialogFragment {
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Requires a positive duration, and for own activities a non-empty
-                        // calories text.
+                        // Requires a positive duration, and for own activities a calories text
+                        // that reads as a number.
                         if (selectedDuration > 0
                                 && (!AddActivityToCalendarDialog.this.isOwn
-                                || !caloriesView.getText().toString().isEmpty())) {
+                                || isNumber(caloriesView.getText().toString()))) {
                             saveActivity();
 
                             Intent intent = new Intent();
@@ -278,6 +278,15 @@ public class AddActivityToCalendarDialog extends DialogFragment {
 
     protected int toMinutePart(int minutes) {
         return minutes % 60;
+    }
+
+    private boolean isNumber(String text) {
+        try {
+            Float.parseFloat(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void saveActivity() {

@@ -2,6 +2,7 @@ package com.brameria.diettraining.activity.sportactivities;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -68,12 +69,19 @@ public class OwnSportActivitiesFragment extends Fragment implements OwnActivitie
             mEmptyView.setVisibility(View.GONE);
             mActivitiesList.setVisibility(View.GONE);
             // Lock the orientation while loading
-            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation);
+            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         @Override
         protected void onPostExecute(List<OwnSportActivity> activities) {
             super.onPostExecute(activities);
+            // onDestroyView unbinds the views before a late result; the lock is lifted all the same.
+            if (mActivitiesList == null) {
+                if (getActivity() != null)
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                return;
+            }
 
             // A new adapter on every load, so the list always shows the latest query result.
             final OwnActivitiesAdapter adapter = new OwnActivitiesAdapter(

@@ -36,6 +36,7 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
     private class SearchTask extends AsyncTask<String, Void, Void> {
 
         ProgressDialog2 progressDialog = new ProgressDialog2();
+        final List<ActivityItem> found = new ArrayList<>();
 
         public SearchTask() {
         }
@@ -47,17 +48,18 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
                     getApplicationContext(),
                     strings[0]);
 
-            // The list is refilled in place because the adapter holds this same list.
-            // onPostExecute then calls notifyDataSetChanged.
-            SearchTrainingActivitiesActivity.this.results.clear();
+            // Collected here; onPostExecute refills the adapter's list on the UI thread.
             for (Activity2 o : results) {
-                SearchTrainingActivitiesActivity.this.results.add(new ActivityItem(o.getId(), o.getName() + " (" + o.getCategory().getName() + ")", o.getMet()));
+                found.add(new ActivityItem(o.getId(), o.getName() + " (" + o.getCategory().getName() + ")", o.getMet()));
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void v) {
+            // The list is refilled in place because the adapter holds this same list.
+            SearchTrainingActivitiesActivity.this.results.clear();
+            SearchTrainingActivitiesActivity.this.results.addAll(found);
             // The no-results text appears only after a search finds nothing. Before that the
             // empty-search prompt is shown.
             if (SearchTrainingActivitiesActivity.this.results != null && SearchTrainingActivitiesActivity.this.results.isEmpty())
@@ -66,8 +68,9 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
                 SearchTrainingActivitiesActivity.this.adapter.notifyDataSetChanged();
             }
 
+            // The screen may be stopped with its state saved by now (a plain dismiss throws then).
             if (progressDialog != null)
-                progressDialog.dismiss();
+                progressDialog.dismissAllowingStateLoss();
             super.onPostExecute(v);
         }
 
@@ -91,11 +94,15 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
      */
     String query = null;
     long date;
+    /**
+     * The running or last search. onDestroy cancels it: the recreated screen searches again.
+     */
+    SearchTask task;
 
     private void search(String query) {
         this.query = query;
 
-        SearchTask task = new SearchTask();
+        task = new SearchTask();
         task.execute(query);
     }
 
@@ -132,6 +139,11 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
         if (savedInstanceState != null) {
             date = savedInstanceState.getLong("date");
             query = savedInstanceState.getString("search_query");
+            // The spinner of a search cut off by recreation comes back with the screen; the
+            // search runs again below with a spinner of its own.
+            ProgressDialog2 restored = (ProgressDialog2) getSupportFragmentManager().findFragmentByTag("search_dialog");
+            if (restored != null)
+                restored.dismiss();
         }
 
         // Read after the saved state, so the intent's date wins when both are present.
@@ -206,6 +218,8 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
 
     @Override
     protected void onDestroy() {
+        if (task != null)
+            task.cancel(false);
         if (adView != null)
             adView.destroy();
         super.onDestroy();

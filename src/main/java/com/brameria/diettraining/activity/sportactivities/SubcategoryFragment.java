@@ -2,6 +2,7 @@ package com.brameria.diettraining.activity.sportactivities;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -110,7 +111,8 @@ public class SubcategoryFragment extends Fragment implements AdapterView.OnItemC
             rootFrame.addView(progressView);
             // The requested orientation is set from the current configuration until loading ends,
             // then reset to unspecified.
-            int currentOrientation = getResources().getConfiguration().orientation;
+            int currentOrientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             getActivity().setRequestedOrientation(currentOrientation);
             super.onPreExecute();
         }

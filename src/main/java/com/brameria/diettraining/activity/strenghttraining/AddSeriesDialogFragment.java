@@ -347,6 +347,16 @@ public class AddSeriesDialogFragment extends DialogFragment
         }
     }
     
+    @Override
+    public void onDestroyView()
+    {
+        // On a rotation the dialog is dismissed only to be rebuilt; its dismiss message would
+        // arrive after the rebuild and remove the retained fragment with the series typed in.
+        if(getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+    
     public void setSeries(ExerciseSession series)
     {
         this.series = series;
@@ -410,10 +420,11 @@ public class AddSeriesDialogFragment extends DialogFragment
                 negativeButton.setOnClickListener(negativeListener);
                 neutralButton.setOnClickListener(neutralListener);
                 
-                // The dialog always opens on series 0, so "previous" starts disabled. With more
-                // than one series the first is not last, so the labels read next/delete.
-                negativeButton.setEnabled(false);
-                if(seriesList.size() == 1)
+                // The dialog opens on series 0, or after a rotation on the series that was shown.
+                // "previous" is enabled past series 0, and the labels read next/delete unless
+                // the shown series is the last.
+                negativeButton.setEnabled(seriesIndex != 0);
+                if(isLastSeries())
                 {
                     neutralButton.setText(getString(R.string.add_series));
                     positiveButton.setText(getString(R.string.save));
@@ -426,8 +437,9 @@ public class AddSeriesDialogFragment extends DialogFragment
             }
         });
         
-        // Fills the views before showing. Button labels are set later, in onShow.
-        showSeries(0);
+        // Fills the views before showing. Button labels are set later, in onShow. The retained
+        // seriesIndex is 0 unless the dialog is rebuilt after a rotation.
+        showSeries(seriesIndex);
         return dialog;
     }
     

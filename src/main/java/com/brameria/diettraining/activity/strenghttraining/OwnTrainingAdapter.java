@@ -46,9 +46,9 @@ public class OwnTrainingAdapter extends ArrayAdapter<TrainingWithExercises>
         
         title.setText(training.getTraining().getName());
         
-        // Old exercise lines are cleared only when there are new ones. The loop below needs
+        // Old exercise lines of a recycled row are always cleared. The loop below needs
         // getExercises() to be non-null.
-        if(training.getExercises() != null && !training.getExercises().isEmpty())
+        if(training.getExercises() != null)
         {
             exercises.removeAllViews();
         }

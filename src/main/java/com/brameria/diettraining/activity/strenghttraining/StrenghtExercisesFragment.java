@@ -1,8 +1,10 @@
 package com.brameria.diettraining.activity.strenghttraining;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -151,18 +153,20 @@ public class StrenghtExercisesFragment extends Fragment
     private class LoadExercisesTask extends AsyncTask<Integer, Object, Void>
     {
         private List<ExerciseWithLastValues> exerciseItems = new ArrayList<ExerciseWithLastValues>();
+        // Taken in onPreExecute: the retained fragment may be between activities while this runs.
+        private Context context;
 
         @Override
         protected Void doInBackground(Integer... params)
         {
-            exercises = StrengthExerciseDao.getExercisesByTraining(getActivity(), params[0]);
-            training = StrenghtTrainingDao.getTrainingById(getActivity(), params[0]);
+            exercises = StrengthExerciseDao.getExercisesByTraining(context, params[0]);
+            training = StrenghtTrainingDao.getTrainingById(context, params[0]);
 
             for(Exercise exercise : exercises)
             {
                 // Each row carries the maximum weight and maximum repeats the DAO returns for that
                 // exercise.
-                exerciseItems.add(new ExerciseWithLastValues(exercise, StrenghtSeriesDao.getMaxWeight(getActivity(), exercise), StrenghtSeriesDao.getMaxRepeat(getActivity(), exercise)));
+                exerciseItems.add(new ExerciseWithLastValues(exercise, StrenghtSeriesDao.getMaxWeight(context, exercise), StrenghtSeriesDao.getMaxRepeat(context, exercise)));
             }
 
             return null;
@@ -175,9 +179,11 @@ public class StrenghtExercisesFragment extends Fragment
             containerLayout.removeAllViews();
             // The progress view replaces the content while loading.
             containerLayout.addView(loadingView);
+            context = getActivity();
             // Orientation is pinned for the duration of the load and reset to unspecified in
             // onPostExecute.
-            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation);
+            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             super.onPreExecute();
         }

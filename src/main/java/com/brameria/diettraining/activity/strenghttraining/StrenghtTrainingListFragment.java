@@ -1,8 +1,10 @@
 package com.brameria.diettraining.activity.strenghttraining;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -35,8 +37,8 @@ import java.util.List;
 public class StrenghtTrainingListFragment extends Fragment {
 
     /**
-     * Replaced on every load by the background task. List positions index into it, so it must come
-     * from the same load that built the adapter. Null after the view is destroyed.
+     * Replaced at the end of every load. List positions index into it, so it must come from the
+     * same load that built the adapter. Null after the view is destroyed.
      */
     List<Training> trainings;
 
@@ -182,12 +184,16 @@ public class StrenghtTrainingListFragment extends Fragment {
     private class LoadTrainingsTask extends AsyncTask<Void, Void, Void> {
 
         List<TrainingWithExercises> items = new ArrayList<>();
+        List<Training> loaded;
+        Context context;
 
         @Override
         protected Void doInBackground(Void... voids) {
-            trainings = StrenghtTrainingDao.getAllTrainings(getActivity());
-            for (Training training : trainings) {
-                List<Exercise> exercises = StrengthExerciseDao.getExercisesByTraining(getActivity(), training.getId());
+            // The fragment may leave its activity, or its view, while this runs; onPostExecute
+            // hands the list over.
+            loaded = StrenghtTrainingDao.getAllTrainings(context);
+            for (Training training : loaded) {
+                List<Exercise> exercises = StrengthExerciseDao.getExercisesByTraining(context, training.getId());
                 items.add(new TrainingWithExercises(training, exercises));
             }
             return null;
@@ -197,7 +203,9 @@ public class StrenghtTrainingListFragment extends Fragment {
         protected void onPreExecute() {
             container.removeAllViews();
             container.addView(progressView);
-            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation);
+            context = getActivity();
+            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             super.onPreExecute();
         }
 
@@ -221,13 +229,15 @@ public class StrenghtTrainingListFragment extends Fragment {
                         @Override
                         public boolean onItemLongClick(AdapterView<?> parent, View view, int i, long id) {
                             showEditDialog(i);
-                            return false;
+                            // Consumed, so the press does not also open the training.
+                            return true;
                         }
                     });
                 }
                 // This is the fragment's container field, which the onCreateView parameter shadows
                 // there. It is null once the view has been destroyed.
                 if (StrenghtTrainingListFragment.this.container != null) {
+                    trainings = loaded;
                     StrenghtTrainingListFragment.this.container.removeAllViews();
                     StrenghtTrainingListFragment.this.container.addView(contentView);
                 }

@@ -8,6 +8,7 @@ import android.app.*;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
 import com.brameria.diettraining.R;
 import com.brameria.diettraining.ReturningUserScreenTest;
@@ -20,14 +21,17 @@ import mobi.upod.timedurationpicker.TimeDurationPickerDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TrainingActivitiesActivityTest extends ReturningUserScreenTest {
     private static final long DAY = 1709640000000L; // 5 Mar 2024
     private TrainingActivitiesActivity a;
+    private ActivityController<TrainingActivitiesActivity> screen;
 
     private void open() {
         WeightDao.saveWeight(ctx, new WeightRecord(0, new Date(DAY), 80f));
-        a = Robolectric.buildActivity(TrainingActivitiesActivity.class, new Intent().putExtra("date", DAY)).setup().get();
+        screen = Robolectric.buildActivity(TrainingActivitiesActivity.class, new Intent().putExtra("date", DAY)).setup();
+        a = screen.get();
     }
 
     /** The shown fragment of the class (a SportActivitiesFragment of the list type). */
@@ -95,5 +99,37 @@ public class TrainingActivitiesActivityTest extends ReturningUserScreenTest {
         }
         add.dismiss();
         assertFalse(((AlertDialog) addDialog(DAY + 86400000L)).getButton(BUTTON_POSITIVE).isEnabled()); // a full day
+    }
+
+    @Test
+    public void anOwnActivityNeedsNumericCaloriesAndItsListMayLoadAfterTheScreenIsLeft() {
+        OwnActivityDao.insertOwnActivity(ctx, "Yoga");
+        open();
+        OwnSportActivitiesFragment own = page(OwnSportActivitiesFragment.class, 0);
+        own.onItemClick(OwnActivityDao.getOwnActivities(ctx).get(0));
+        Dialog add = dialog();
+        EditText kcal = (EditText) add.findViewById(R.id.lose_calories_field);
+        kcal.setText(".");
+        press(BUTTON_POSITIVE);
+        assertTrue(add.isShowing());
+        kcal.setText("150");
+        press(BUTTON_POSITIVE);
+        assertEquals(150f, OwnActivityTrainingDao.getTrainingsOnDate(ctx, new Date(DAY)).get(0).getLostCalories(), 0f);
+        own.loadActivities(); // still loading as the screen goes
+        screen.pause().stop().destroy();
+        idle();
+    }
+
+    @Test
+    public void searchResultsReachTheListOnTheUiThreadAndATurnMidSearchLeavesNoSpinner() {
+        ActivityController<SearchTrainingActivitiesActivity> c = Robolectric.buildActivity(
+                SearchTrainingActivitiesActivity.class, new Intent().putExtra("date", DAY)).setup();
+        idle();
+        c.get().onQueryTextSubmit("running");
+        assertTrue(c.get().results.isEmpty()); // the task has found them, its end on the UI thread is still due
+        c.recreate();
+        idle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("search_dialog"));
+        assertFalse(c.get().results.isEmpty());
     }
 }

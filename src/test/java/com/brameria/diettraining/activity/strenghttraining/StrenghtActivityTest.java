@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.view.*;
 import android.widget.*;
 
 import com.brameria.diettraining.R;
@@ -17,6 +18,7 @@ import java.util.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class StrenghtActivityTest extends ReturningUserScreenTest {
     private static final long DAY = 1709640000000L; // 5 Mar 2024
@@ -55,7 +57,7 @@ public class StrenghtActivityTest extends ReturningUserScreenTest {
                 next.getComponent().getClassName() + next.getIntExtra("training_id", 0) + next.getLongExtra("date", 0));
 
         a.onBackPressed();
-        list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
+        assertTrue(list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0)); // consumed: no click follows
         press(BUTTON_NEGATIVE); // delete
         press(BUTTON_POSITIVE); // confirmed
         assertTrue(StrenghtTrainingDao.getAllTrainings(ctx).isEmpty());
@@ -68,8 +70,9 @@ public class StrenghtActivityTest extends ReturningUserScreenTest {
         Exercise bench = StrengthExerciseDao.getExercise(ctx, (int) StrengthExerciseDao.insertExercise(ctx, id, "Bench"));
         StrenghtSeriesDao.saveSession(ctx, new ExerciseSession(bench, new Date(DAY - 86400000L),
                 Arrays.asList(new ExerciseSeries(0, 0, 60f, 10))));
-        Activity add = Robolectric.buildActivity(StrenghtAddToCalendarActivity.class,
-                new Intent().putExtra("training_id", id).putExtra("date", DAY)).setup().get();
+        ActivityController<StrenghtAddToCalendarActivity> screen = Robolectric.buildActivity(StrenghtAddToCalendarActivity.class,
+                new Intent().putExtra("training_id", id).putExtra("date", DAY)).setup();
+        Activity add = screen.get();
 
         shadowOf((ListView) add.findViewById(R.id.exercises_list)).performItemClick(0);
         Dialog d = dialog();
@@ -79,6 +82,13 @@ public class StrenghtActivityTest extends ReturningUserScreenTest {
         d.findViewById(R.id.weight_plus_one).performClick();
         press(BUTTON_NEUTRAL); // series 2 starts as a copy of series 1
         d.findViewById(R.id.repeat_minus_one).performClick();
+        screen.recreate(); // a turn keeps series 2 on screen
+        add = screen.get();
+        d = dialog();
+        assertTrue(d.isShowing());
+        assertEquals("Series 2 63.5 7", texts(d, R.id.series_number, R.id.strenght_weight_field, R.id.strenght_repeat_field));
+        assertEquals("Add series true", ((AlertDialog) d).getButton(BUTTON_NEUTRAL).getText() + " "
+                + ((AlertDialog) d).getButton(BUTTON_NEGATIVE).isEnabled());
         press(BUTTON_NEUTRAL);
         ((EditText) d.findViewById(R.id.strenght_repeat_field)).setText("5");
         press(BUTTON_NEGATIVE); // back to series 2
@@ -92,5 +102,16 @@ public class StrenghtActivityTest extends ReturningUserScreenTest {
         assertEquals("0:63.5x8 1:63.5x5 ", saved.toString());
         assertEquals(DAY, shadowOf(add).getResultIntent().getLongExtra("added_date", 0));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+    }
+
+    @Test
+    public void aRecycledTrainingRowShowsOnlyItsOwnExercises() {
+        StrenghtTrainingDao.insertTrainingByName(ctx, "Push");
+        StrengthExerciseDao.insertExercise(ctx, StrenghtTrainingDao.getTrainingByName(ctx, "Push").getId(), "Bench");
+        StrenghtTrainingDao.insertTrainingByName(ctx, "Legs");
+        a = Robolectric.buildActivity(StrenghtActivity.class, new Intent().putExtra("date", DAY)).setup().get();
+        ListView l = list();
+        View row = l.getAdapter().getView(1, l.getAdapter().getView(0, null, l), l); // Legs in Push's row
+        assertEquals("Legs 0", texts(row, R.id.title) + " " + ((ViewGroup) row.findViewById(R.id.exercises)).getChildCount());
     }
 }
