@@ -272,8 +272,8 @@ public abstract class BaseActivity extends ProtectedActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Recycled rows keep earlier changes: a row that had its icon removed comes back
-            // without one, which is why the icon is null-checked below.
-            LinearLayout view = convertView == null ? (LinearLayout) getLayoutInflater().inflate(R.layout.drawer_list_item, null)
+            // without one, so rows 5 and 6, which keep the inflated look, are always inflated anew.
+            LinearLayout view = convertView == null || position >= 5 ? (LinearLayout) getLayoutInflater().inflate(R.layout.drawer_list_item, null)
                     : (LinearLayout) convertView;
 
             TextView tv = (TextView) view.findViewById(android.R.id.text1);

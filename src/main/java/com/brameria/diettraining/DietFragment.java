@@ -1,7 +1,9 @@
 package com.brameria.diettraining;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -205,13 +207,15 @@ public class DietFragment extends Fragment {
 		Paint bGraphPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint wGraphPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Paint tGraphPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		// Taken on the main thread: getActivity() is null on the worker once the fragment detaches.
+		final Context context = getActivity().getApplicationContext();
 
 		@Override
 		protected Void doInBackground(Date... params) {
 			Date selectedDate = params[0];
 
-			Measurement measurement = GdaDao.getClosestGda(getActivity(), selectedDate);
-			nutritionGoal = MacroDao.findMacroUpTo(getActivity(), selectedDate);
+			Measurement measurement = GdaDao.getClosestGda(context, selectedDate);
+			nutritionGoal = MacroDao.findMacroUpTo(context, selectedDate);
 			if (measurement == null) {
 				// Falls back to 2500 kcal when no measurement is found.
 				dailyCalories = 2500;
@@ -219,11 +223,11 @@ public class DietFragment extends Fragment {
 				dailyCalories = measurement.getValue();
 			}
 
-			List<MealType> mealTypes = MealDao.getAllMeals(getActivity());
+			List<MealType> mealTypes = MealDao.getAllMeals(context);
 
 			for (MealType mealType : mealTypes) {
 				mealGroups.add(new MealGroup(mealType.getId(), mealType.getName()));
-				List<ProductIntake> meals = DietCalendarDao.getDietEntriesForMealOnDate(getActivity(), selectedDate, mealType);
+				List<ProductIntake> meals = DietCalendarDao.getDietEntriesForMealOnDate(context, selectedDate, mealType);
 				// Appends a placeholder with id -1 to every meal. The totals skip it, and clicking
 				// it opens the product list for that meal.
 				meals.add(new ProductIntake(-1, new Product(-1, new ProductCategory(-1, null, ""), "", 0f, 0f, 0f, 0f, false), -1,
@@ -237,7 +241,8 @@ public class DietFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			getActivity().setRequestedOrientation(getResources().getConfiguration().orientation);
+			getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+					? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			bGraphPaint.setColor(getResources().getColor(R.color.b_graph));
 			wGraphPaint.setColor(getResources().getColor(R.color.w_graph));
 			tGraphPaint.setColor(getResources().getColor(R.color.t_graph));

@@ -114,4 +114,15 @@ public class DietFragmentTest extends ReturningUserScreenTest {
         idle();
         assertEquals("13 11%", texts(diet.headerLayout, R.id.B_main_field, R.id.B_percent));
     }
+
+    @Test
+    public void aDayStillLoadingWhenTheScreenIsLeftLoadsWithoutCrashing() {
+        List<Runnable> loads = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        idle();
+        assertFalse(loads.isEmpty());
+        for (Runnable load : loads) load.run();
+        idle();
+    }
 }

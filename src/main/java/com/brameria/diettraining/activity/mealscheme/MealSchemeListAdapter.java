@@ -30,8 +30,8 @@ public class MealSchemeListAdapter extends ArrayAdapter {
 
 
     /**
-     * The same list is handed to ArrayAdapter, which counts rows from it. The formatter keeps at
-     * most one fractional digit, so 12.34 is shown as "12.3".
+     * The same list is handed to ArrayAdapter, but rows are counted from the list setSchemes was
+     * last given. The formatter keeps at most one fractional digit, so 12.34 is shown as "12.3".
      */
     public MealSchemeListAdapter(Context context, int resource, List schemes) {
         super(context, resource, schemes);
@@ -85,8 +85,13 @@ public class MealSchemeListAdapter extends ArrayAdapter {
 
 
     @Override
+    public int getCount() {
+        return schemes.size();
+    }
+
+    @Override
     public long getItemId(int position) {
-        return position;
+        return schemes.get(position).getId();
     }
 
     @Override

@@ -160,9 +160,16 @@ public class AddMeasurementDialog extends DialogFragment {
                     if (!MeasurementDao.hasMeasurementOnDate(getActivity(), selectedDate)) {
                         boolean allFieldsAreFilled = true;
                         for (EditText measurementField : valueFields) {
-                            // Any blank field blocks saving. No other check is made on the text at
-                            // this point.
+                            // Any blank field, or one whose text is no number, blocks saving.
                             if (measurementField.getText().toString().length() == 0) {
+                                Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
+                                allFieldsAreFilled = false;
+                                break;
+                            }
+                            try {
+                                Float.parseFloat(measurementField.getText().toString().replace(',', '.'));
+                            } catch (NumberFormatException e) {
+                                // Text that is no number is refused like a blank field.
                                 Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
                                 allFieldsAreFilled = false;
                                 break;
@@ -174,8 +181,7 @@ public class AddMeasurementDialog extends DialogFragment {
                             float weight = 0;
                             try {
                                 // A comma is accepted as the decimal separator, e.g. "72,5" parses
-                                // as 72.5. Unparsable text leaves weight at 0, which is refused
-                                // below.
+                                // as 72.5. A typed 0 is refused below.
                                 weight = Float.parseFloat(valueFields.get(0).getText().toString().replace(',', '.'));
                             } catch (NumberFormatException e){
                                 Log.e(TAG, e.getMessage());
@@ -199,8 +205,8 @@ public class AddMeasurementDialog extends DialogFragment {
                             for (int i = 0; i < measurementTypes.size(); i++) {
                                 float value = 0;
                                 try {
-                                    // Index 0 repeats the weight as a measurement. Text that fails
-                                    // to parse is stored as 0.
+                                    // Index 0 repeats the weight as a measurement. Every text was
+                                    // checked above, so it parses.
                                     value = Float.parseFloat(valueFields.get(i).getText().toString().replace(',', '.'));
                                 } catch (NumberFormatException e){
                                     Log.e(TAG, e.getMessage());

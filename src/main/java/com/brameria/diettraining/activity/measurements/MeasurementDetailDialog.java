@@ -70,14 +70,13 @@ public class MeasurementDetailDialog extends ListFragment {
                             float value = 0;
                             try {
                                 // A comma is accepted as the decimal separator. Unparsable text
-                                // leaves value at 0.
+                                // is refused like an empty field.
                                 value = Float.parseFloat(valueField.getText().toString().replace(',', '.'));
                             } catch (NumberFormatException e){
                                 Log.e(TAG, e.getMessage());
+                                Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
+                                return;
                             }
-                            // The shared list item is changed in place, so the row shows the new
-                            // value after notifyDataSetChanged.
-                            measurements.get(position).setValue(value);
                             // The first item is the weight, which is also stored separately
                             if (position == 0){
                                 if (value == 0){
@@ -98,6 +97,9 @@ public class MeasurementDetailDialog extends ListFragment {
                                     Toast.makeText(getActivity(), getString(R.string.after_measurement_warining), Toast.LENGTH_LONG).show();
                                 }
                             }
+                            // The shared list item is changed in place, only once the value is
+                            // accepted, so the row shows the new value after notifyDataSetChanged.
+                            measurements.get(position).setValue(value);
                             // The measurement row is updated for every position, including the
                             // weight at position 0.
                             MeasurementDao.updateMeasurement(getActivity(), measurements.get(position));

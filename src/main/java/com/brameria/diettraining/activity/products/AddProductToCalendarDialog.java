@@ -252,9 +252,9 @@ public class AddProductToCalendarDialog extends DialogFragment {
 						selectedDate = date;
 						dateField.setText(dateFormat.format(selectedDate));
 						// A new date may have a different GDA, so the level is recomputed with the
-						// current weight.
+						// current weight, or for 100 g while the field is empty.
 						dailyKcal = GdaDao.getClosestGda(getActivity(), selectedDate).getValue();
-						pieChartDrawable.setLevel((int) (product.getKcal() * weight / dailyKcal));
+						pieChartDrawable.setLevel((int) (product.getKcal() * (weightField.length() == 0 ? 100 : weight) / dailyKcal));
 						pieChartDrawable.invalidateSelf();
 						calendarDialog.clear();
 					}
@@ -288,7 +288,12 @@ public class AddProductToCalendarDialog extends DialogFragment {
 					fatView.setText(numberFormat.format(product.getFat()));
 					pieChartDrawable.setLevel((int) (product.getKcal() * 100 / dailyKcal));
 				} else {
-					weight = Integer.parseInt(s.toString());
+					try {
+						weight = Integer.parseInt(s.toString());
+					} catch (NumberFormatException e) {
+						// A number too large for an int becomes 0, which the add button rejects.
+						weight = 0;
+					}
 					
 					// Per-100 g values are scaled by weight. 250 kcal at 200 g shows 500.
 					kcalView.setText(numberFormat.format(product.getKcal() * weight / 100));
@@ -308,11 +313,11 @@ public class AddProductToCalendarDialog extends DialogFragment {
         plusOneButton = (Button) view.findViewById(R.id.plus_one_button);
         plusOneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Get current weight
+                // Get current weight, as the field's watcher parsed it
                 String currentWeightString = weightField.getText().toString();
                 int currentWeight = 0;
                 if (currentWeightString != null && currentWeightString.length() > 0) {
-                    currentWeight = Integer.parseInt(currentWeightString);
+                    currentWeight = weight;
                 }
                 ActivityWithValue plusOne = PlusOneDao.getPlusOne(getActivity(), product.getId());
                 // Setting the text fires onTextChanged, which updates weight, nutrients and chart.

@@ -2,6 +2,7 @@ package com.brameria.diettraining.activity.products;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -121,12 +122,16 @@ public class CategoryProductsFragment extends Fragment implements AdapterView.On
     }
 
     private class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
+        // Taken on the main thread: getActivity() is null on the worker once the fragment detaches.
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
             container.removeAllViews();
             container.addView(progressView);
             // keep the orientation fixed while loading
-            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation);
+            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             super.onPreExecute();
         }
 
@@ -134,7 +139,7 @@ public class CategoryProductsFragment extends Fragment implements AdapterView.On
         protected Void doInBackground(Void... voids) {
             // This runs off the UI thread. The result goes into the field that onItemClick later
             // reads by position.
-            categories = ProductCategoryDao.getSubCategories(getActivity(), subId);
+            categories = ProductCategoryDao.getSubCategories(context, subId);
             return null;
         }
 

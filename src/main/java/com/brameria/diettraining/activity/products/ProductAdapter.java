@@ -62,6 +62,7 @@ public class ProductAdapter extends ArrayAdapter<ProductItem>{
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Position ids move when a row is added or removed.
+        return false;
     }
 }

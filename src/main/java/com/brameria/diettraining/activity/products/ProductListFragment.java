@@ -1,6 +1,7 @@
 package com.brameria.diettraining.activity.products;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -97,20 +98,22 @@ public class ProductListFragment extends Fragment implements AdapterView.OnItemC
         emptyView = tabView.findViewById(R.id.empty);
         emptyLayout = emptyView.findViewById(R.id.emptyLayout);
         emptyNotOwnView = emptyView.findViewById(R.id.empty_not_own);
+        // A new ListView, also after a rotation, gets its adapter on the next load.
+        adapter = null;
 
         return this.container;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The instance survives rotation, so products, items and adapter are reused.
+        // The instance survives rotation, so products and items are reused.
         setRetainInstance(true);
 
         super.onCreate(savedInstanceState);
     }
 
     /**
-     * Can be called again to reload. The existing adapter is then reused.
+     * Can be called again to reload. The adapter of the current view is then reused.
      */
     public void loadProducts() {
         new LoadProductsTask().execute();
@@ -189,7 +192,8 @@ public class ProductListFragment extends Fragment implements AdapterView.OnItemC
             super.onPreExecute();
             container.removeAllViews();
             container.addView(progressView);
-            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation);
+            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         @Override
@@ -231,8 +235,8 @@ public class ProductListFragment extends Fragment implements AdapterView.OnItemC
                     items.add(new ProductItem(p.getId(), p.getName() + " (" + categoryName + ")",
                             p.getKcal(), p.getProtein(), p.getFat(), p.getCarbs()));
                 }
-                // The adapter is created on the first load only. Later loads just notify it that
-                // items changed.
+                // The adapter is created on the first load after onCreateView only. Later loads just
+                // notify it that items changed.
                 if (adapter == null) {
                     adapter = new ProductAdapter(getActivity(), R.layout.layout_product_item, items);
                     listView.setAdapter(adapter);

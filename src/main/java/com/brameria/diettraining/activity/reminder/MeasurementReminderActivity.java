@@ -253,11 +253,13 @@ public class MeasurementReminderActivity extends ProtectedActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty field gives -1, so accept refuses it until a number is entered.
-                if (s.length() != 0)
+                // An empty field or text that is no int ("-", too large) gives -1, so accept
+                // refuses it until a number is entered.
+                try {
                     intervalValue = Integer.parseInt(s.toString());
-                else
+                } catch (NumberFormatException e) {
                     intervalValue = -1;
+                }
             }
 
             @Override

@@ -64,7 +64,12 @@ public class GdaFragment extends Fragment {
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             if (charSequence.length() != 0) {
-                gda = Integer.parseInt(charSequence.toString());
+                try {
+                    gda = Integer.parseInt(charSequence.toString());
+                } catch (NumberFormatException ex) {
+                    // A number too large for an int becomes 0, which the next button rejects.
+                    gda = 0;
+                }
                 // Typing over a calculated value makes it a user value.
                 if (calculated) {
                     calculated = false;
@@ -87,7 +92,11 @@ public class GdaFragment extends Fragment {
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             if (charSequence.length() != 0) {
-                age = Integer.parseInt(charSequence.toString());
+                try {
+                    age = Integer.parseInt(charSequence.toString());
+                } catch (NumberFormatException ex) {
+                    age = 0;
+                }
             }
         }
 
@@ -152,10 +161,11 @@ public class GdaFragment extends Fragment {
         nextButton = (Button) root.findViewById(R.id.next_button);
         nextButton.setOnClickListener(nextClickListener);
         gdaField = (EditText) root.findViewById(R.id.gda_field);
-        gdaField.addTextChangedListener(gdaWatcher);
+        // Set before the watcher is attached, so showing the value again keeps the calculated flag.
         if (gda >= 0) {
             gdaField.setText(String.valueOf(gda));
         }
+        gdaField.addTextChangedListener(gdaWatcher);
         ageField = (EditText) root.findViewById(R.id.age_field);
         ageField.addTextChangedListener(ageWatcher);
         if (age >= 0) {

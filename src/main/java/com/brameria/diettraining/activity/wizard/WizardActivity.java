@@ -106,7 +106,8 @@ public class WizardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wizard);
 
-        // New instances are made on every create. After a restore, the saved values go into these
+        // New instances are made on every create. After a restore, the step the fragment manager
+        // shows again takes the place of its new instance. The saved values go into these
         // instances, and they are the ones later shown by goToNextStep and goToPreviousStep.
         welcomeFragment = new WelcomeFragment();
         basicsFragment = new BasicsFragment();
@@ -116,6 +117,11 @@ public class WizardActivity extends AppCompatActivity {
             state = State.WELCOME;
             getSupportFragmentManager().beginTransaction().add(R.id.container, welcomeFragment).commit();
         } else {
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (shown instanceof BasicsFragment)
+                basicsFragment = (BasicsFragment) shown;
+            if (shown instanceof GdaFragment)
+                gdaFragment = (GdaFragment) shown;
             // Keys must match the ones written in onSaveInstanceState.
             state = (State) savedInstanceState.getSerializable("state");
             basicsFragment.setWeight(savedInstanceState.getFloat("weight"));

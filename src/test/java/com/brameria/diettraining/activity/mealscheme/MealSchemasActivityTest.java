@@ -88,6 +88,9 @@ public class MealSchemasActivityTest extends ReturningUserScreenTest {
         assertTrue(name("Lunch box").isShowing());
         assertFalse(name("Lunch box 2").isShowing());
         MealScheme copy = MealSchemeDao.findSchemeByName(ctx, "Lunch box 2");
+        MealSchemeListAdapter other = new MealSchemeListAdapter(activity, R.layout.layout_product_item, new java.util.ArrayList());
+        other.setSchemes(MealSchemeDao.getAllSchemes(ctx)); // a list other than the first one
+        assertEquals(2, other.getCount());
         assertEquals(100, copy.getSchemeProductList().get(0).getWeight());
         option(0, 0);
         name("Dinner box");

@@ -71,6 +71,11 @@ public class MeasurementReminderActivityTest {
     public void emptyIntervalIsRefusedMonthlyAlarmRingsAndUncheckingCancelsIt() {
         accept(enabled(), "", 0, R.id.remind_type_notification_radio);
         assertEquals(app.getString(R.string.set_min_one_day), ShadowToast.getTextOfLatestToast());
+        for (String interval : new String[] {"-", "99999999999"}) {
+            ShadowToast.reset();
+            accept(enabled(), interval, 0, R.id.remind_type_notification_radio);
+            assertEquals(app.getString(R.string.set_min_one_day), ShadowToast.getTextOfLatestToast());
+        }
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
         accept(enabled(), "1", 1, R.id.remind_type_alarm_radio);

@@ -21,6 +21,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WizardActivityTest {
+    private org.robolectric.android.controller.ActivityController<WizardActivity> c;
     private WizardActivity a;
     private SharedPreferences p;
 
@@ -29,7 +30,8 @@ public class WizardActivityTest {
         java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
-        a = Robolectric.buildActivity(WizardActivity.class).setup().get();
+        c = Robolectric.buildActivity(WizardActivity.class).setup();
+        a = c.get();
         p = PreferenceManager.getDefaultSharedPreferences(a);
     }
 
@@ -83,5 +85,19 @@ public class WizardActivityTest {
         a.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void basicsTypedAfterARotationAreShownAgainAfterAnotherRotationAndABackStep() {
+        click(R.id.next_button);
+        a = c.recreate().get();
+        type(R.id.weight_of_body, "80");
+        type(R.id.height_of_body, "175");
+        a = c.recreate().get();
+        click(R.id.next_button);
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("80 175", ((TextView) a.findViewById(R.id.weight_of_body)).getText() + " "
+                + ((TextView) a.findViewById(R.id.height_of_body)).getText());
     }
 }
