@@ -3,7 +3,6 @@ package com.brameria.diettraining;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -35,6 +34,7 @@ import com.brameria.diettraining.utils.MealExpandableAdapter;
 import com.brameria.diettraining.utils.MealGroup;
 import com.brameria.diettraining.utils.NumberUtils;
 import com.brameria.diettraining.utils.PieChartDrawable;
+import com.brameria.diettraining.utils.OrientationLock;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -241,8 +241,7 @@ public class DietFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-					? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			getActivity().setRequestedOrientation(OrientationLock.screenOrientationFor(getResources().getConfiguration().orientation));
 			bGraphPaint.setColor(getResources().getColor(R.color.b_graph));
 			wGraphPaint.setColor(getResources().getColor(R.color.w_graph));
 			tGraphPaint.setColor(getResources().getColor(R.color.t_graph));

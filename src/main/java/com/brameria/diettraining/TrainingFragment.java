@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -47,6 +46,7 @@ import com.brameria.diettraining.utils.TrainingExpandableAdapter;
 import com.brameria.diettraining.utils.TrainingGroup;
 import com.brameria.diettraining.utils.ActionCallback;
 import com.brameria.diettraining.utils.ConfirmDialog;
+import com.brameria.diettraining.utils.OrientationLock;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -465,8 +465,7 @@ public class TrainingFragment extends Fragment {
 		protected void onPreExecute() {
 			// Locks the current orientation while the load runs. onPostExecute sets it back to
 			// unspecified after the list is shown.
-			getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-					? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			getActivity().setRequestedOrientation(OrientationLock.screenOrientationFor(getResources().getConfiguration().orientation));
 			super.onPreExecute();
 		}
 	}

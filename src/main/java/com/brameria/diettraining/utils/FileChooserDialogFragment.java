@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -170,8 +169,7 @@ public class FileChooserDialogFragment extends android.support.v4.app.DialogFrag
                 //lock device rotating
                 int currentOrientation = getActivity().getResources().getConfiguration()
                         .orientation;
-                getActivity().setRequestedOrientation(currentOrientation == Configuration.ORIENTATION_LANDSCAPE
-                        ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivity().setRequestedOrientation(OrientationLock.screenOrientationFor(currentOrientation));
 
                 Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 if (b != null) {
@@ -352,8 +350,7 @@ public class FileChooserDialogFragment extends android.support.v4.app.DialogFrag
         protected void onPreExecute() {
             //lock device rotating
             int currentOrientation = getResources().getConfiguration().orientation;
-            getActivity().setRequestedOrientation(currentOrientation == Configuration.ORIENTATION_LANDSCAPE
-                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(OrientationLock.screenOrientationFor(currentOrientation));
 
             progressDialog.setMessage(getString(R.string.backup_dialog_message));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -415,8 +412,7 @@ public class FileChooserDialogFragment extends android.support.v4.app.DialogFrag
         protected void onPreExecute() {
             //lock device rotating
             int currentOrientation = getResources().getConfiguration().orientation;
-            getActivity().setRequestedOrientation(currentOrientation == Configuration.ORIENTATION_LANDSCAPE
-                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(OrientationLock.screenOrientationFor(currentOrientation));
             progressDialog.setMessage(getString(R.string.restore_dialog_message));
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(true);

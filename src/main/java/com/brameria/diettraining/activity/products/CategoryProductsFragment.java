@@ -2,7 +2,6 @@ package com.brameria.diettraining.activity.products;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.brameria.diettraining.R;
 import com.brameria.diettraining.database.ProductCategoryDao;
 import com.brameria.diettraining.database.models.ProductCategory;
+import com.brameria.diettraining.utils.OrientationLock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,8 +130,7 @@ public class CategoryProductsFragment extends Fragment implements AdapterView.On
             container.removeAllViews();
             container.addView(progressView);
             // keep the orientation fixed while loading
-            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(OrientationLock.screenOrientationFor(getResources().getConfiguration().orientation));
             super.onPreExecute();
         }
 

@@ -1,7 +1,6 @@
 package com.brameria.diettraining.activity.products;
 
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -20,6 +19,7 @@ import com.brameria.diettraining.database.RecentProductDao;
 import com.brameria.diettraining.database.models.Product;
 import com.brameria.diettraining.utils.ActionCallback;
 import com.brameria.diettraining.utils.ConfirmDialog;
+import com.brameria.diettraining.utils.OrientationLock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,8 +192,7 @@ public class ProductListFragment extends Fragment implements AdapterView.OnItemC
             super.onPreExecute();
             container.removeAllViews();
             container.addView(progressView);
-            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(OrientationLock.screenOrientationFor(getResources().getConfiguration().orientation));
         }
 
         @Override

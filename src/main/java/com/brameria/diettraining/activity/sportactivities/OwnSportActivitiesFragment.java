@@ -2,7 +2,6 @@ package com.brameria.diettraining.activity.sportactivities;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,6 +22,7 @@ import com.brameria.diettraining.database.models.OwnSportActivity;
 import com.brameria.diettraining.database.OwnActivityDao;
 import com.brameria.diettraining.utils.ActionCallback;
 import com.brameria.diettraining.utils.ConfirmDialog;
+import com.brameria.diettraining.utils.OrientationLock;
 
 import java.util.List;
 
@@ -69,8 +69,7 @@ public class OwnSportActivitiesFragment extends Fragment implements OwnActivitie
             mEmptyView.setVisibility(View.GONE);
             mActivitiesList.setVisibility(View.GONE);
             // Lock the orientation while loading
-            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(OrientationLock.screenOrientationFor(getResources().getConfiguration().orientation));
         }
 
         @Override

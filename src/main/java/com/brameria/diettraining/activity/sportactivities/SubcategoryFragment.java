@@ -2,7 +2,6 @@ package com.brameria.diettraining.activity.sportactivities;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.brameria.diettraining.R;
 import com.brameria.diettraining.database.CategoryDao;
 import com.brameria.diettraining.database.models.SportCategory;
+import com.brameria.diettraining.utils.OrientationLock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,8 +111,7 @@ public class SubcategoryFragment extends Fragment implements AdapterView.OnItemC
             rootFrame.addView(progressView);
             // The requested orientation is set from the current configuration until loading ends,
             // then reset to unspecified.
-            int currentOrientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            int currentOrientation = OrientationLock.screenOrientationFor(getResources().getConfiguration().orientation);
             getActivity().setRequestedOrientation(currentOrientation);
             super.onPreExecute();
         }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -26,6 +25,7 @@ import com.brameria.diettraining.database.models.Exercise;
 import com.brameria.diettraining.database.models.Training;
 import com.brameria.diettraining.utils.ActionCallback;
 import com.brameria.diettraining.utils.ConfirmDialog;
+import com.brameria.diettraining.utils.OrientationLock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,8 +204,7 @@ public class StrenghtTrainingListFragment extends Fragment {
             container.removeAllViews();
             container.addView(progressView);
             context = getActivity();
-            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(OrientationLock.screenOrientationFor(getResources().getConfiguration().orientation));
             super.onPreExecute();
         }
 
