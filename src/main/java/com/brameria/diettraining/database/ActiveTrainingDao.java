@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.brameria.diettraining.database.models.Activity2;
+import com.brameria.diettraining.database.models.SportActivity;
 import com.brameria.diettraining.database.models.ActivityLog;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class ActiveTrainingDao {
                 Date d = new Date(cursor.getLong(2));
                 // One lookup per row. Rows whose activity is gone are deleted while the cursor is
                 // still open, and they are left out of the result.
-                Activity2 act = ActivityDao.getActivity(context, cursor.getInt(1));
+                SportActivity act = ActivityDao.getActivity(context, cursor.getInt(1));
                 if (act != null) {
                     list.add(new ActivityLog(cursor.getInt(0), act, d, cursor.getInt(3)));
                 } else {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.brameria.diettraining.database.models.Activity2;
+import com.brameria.diettraining.database.models.SportActivity;
 import com.brameria.diettraining.utils.ActivityComparator;
 
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ public class ActivityDao
      * CategoryDao. That costs at least one extra query per row. The list is empty when nothing
      * matches.
      */
-    public static List<Activity2> getActivitiesByCategory(Context context, int category_id)
+    public static List<SportActivity> getActivitiesByCategory(Context context, int category_id)
     {
-        List<Activity2> activities = new ArrayList<>();
+        List<SportActivity> activities = new ArrayList<>();
 
         SQLiteDatabase db = SportActivityDatabase.getDatabase(context);
         // INDEXED BY makes SQLite use that index, and the statement fails if the index does not
@@ -75,7 +75,7 @@ public class ActivityDao
                 int category = query.getInt(1);
                 String name = query.getString(2);
                 float met = query.getFloat(3);
-                activities.add(new Activity2(_ID, CategoryDao.getCategory(context,category),name,met));
+                activities.add(new SportActivity(_ID, CategoryDao.getCategory(context,category),name,met));
             }
             while (query.moveToNext());
         }
@@ -90,9 +90,9 @@ public class ActivityDao
     /**
      * Full-text search on activity names, where every word of the query is matched as a prefix.
      */
-    public static List<Activity2> searchActivities(Context context, String query)
+    public static List<SportActivity> searchActivities(Context context, String query)
     {
-        List<Activity2> activities = new ArrayList<>();
+        List<SportActivity> activities = new ArrayList<>();
 
         SQLiteDatabase db = SportActivityDatabase.getDatabase(context);
 
@@ -118,7 +118,7 @@ public class ActivityDao
                 int category = q1.getInt(1);
                 String name = q1.getString(2);
                 float met = q1.getFloat(3);
-                activities.add(new Activity2(_ID, CategoryDao.getCategory(context, category), name, met));
+                activities.add(new SportActivity(_ID, CategoryDao.getCategory(context, category), name, met));
             }
             while (q1.moveToNext());
         }
@@ -131,9 +131,9 @@ public class ActivityDao
     /**
      * Looks up one activity by the activity rowid. Returns null when no row matches.
      */
-    public static Activity2 getActivity(Context context, int activityID)
+    public static SportActivity getActivity(Context context, int activityID)
     {
-        Activity2 activity2 = null;
+        SportActivity activity = null;
 
         SQLiteDatabase db = SportActivityDatabase.getDatabase(context);
 
@@ -155,10 +155,10 @@ public class ActivityDao
             String name = query.getString(2);
             float met = query.getFloat(3);
 
-            activity2 = new Activity2(_ID, CategoryDao.getCategory(context,category),name,met);
+            activity = new SportActivity(_ID, CategoryDao.getCategory(context,category),name,met);
         }
 
         query.close();
-        return activity2;
+        return activity;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.brameria.diettraining.database.models.Activity2;
+import com.brameria.diettraining.database.models.SportActivity;
 import com.brameria.diettraining.utils.ActivityComparator;
 
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public class LastSportActivitiesDao {
     /**
      * Return last used sport activities
      */
-    public static List<Activity2> getLastSportActivities(Context context) {
-        List<Activity2> list = new ArrayList<>();
+    public static List<SportActivity> getLastSportActivities(Context context) {
+        List<SportActivity> list = new ArrayList<>();
         SQLiteDatabase database = DatabaseHelper.getDatabase(context);
 
         Cursor cursor = database.query("last_sport_activities", new String[]{"_id", "activity_id"},
@@ -50,9 +50,9 @@ public class LastSportActivitiesDao {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    Activity2 activity2 = ActivityDao.getActivity(context, cursor.getInt(1));
-                    if (activity2 != null){
-                        list.add(activity2);
+                    SportActivity activity = ActivityDao.getActivity(context, cursor.getInt(1));
+                    if (activity != null){
+                        list.add(activity);
                     } else {
                         // The lookup failed for this activity id, so every row for it is removed.
                         deleteLastSportActivityById(context, cursor.getInt(1));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.brameria.diettraining.database.models.Measurement2;
+import com.brameria.diettraining.database.models.BodyMeasurement;
 import com.brameria.diettraining.database.models.MeasurementType;
 
 import java.text.ParseException;
@@ -34,7 +34,7 @@ public class MeasurementDao {
      * Inserts only unsaved measurements (id 0). Any other id returns -1 without touching the
      * database.
      */
-    public static long saveMeasurement(Context context, Measurement2 measurement) {
+    public static long saveMeasurement(Context context, BodyMeasurement measurement) {
         if (measurement.getId() != 0)
             return -1;
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
@@ -52,7 +52,7 @@ public class MeasurementDao {
     /**
      * Returns the first measurement of that type on that day, or null.
      */
-    public static Measurement2 getMeasurement(Context context, MeasurementType type, Date date) {
+    public static BodyMeasurement getMeasurement(Context context, MeasurementType type, Date date) {
 
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         String sqlDate = dateFormat.format(date);
@@ -69,7 +69,7 @@ public class MeasurementDao {
                 null,
                 null
         );
-        Measurement2 m = null;
+        BodyMeasurement m = null;
 
         if (cursor != null && cursor.moveToFirst()) {
             Date dbDate;
@@ -81,7 +81,7 @@ public class MeasurementDao {
                 dbDate = new Date();
                 e.printStackTrace();
             }
-            m = new Measurement2(cursor.getInt(0),
+            m = new BodyMeasurement(cursor.getInt(0),
                     MeasurementTypeDao.getMeasurementType(context, cursor.getInt(1)),
                     dbDate, cursor.getFloat(3));
         }
@@ -159,8 +159,8 @@ public class MeasurementDao {
     /**
      * Each row triggers its own MeasurementTypeDao lookup. The type is null if its row is gone.
      */
-    public static List<Measurement2> getAllMeasurements(Context context) {
-        List<Measurement2> measurements = new ArrayList<>();
+    public static List<BodyMeasurement> getAllMeasurements(Context context) {
+        List<BodyMeasurement> measurements = new ArrayList<>();
 
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         Cursor cursor = db.query(
@@ -181,7 +181,7 @@ public class MeasurementDao {
                     date = new Date();
                     e.printStackTrace();
                 }
-                measurements.add(new Measurement2(cursor.getInt(0),
+                measurements.add(new BodyMeasurement(cursor.getInt(0),
                         MeasurementTypeDao.getMeasurementType(context, cursor.getInt(1)),
                         date, cursor.getFloat(3)));
             } while (cursor.moveToNext());
@@ -190,8 +190,8 @@ public class MeasurementDao {
         return measurements;
     }
 
-    public static List<Measurement2> getMeasurementsOnDate(Context context, Date date) {
-        List<Measurement2> measurements = new ArrayList<>();
+    public static List<BodyMeasurement> getMeasurementsOnDate(Context context, Date date) {
+        List<BodyMeasurement> measurements = new ArrayList<>();
         String sqlDate = dateFormat.format(date);
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
 
@@ -214,7 +214,7 @@ public class MeasurementDao {
                     dbDate = new Date();
                     e.printStackTrace();
                 }
-                measurements.add(new Measurement2(cursor.getInt(0),
+                measurements.add(new BodyMeasurement(cursor.getInt(0),
                         MeasurementTypeDao.getMeasurementType(context, cursor.getInt(1)),
                         dbDate, cursor.getFloat(3)));
             } while (cursor.moveToNext());
@@ -226,7 +226,7 @@ public class MeasurementDao {
     /**
      * Rewrites type, date and value of the row with this id.
      */
-    public static boolean updateMeasurement(Context context, Measurement2 measurement) {
+    public static boolean updateMeasurement(Context context, BodyMeasurement measurement) {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
 
         String where = "_id=" + measurement.getId();

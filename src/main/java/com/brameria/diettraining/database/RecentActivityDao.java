@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.brameria.diettraining.database.models.Activity2;
+import com.brameria.diettraining.database.models.SportActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,8 +39,8 @@ public class RecentActivityDao {
      * Takes the 20 most used rows and re-sorts them with ActivityComparator. Ids that ActivityDao
      * no longer resolves are deleted, so they stop appearing.
      */
-    public static List<Activity2> getRecentActivities(Context context) {
-        List<Activity2> activities = new ArrayList<>();
+    public static List<SportActivity> getRecentActivities(Context context) {
+        List<SportActivity> activities = new ArrayList<>();
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         Cursor cursor = db.query("recent_sport_activities",
                 new String[]{"_id",
@@ -48,7 +48,7 @@ public class RecentActivityDao {
                 null, null, null, null, "count" + " DESC", String.valueOf(20));
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                Activity2 act = ActivityDao.getActivity(context, cursor.getInt(1));
+                SportActivity act = ActivityDao.getActivity(context, cursor.getInt(1));
                 if (act != null)
                     activities.add(act);
                 else

@@ -27,7 +27,7 @@ import com.brameria.diettraining.database.MeasurementDao;
 import com.brameria.diettraining.database.WeightDao;
 import com.brameria.diettraining.database.MeasurementTypeDao;
 import com.brameria.diettraining.database.models.Measurement;
-import com.brameria.diettraining.database.models.Measurement2;
+import com.brameria.diettraining.database.models.BodyMeasurement;
 import com.brameria.diettraining.database.models.WeightRecord;
 import com.brameria.diettraining.utils.FileChooserDialogFragment;
 import com.brameria.diettraining.utils.MacroGoalDialogFragment;
@@ -292,13 +292,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 
 				// The weight is kept both as a WeightRecord and as a measurement of type 1 for the
 				// same date: an existing entry is updated, otherwise a new one is added.
-				Measurement2 weightsM = MeasurementDao.getMeasurement(getActivity(), MeasurementTypeDao.getMeasurementType(getActivity(), 1), date);
+				BodyMeasurement weightsM = MeasurementDao.getMeasurement(getActivity(), MeasurementTypeDao.getMeasurementType(getActivity(), 1), date);
 
 				if(weightsM != null) {
 					weightsM.setValue(floatValue);
 					MeasurementDao.updateMeasurement(getActivity(), weightsM);
 				} else {
-					MeasurementDao.saveMeasurement(getActivity(), new Measurement2(0, MeasurementTypeDao.getMeasurementType(getActivity(), 1), date, floatValue));
+					MeasurementDao.saveMeasurement(getActivity(), new BodyMeasurement(0, MeasurementTypeDao.getMeasurementType(getActivity(), 1), date, floatValue));
 				}
 
 				Toast.makeText(getActivity(), getString(R.string.after_measurement_warining), Toast.LENGTH_LONG).show();

@@ -194,16 +194,16 @@ public class DataLayerTest {
         }
         List<Integer> ids = new ArrayList<>();
         for (Product p : LastProductsDao.getLastProducts(ctx)) ids.add(p.getId());
-        for (Activity2 a : LastSportActivitiesDao.getLastSportActivities(ctx)) ids.add(100 + a.getId());
+        for (SportActivity a : LastSportActivitiesDao.getLastSportActivities(ctx)) ids.add(100 + a.getId());
         assertEquals(60, ids.size());
         assertFalse(ids.contains(5) || ids.contains(105));
     }
 
     @Test
     public void catalogueActivityIsLoggedForADayAndReadBack() {
-        List<Activity2> found = ActivityDao.searchActivities(ctx, "run cross");
+        List<SportActivity> found = ActivityDao.searchActivities(ctx, "run cross");
         assertEquals(1, found.size());
-        Activity2 run = found.get(0);
+        SportActivity run = found.get(0);
         assertEquals("Running, cross country", run.getName());
         assertEquals("Endurance", run.getCategory().getParent().getName());
         assertTrue(ActivityDao.getActivitiesByCategory(ctx, run.getCategory().getId()).size() > 1);

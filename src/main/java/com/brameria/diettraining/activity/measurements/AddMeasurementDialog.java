@@ -20,7 +20,7 @@ import com.brameria.diettraining.R;
 import com.brameria.diettraining.database.MeasurementDao;
 import com.brameria.diettraining.database.MeasurementTypeDao;
 import com.brameria.diettraining.database.WeightDao;
-import com.brameria.diettraining.database.models.Measurement2;
+import com.brameria.diettraining.database.models.BodyMeasurement;
 import com.brameria.diettraining.database.models.MeasurementType;
 import com.brameria.diettraining.database.models.WeightRecord;
 import com.brameria.diettraining.utils.CalendarDialog;
@@ -211,7 +211,7 @@ public class AddMeasurementDialog extends DialogFragment {
                                 } catch (NumberFormatException e){
                                     Log.e(TAG, e.getMessage());
                                 }
-                                Measurement2 measurement = new Measurement2(0, measurementTypes.get(i), selectedDate, value);
+                                BodyMeasurement measurement = new BodyMeasurement(0, measurementTypes.get(i), selectedDate, value);
                                 MeasurementDao.saveMeasurement(getActivity(), measurement);
                             }
                             // Here a host without the listener is only logged, while the other

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.brameria.diettraining.R;
 import com.brameria.diettraining.database.MeasurementDao;
 import com.brameria.diettraining.database.WeightDao;
-import com.brameria.diettraining.database.models.Measurement2;
+import com.brameria.diettraining.database.models.BodyMeasurement;
 import com.brameria.diettraining.database.models.WeightRecord;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class MeasurementDetailDialog extends ListFragment {
     protected String TAG = MeasurementDetailDialog.class.getName();
-    List<Measurement2> measurements;
+    List<BodyMeasurement> measurements;
     MeasurementAdapter adapter;
     Date date;
     /**
@@ -46,7 +46,7 @@ public class MeasurementDetailDialog extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, final int position, long id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        final Measurement2 measurement = measurements.get(position);
+        final BodyMeasurement measurement = measurements.get(position);
         builder.setTitle(measurement.getMeasurementType().getName());
         RelativeLayout valueFieldLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.layout_measurement_unit, null);
         final EditText valueField = (EditText) valueFieldLayout.findViewById(R.id.value);
@@ -139,10 +139,10 @@ public class MeasurementDetailDialog extends ListFragment {
         super.onSaveInstanceState(outState);
     }
 
-    private class MeasurementAdapter extends ArrayAdapter<Measurement2> {
-        List<Measurement2> items;
+    private class MeasurementAdapter extends ArrayAdapter<BodyMeasurement> {
+        List<BodyMeasurement> items;
 
-        public MeasurementAdapter(Context context, int textViewResourceId, List<Measurement2> objects) {
+        public MeasurementAdapter(Context context, int textViewResourceId, List<BodyMeasurement> objects) {
             super(context, textViewResourceId, objects);
             // items is the list passed in, the same instance as the fragment's measurements.
             items = objects;

@@ -24,7 +24,7 @@ import com.brameria.diettraining.ProtectedActivity;
 import com.brameria.diettraining.R;
 import com.brameria.diettraining.ads.AdRequestFactory;
 import com.brameria.diettraining.database.MeasurementDao;
-import com.brameria.diettraining.database.models.Measurement2;
+import com.brameria.diettraining.database.models.BodyMeasurement;
 import com.brameria.diettraining.database.models.MeasurementType;
 
 import java.text.SimpleDateFormat;
@@ -49,7 +49,7 @@ public class MeasurmentsChartActivity extends ProtectedActivity implements Measu
     private RecyclerView chipsRecyclerView;
     private MeasurementTypeChipsAdapter chipsAdapter;
 
-    private List<Measurement2> measurements;
+    private List<BodyMeasurement> measurements;
     private List<MeasurementType> measurementTypes;
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy");
 
@@ -79,14 +79,14 @@ public class MeasurmentsChartActivity extends ProtectedActivity implements Measu
 
         for (final MeasurementTypeChip chip : chipsAdapter.getSelectedChips()) {
             // x of each entry is the index of its date in the sorted list of distinct dates
-            List<Entry> entries = FluentIterable.from(measurements).filter(new Predicate<Measurement2>() {
+            List<Entry> entries = FluentIterable.from(measurements).filter(new Predicate<BodyMeasurement>() {
                 @Override
-                public boolean apply(Measurement2 m) {
+                public boolean apply(BodyMeasurement m) {
                     return m.getMeasurementType().equals(chip.getMeasurementType());
                 }
-            }).transform(new Function<Measurement2, Entry>() {
+            }).transform(new Function<BodyMeasurement, Entry>() {
                 @Override
-                public Entry apply(Measurement2 m) {
+                public Entry apply(BodyMeasurement m) {
                     // With dates [1 Mar, 5 Mar, 9 Mar], a measurement from 5 Mar gets x = 1.
                     return new Entry(dates.indexOf(m.getDate()), m.getValue());
                 }
@@ -154,9 +154,9 @@ public class MeasurmentsChartActivity extends ProtectedActivity implements Measu
         // created.
         measurements = MeasurementDao.getAllMeasurements(this);
         // distinct measurement dates in ascending order
-        dates = new ArrayList<>(FluentIterable.from(measurements).transform(new Function<Measurement2, Date>() {
+        dates = new ArrayList<>(FluentIterable.from(measurements).transform(new Function<BodyMeasurement, Date>() {
             @Override
-            public Date apply(Measurement2 m) {
+            public Date apply(BodyMeasurement m) {
                 return m.getDate();
             }
         }).toSortedSet(
@@ -169,9 +169,9 @@ public class MeasurmentsChartActivity extends ProtectedActivity implements Measu
         ));
 
         // distinct measurement types ordered by id
-        measurementTypes = new ArrayList<>(FluentIterable.from(measurements).transform(new Function<Measurement2, MeasurementType>() {
+        measurementTypes = new ArrayList<>(FluentIterable.from(measurements).transform(new Function<BodyMeasurement, MeasurementType>() {
             @Override
-            public MeasurementType apply(Measurement2 m) {
+            public MeasurementType apply(BodyMeasurement m) {
                 return  m.getMeasurementType();
             }
         }).toSortedSet(

@@ -25,7 +25,7 @@ import com.brameria.diettraining.database.WeightDao;
 import com.brameria.diettraining.database.models.ActivityLog;
 import com.brameria.diettraining.database.models.OwnActiveTraining;
 import com.brameria.diettraining.database.models.OwnSportActivity;
-import com.brameria.diettraining.database.models.Activity2;
+import com.brameria.diettraining.database.models.SportActivity;
 import com.brameria.diettraining.database.models.WeightRecord;
 import com.brameria.diettraining.utils.CalendarDialog;
 import com.brameria.diettraining.utils.CalorieCalculator;
@@ -58,7 +58,7 @@ public class AddActivityToCalendarDialog extends DialogFragment {
      */
     int maxAvailableMinutes;
     float caloriesRate;
-    private Activity2 activity;
+    private SportActivity activity;
     private OwnSportActivity ownActivity;
     private boolean isOwn;
     private Date date;

@@ -19,9 +19,9 @@ import com.brameria.diettraining.R;
 import com.brameria.diettraining.ads.AdRequestFactory;
 import com.brameria.diettraining.database.ActivityDao;
 import com.brameria.diettraining.database.WeightDao;
-import com.brameria.diettraining.database.models.Activity2;
+import com.brameria.diettraining.database.models.SportActivity;
 import com.brameria.diettraining.database.models.WeightRecord;
-import com.brameria.diettraining.utils.ProgressDialog2;
+import com.brameria.diettraining.utils.ProgressDialogFragment;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -35,7 +35,7 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
 
     private class SearchTask extends AsyncTask<String, Void, Void> {
 
-        ProgressDialog2 progressDialog = new ProgressDialog2();
+        ProgressDialogFragment progressDialog = new ProgressDialogFragment();
         final List<ActivityItem> found = new ArrayList<>();
 
         public SearchTask() {
@@ -44,12 +44,12 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
         @Override
         protected Void doInBackground(String... strings) {
             // Each row is labelled "name (category)", e.g. "Running (Sports)".
-            List<Activity2> results = ActivityDao.searchActivities(
+            List<SportActivity> results = ActivityDao.searchActivities(
                     getApplicationContext(),
                     strings[0]);
 
             // Collected here; onPostExecute refills the adapter's list on the UI thread.
-            for (Activity2 o : results) {
+            for (SportActivity o : results) {
                 found.add(new ActivityItem(o.getId(), o.getName() + " (" + o.getCategory().getName() + ")", o.getMet()));
             }
             return null;
@@ -141,7 +141,7 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
             query = savedInstanceState.getString("search_query");
             // The spinner of a search cut off by recreation comes back with the screen; the
             // search runs again below with a spinner of its own.
-            ProgressDialog2 restored = (ProgressDialog2) getSupportFragmentManager().findFragmentByTag("search_dialog");
+            ProgressDialogFragment restored = (ProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("search_dialog");
             if (restored != null)
                 restored.dismiss();
         }

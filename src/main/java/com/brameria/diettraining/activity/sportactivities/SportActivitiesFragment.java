@@ -16,7 +16,7 @@ import com.brameria.diettraining.database.ActivityDao;
 import com.brameria.diettraining.database.LastSportActivitiesDao;
 import com.brameria.diettraining.database.RecentActivityDao;
 import com.brameria.diettraining.database.WeightDao;
-import com.brameria.diettraining.database.models.Activity2;
+import com.brameria.diettraining.database.models.SportActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -78,7 +78,7 @@ public class SportActivitiesFragment extends Fragment implements AdapterView.OnI
         dialog.show(getFragmentManager(), "add_to_calendar_dialog");
     }
 
-    private class LoadActivitiesTask extends AsyncTask<Void, Void, List<Activity2>> {
+    private class LoadActivitiesTask extends AsyncTask<Void, Void, List<SportActivity>> {
         @Override
         protected void onPreExecute() {
             rootFrame.removeAllViews();
@@ -87,7 +87,7 @@ public class SportActivitiesFragment extends Fragment implements AdapterView.OnI
         }
 
         @Override
-        protected List<Activity2> doInBackground(Void... params) {
+        protected List<SportActivity> doInBackground(Void... params) {
             switch (type) {
                 case 1:
                     return LastSportActivitiesDao.getLastSportActivities(getActivity());
@@ -99,10 +99,10 @@ public class SportActivitiesFragment extends Fragment implements AdapterView.OnI
         }
 
         @Override
-        protected void onPostExecute(List<Activity2> activities) {
+        protected void onPostExecute(List<SportActivity> activities) {
             if (getActivity() != null) {
                 items.clear();
-                for (Activity2 activity : activities) {
+                for (SportActivity activity : activities) {
                     items.add(new ActivityItem(activity.getId(), activity.getName(), activity.getMet()));
                 }
                 Date weightDate = date != 0 ? new Date(date) : new Date(System.currentTimeMillis());

@@ -9,11 +9,11 @@ import java.util.Date;
 public class ActivityLog
 {
     private int id;
-    private Activity2 activity;
+    private SportActivity activity;
     private Date date;
     private int duration;
 
-    public ActivityLog(int id, Activity2 activity, Date date, int duration)
+    public ActivityLog(int id, SportActivity activity, Date date, int duration)
     {
         this.id = id;
         this.activity = activity;
@@ -29,7 +29,7 @@ public class ActivityLog
         this.duration = duration;
     }
 
-    public Activity2 getActivity() {
+    public SportActivity getActivity() {
         return activity;
     }
 

@@ -73,7 +73,7 @@ public class MeasurementActivityTest extends ReturningUserScreenTest {
         long day = 1709640000000L, later = day + 4 * 86400000L;
         float[] values = {72, 70, 78, 80}; // type 1 later, earlier; type 2 later, earlier
         for (int i = 0; i < 4; i++)
-            MeasurementDao.saveMeasurement(ctx, new Measurement2(0, types.get(i / 2), new Date(i % 2 == 0 ? later : day), values[i]));
+            MeasurementDao.saveMeasurement(ctx, new BodyMeasurement(0, types.get(i / 2), new Date(i % 2 == 0 ? later : day), values[i]));
         MeasurmentsChartActivity c = Robolectric.buildActivity(MeasurmentsChartActivity.class).setup().get();
         chart = (LineChart) c.findViewById(R.id.chart);
         RecyclerView chips = (RecyclerView) c.findViewById(R.id.type_chips);

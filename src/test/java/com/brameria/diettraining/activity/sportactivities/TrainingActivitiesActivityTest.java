@@ -83,7 +83,7 @@ public class TrainingActivitiesActivityTest extends ReturningUserScreenTest {
 
     @Test
     public void theDurationIsCappedByWhatIsLeftOfTheDay() {
-        Activity2 walking = ActivityDao.getActivity(ctx, 32);
+        SportActivity walking = ActivityDao.getActivity(ctx, 32);
         ActiveTrainingDao.insertActiveTraining(ctx, new ActivityLog(0, walking, new Date(DAY), 1394));
         ActiveTrainingDao.insertActiveTraining(ctx, new ActivityLog(0, walking, new Date(DAY + 86400000L), 1439));
         open();

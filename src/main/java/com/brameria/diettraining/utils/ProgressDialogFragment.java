@@ -8,7 +8,7 @@ import android.support.v4.app.DialogFragment;
 /**
  * A spinner that cannot be cancelled, shown while work runs in the background.
  */
-public class ProgressDialog2 extends DialogFragment {
+public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

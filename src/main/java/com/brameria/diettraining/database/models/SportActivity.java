@@ -4,14 +4,14 @@ package com.brameria.diettraining.database.models;
  * An immutable activity with its category and MET value. category may be null when CategoryDao
  * finds no row.
  */
-public class Activity2
+public class SportActivity
 {
     private int id;
     private SportCategory category;
     private String name;
     private float met;
 
-    public Activity2(int id, SportCategory category, String name, float met)
+    public SportActivity(int id, SportCategory category, String name, float met)
     {
         this.id = id;
         this.category = category;

@@ -5,14 +5,14 @@ import java.util.Date;
 /**
  * A value of one measurement type on a day.
  */
-public class Measurement2
+public class BodyMeasurement
 {
     private int id;
     private MeasurementType measurementType;
     private Date date;
     private float value;
 
-    public Measurement2(int id, MeasurementType measurementType, Date date, float value)
+    public BodyMeasurement(int id, MeasurementType measurementType, Date date, float value)
     {
         this.id = id;
         this.measurementType = measurementType;
