@@ -53,7 +53,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Paired with the registration in z(); both must stay so the listener is not left
+		// Paired with the registration in onResume(); both must stay so the listener is not left
 		// registered or registered twice.
 		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
