@@ -31,7 +31,7 @@ public class BackupNotificationReciver extends BroadcastReceiver{
 		backupPath = preferences.getString("auto_backup_path", null);
 		
 		mBuilder.setSmallIcon(R.drawable.ic_notification_small);
-		mBuilder.setContentTitle((CharSequence) context.getString(R.string.backup_notification_title));
+		mBuilder.setContentTitle(context.getString(R.string.backup_notification_title));
 		
 		if (backupPath != null) {
 			

@@ -68,15 +68,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 
 		addPreferencesFromResource(R.xml.settings);
 
-		Preference backup = (Preference)findPreference("backup");
-		Preference restore = (Preference)findPreference("restore");
-		Preference licence = (Preference)findPreference("licence");
-		Preference measurementType = (Preference)findPreference("measurement_type_activity");
-		Preference calculateGda = (Preference)findPreference("calculate_gda_activity");
-		Preference measurementRemind = (Preference)findPreference("measurement_remind_activity");
-		Preference mealsType = (Preference)findPreference("meals_type_activity");
-		Preference conditions = (Preference)findPreference("conditions");
-		Preference makro = (Preference)findPreference("makro");
+		Preference backup = findPreference("backup");
+		Preference restore = findPreference("restore");
+		Preference licence = findPreference("licence");
+		Preference measurementType = findPreference("measurement_type_activity");
+		Preference calculateGda = findPreference("calculate_gda_activity");
+		Preference measurementRemind = findPreference("measurement_remind_activity");
+		Preference mealsType = findPreference("meals_type_activity");
+		Preference conditions = findPreference("conditions");
+		Preference makro = findPreference("makro");
 
 		// These values are the fallback when a later entry is rejected; each accepted entry
 		// replaces its own.
@@ -115,7 +115,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 				return false;
 			}
 		};
-		Preference version = (Preference)findPreference("version");
+		Preference version = findPreference("version");
 		version.setSummary(String.format(getString(R.string.version_value), "1.6.8"));
 
 		calculateGda.setOnPreferenceClickListener(clickListener);
@@ -123,7 +123,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 		measurementRemind.setOnPreferenceClickListener(clickListener);
 		mealsType.setOnPreferenceClickListener(clickListener);
 
-		(backup).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+		backup.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			@Override
 			public boolean onPreferenceClick(Preference preference)
@@ -336,7 +336,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 
 		} else if (key.equals("kcal_key_enabled")) {
 
-			Boolean enabled = sharedPreferences.getBoolean("kcal_key_enabled", false);
+			boolean enabled = sharedPreferences.getBoolean("kcal_key_enabled", false);
 
 			// Enabling only opens the password dialog; if it is dismissed,
 			// onPasswordDialogDismissed unchecks this preference again.
@@ -351,7 +351,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 				editor.commit();
 			}
 		} else if(key.equals("backup_automatic_check")) {
-			Boolean enabled = sharedPreferences.getBoolean("backup_automatic_check", false);
+			boolean enabled = sharedPreferences.getBoolean("backup_automatic_check", false);
 
 			if (enabled) {
 

@@ -91,10 +91,10 @@ public class AddOwnProductDialog extends DialogFragment {
                                     new Product(0,
                                             null,
                                             nameField.getText().toString(),
-                                            Float.valueOf(parseFloatSafely(kcalField.getText().toString())),
-                                            Float.valueOf(parseFloatSafely(proteinField.getText().toString())),
-                                            Float.valueOf(parseFloatSafely(carbsField.getText().toString())),
-                                            Float.valueOf(parseFloatSafely(fatField.getText().toString())),
+                                            parseFloatSafely(kcalField.getText().toString()),
+                                            parseFloatSafely(proteinField.getText().toString()),
+                                            parseFloatSafely(carbsField.getText().toString()),
+                                            parseFloatSafely(fatField.getText().toString()),
                                             false
                                     );
                             OwnProductDao.insertOwnProduct(getActivity(), newOwnProduct);

@@ -100,8 +100,8 @@ public class AddProductToSchemeDialog extends DialogFragment {
         // If 0 g in product, 33% protein, 33% carbs, 33% fat
         if (sum == 0) {
             // Cumulative end points in percent: equal thirds when there is nothing to divide.
-            chartSegments.add(new ChartSegment(proteinPaint, (int)33));
-            chartSegments.add(new ChartSegment(carbsPaint, (int)67));
+            chartSegments.add(new ChartSegment(proteinPaint, 33));
+            chartSegments.add(new ChartSegment(carbsPaint, 67));
             chartSegments.add(new ChartSegment(fatPaint, 100));
         } else {
             // Example: protein 6, carbs 12, fat 12 gives a sum of 30, so the segments end at 20,

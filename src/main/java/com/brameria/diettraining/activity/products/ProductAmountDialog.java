@@ -82,7 +82,7 @@ public class ProductAmountDialog extends DialogFragment {
         // every field it sets, so arguments win when both exist.
         if (savedInstanceState != null) {
             activityType = savedInstanceState.getInt("type_of_activity");
-            int productId = (int) savedInstanceState.getInt("productId");
+            int productId = savedInstanceState.getInt("productId");
             ownProduct = savedInstanceState.getBoolean("isOwnProduct");
             // isOwnProduct decides whether the id is looked up among own products or regular
             // products.
@@ -91,11 +91,11 @@ public class ProductAmountDialog extends DialogFragment {
             caloricNeeds = savedInstanceState.getInt("caloric_needs");
             switch (activityType) {
                 case 1:
-                    scheme = (MealScheme) MealSchemeDao.getScheme(getActivity(), savedInstanceState.getInt("scheme_id"));
-                    schemeProduct = (MealSchemeProduct) new MealSchemeProduct(savedInstanceState.getInt("scheme_product_id"), product, weight);
+                    scheme = MealSchemeDao.getScheme(getActivity(), savedInstanceState.getInt("scheme_id"));
+                    schemeProduct = new MealSchemeProduct(savedInstanceState.getInt("scheme_product_id"), product, weight);
                     break;
                 case 2:
-                    MealType mt = (MealType) MealDao
+                    MealType mt = MealDao
                             .getMeal(getActivity(), savedInstanceState.getInt("meal_id"));
                     long date = savedInstanceState.getLong("date");
                     Date d;
@@ -111,18 +111,18 @@ public class ProductAmountDialog extends DialogFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             activityType = bundle.getInt("type_of_activity");
-            int productId = (int) bundle.getInt("productId");
+            int productId = bundle.getInt("productId");
             ownProduct = bundle.getBoolean("isOwnProduct");
             Product product = ownProduct ? OwnProductDao.getOwnProduct(getActivity(), productId) : ProductDao.getProduct(getActivity(), productId);
             weight = bundle.getInt("weight");
             caloricNeeds = bundle.getInt("caloric_needs");
             switch (activityType) {
                 case 1:
-                    scheme = (MealScheme) MealSchemeDao.getScheme(getActivity(), bundle.getInt("scheme_id"));
-                    schemeProduct = (MealSchemeProduct) new MealSchemeProduct(bundle.getInt("scheme_product_id"), product, weight);
+                    scheme = MealSchemeDao.getScheme(getActivity(), bundle.getInt("scheme_id"));
+                    schemeProduct = new MealSchemeProduct(bundle.getInt("scheme_product_id"), product, weight);
                     break;
                 case 2:
-                    MealType mt = (MealType) MealDao
+                    MealType mt = MealDao
                             .getMeal(getActivity(), bundle.getInt("meal_id"));
                     long date = bundle.getLong("date");
                     Date d;
@@ -169,8 +169,8 @@ public class ProductAmountDialog extends DialogFragment {
                 else if (eatenProduct != null)
                     fromDb = PlusOneDao.getPlusOne(getActivity(), eatenProduct.getProduct().getId());
                 weightField.setText(String.valueOf(weightV + fromDb.getValue()));
-                Toast.makeText(getActivity(), (String) (getString(R.string.add_one) +
-                        fromDb.getActivity().getName() + "."), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.add_one) +
+                        fromDb.getActivity().getName() + ".", Toast.LENGTH_SHORT).show();
             }
         });
         // Own products get no plus-one button.
@@ -281,10 +281,10 @@ public class ProductAmountDialog extends DialogFragment {
                 break;
         }
         dialog.setTitle(product.getName());
-        float kcal = (float) (weight * product.getKcal() / 100f);
-        float protein = (float) (weight * product.getProtein() / 100f);
-        float fat = (float) (weight * product.getFat() / 100f);
-        float carbs = (float) (weight * product.getCarbs() / 100f);
+        float kcal = weight * product.getKcal() / 100f;
+        float protein = weight * product.getProtein() / 100f;
+        float fat = weight * product.getFat() / 100f;
+        float carbs = weight * product.getCarbs() / 100f;
         // The sum is truncated to an int, so totals under 1 fall into the equal-thirds branch.
         int sum = (int) (protein + fat + carbs);
         // segments take cumulative percentages; equal thirds when there is nothing to show
@@ -306,12 +306,12 @@ public class ProductAmountDialog extends DialogFragment {
         K_view.setText(format.format(kcal));
         // This is the share of caloricNeeds as a percentage. For example, 300 kcal against 2000
         // gives 15.
-        chart.setLevel((int) ((float) kcal / caloricNeeds * 100));
+        chart.setLevel((int) (kcal / caloricNeeds * 100));
         chart.setCenterText("% GDA");
         chart.invalidateSelf();
-        B_view.setText(format.format((double) protein));
-        W_view.setText(format.format((double) fat));
-        T_view.setText(format.format((double) carbs));
+        B_view.setText(format.format(protein));
+        W_view.setText(format.format(fat));
+        T_view.setText(format.format(carbs));
     }
 
     /**
