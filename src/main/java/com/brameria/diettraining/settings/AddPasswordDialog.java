@@ -70,8 +70,8 @@ public class AddPasswordDialog extends DialogFragment implements DialogInterface
 							e.printStackTrace();
 						}
 
-						byte[] plainMessageDigest = md.digest(((EditText)layout.findViewById(R.id.new_password)).getText().toString().getBytes());
-						byte[] newMessageDigest = md.digest(((EditText)layout.findViewById(R.id.repeat_password)).getText().toString().getBytes());
+						byte[] passwordDigest = md.digest(((EditText)layout.findViewById(R.id.new_password)).getText().toString().getBytes());
+						byte[] repeatedPasswordDigest = md.digest(((EditText)layout.findViewById(R.id.repeat_password)).getText().toString().getBytes());
 						
 						if (((EditText)layout.findViewById(R.id.new_password)).getText().length() == 0
 								|| ((EditText)layout.findViewById(R.id.repeat_password)).getText().length() == 0) {
@@ -80,13 +80,13 @@ public class AddPasswordDialog extends DialogFragment implements DialogInterface
 						
 						} else {
 							
-							String plainString = new String(plainMessageDigest);
-							String newString = new String(newMessageDigest);
+							String passwordHash = new String(passwordDigest);
+							String repeatedPasswordHash = new String(repeatedPasswordDigest);
 
-							if (plainString.equals(newString)) {
+							if (passwordHash.equals(repeatedPasswordHash)) {
 								SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 								SharedPreferences.Editor edit = preferences.edit();
-								edit.putString("kcal_key", plainString);
+								edit.putString("kcal_key", passwordHash);
 								edit.putBoolean("is_logged", true);
 								edit.commit();
 								

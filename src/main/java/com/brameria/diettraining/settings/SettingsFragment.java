@@ -195,7 +195,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 	 * Each line is appended with "\n", including the last one. On an IOException the text read so
 	 * far is returned, which is empty if the asset could not be opened.
 	 */
-	public String readAsset(String filenName)
+	public String readAsset(String fileName)
 	{
 		String assetText = new String();
 		
@@ -203,7 +203,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 		
 		try
 		{
-			reader = new BufferedReader(new InputStreamReader(getActivity().getAssets().open(filenName)));
+			reader = new BufferedReader(new InputStreamReader(getActivity().getAssets().open(fileName)));
 			
 			String mLine = reader.readLine();
 			
@@ -383,13 +383,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 	}
 
 	// returns 0 when the backup exists, 1 on failure, 2 when external storage is not mounted
-	public static int backupDatabase(String appDDatabase, String backupPath) {
-		File sd;
+	public static int backupDatabase(String databasePath, String backupPath) {
+		File databaseFile;
 
 		// Requires writable external storage; read-only media returns 2.
 		if(isExternalStorageMounted())  {
 
-			sd =  new File(appDDatabase);
+			databaseFile =  new File(databasePath);
 
 			File backupFile = new File(backupPath);
 			// Any earlier backup is deleted before copying, so if the copy fails nothing of the
@@ -399,17 +399,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 			}
 
 
-			if(sd.exists()) {
-				FileInputStream src;
+			if(databaseFile.exists()) {
+				FileInputStream inputStream;
 				try {
-					src = new FileInputStream(sd);
-					FileChannel dst = src.getChannel();
+					inputStream = new FileInputStream(databaseFile);
+					FileChannel inputChannel = inputStream.getChannel();
 					FileOutputStream outputStream = new FileOutputStream(backupFile);
 				    FileChannel channelToOutputFile = outputStream.getChannel();
-				    channelToOutputFile.transferFrom(dst, 0, dst.size());
+				    channelToOutputFile.transferFrom(inputChannel, 0, inputChannel.size());
 
-				    dst.close();
-				    src.close();
+				    inputChannel.close();
+				    inputStream.close();
 					channelToOutputFile.close();
 					outputStream.close();
 				} catch (IOException e) {
@@ -481,28 +481,28 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
 	}
 
 	public static int restoreDatabase(String backupPath, String databaseName) {
-		File sd;
+		File backupFile;
 
 		// Returns 1 when external storage is not readable or the backup file is missing; the
 		// current database is then left untouched.
-		sd = getExistingFile(backupPath);
+		backupFile = getExistingFile(backupPath);
 
-		if(sd != null) {
+		if(backupFile != null) {
 			File oldDbFile = new File(databaseName);
 			// The copy is made beside the database first, so a 1 returned from the catch block
 			// leaves the current database intact at databaseName.
 			File restoredDbFile = new File(databaseName + "-restore");
 
-				FileInputStream src;
+				FileInputStream inputStream;
 				try {
-					src = new FileInputStream(sd);
-					FileChannel dst = src.getChannel();
+					inputStream = new FileInputStream(backupFile);
+					FileChannel inputChannel = inputStream.getChannel();
 					FileOutputStream outputStream = new FileOutputStream(restoredDbFile);
 				    FileChannel channelToOutputFile = outputStream.getChannel();
-				    channelToOutputFile.transferFrom(dst, 0, dst.size());
+				    channelToOutputFile.transferFrom(inputChannel, 0, inputChannel.size());
 
-				    dst.close();
-				    src.close();
+				    inputChannel.close();
+				    inputStream.close();
 					channelToOutputFile.close();
 					outputStream.close();
 				} catch (IOException e) {

@@ -23,7 +23,7 @@ import com.brameria.diettraining.database.models.Product;
 public class AddOwnProductDialog extends DialogFragment {
 
     String logTag = AddOwnProductDialog.class.getName();
-    EditText nameField, kcalField, proteinField, carbsField, fatField;
+    EditText nameField, kcalField, proteinField, fatField, carbsField;
 
     /**
      * Translates String into float, returning 0 if it cannot be parsed.
@@ -55,8 +55,8 @@ public class AddOwnProductDialog extends DialogFragment {
         nameField = (EditText)dialogView.findViewById(R.id.dialog_add_own_product_name_field);
         kcalField = (EditText)dialogView.findViewById(R.id.dialog_add_own_product_kcal_field);
         proteinField = (EditText)dialogView.findViewById(R.id.dialog_add_own_product_B_field);
-        carbsField = (EditText)dialogView.findViewById(R.id.dialog_add_own_product_W_field);
-        fatField = (EditText)dialogView.findViewById(R.id.dialog_add_own_product_T_field);
+        fatField = (EditText)dialogView.findViewById(R.id.dialog_add_own_product_W_field);
+        carbsField = (EditText)dialogView.findViewById(R.id.dialog_add_own_product_T_field);
 
 
         // The listener here is null. The real handler is attached in onShow, so a click with
@@ -80,8 +80,8 @@ public class AddOwnProductDialog extends DialogFragment {
                         if (nameField.getText().toString().length() == 0
                                 || kcalField.getText().toString().length() == 0
                                 || proteinField.getText().toString().length() == 0
-                                || carbsField.getText().toString().length() == 0
-                                || fatField.getText().toString().length() == 0) {
+                                || fatField.getText().toString().length() == 0
+                                || carbsField.getText().toString().length() == 0) {
                             // A field holding only spaces passes the empty check. A number field
                             // like that then falls back to 0 via parseFloatSafely.
                             Toast.makeText(getActivity(), getString(R.string.not_all_fields_are_filled), Toast.LENGTH_SHORT).show();
@@ -93,8 +93,8 @@ public class AddOwnProductDialog extends DialogFragment {
                                             nameField.getText().toString(),
                                             parseFloatSafely(kcalField.getText().toString()),
                                             parseFloatSafely(proteinField.getText().toString()),
-                                            parseFloatSafely(carbsField.getText().toString()),
                                             parseFloatSafely(fatField.getText().toString()),
+                                            parseFloatSafely(carbsField.getText().toString()),
                                             false
                                     );
                             OwnProductDao.insertOwnProduct(getActivity(), newOwnProduct);

@@ -95,16 +95,16 @@ public class ProductAmountDialog extends DialogFragment {
                     schemeProduct = new MealSchemeProduct(savedInstanceState.getInt("scheme_product_id"), product, weight);
                     break;
                 case 2:
-                    MealType mt = MealDao
+                    MealType mealType = MealDao
                             .getMeal(getActivity(), savedInstanceState.getInt("meal_id"));
                     long date = savedInstanceState.getLong("date");
-                    Date d;
+                    Date entryDate;
                     // A missing or zero date falls back to the current time.
                     if (date != 0)
-                        d = new Date(date);
+                        entryDate = new Date(date);
                     else
-                        d = new Date(System.currentTimeMillis());
-                    eatenProduct = new ProductIntake(savedInstanceState.getInt("eaten_id"), product, weight, d, mt);
+                        entryDate = new Date(System.currentTimeMillis());
+                    eatenProduct = new ProductIntake(savedInstanceState.getInt("eaten_id"), product, weight, entryDate, mealType);
                     break;
             }
         }
@@ -122,22 +122,22 @@ public class ProductAmountDialog extends DialogFragment {
                     schemeProduct = new MealSchemeProduct(bundle.getInt("scheme_product_id"), product, weight);
                     break;
                 case 2:
-                    MealType mt = MealDao
+                    MealType mealType = MealDao
                             .getMeal(getActivity(), bundle.getInt("meal_id"));
                     long date = bundle.getLong("date");
-                    Date d;
+                    Date entryDate;
                     if (date != 0)
-                        d = new Date(date);
+                        entryDate = new Date(date);
                     else
-                        d = new Date(System.currentTimeMillis());
-                    eatenProduct = new ProductIntake(bundle.getInt("eaten_id"), product, weight, d, mt);
+                        entryDate = new Date(System.currentTimeMillis());
+                    eatenProduct = new ProductIntake(bundle.getInt("eaten_id"), product, weight, entryDate, mealType);
                     break;
             }
         }
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle b) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -157,18 +157,18 @@ public class ProductAmountDialog extends DialogFragment {
         plusOneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String weight = weightField.getText().toString();
-                int weightV;
-                if (weight != null && weight.length() > 0)
-                    weightV = Integer.parseInt(weight);
+                String weightText = weightField.getText().toString();
+                int currentWeight;
+                if (weightText != null && weightText.length() > 0)
+                    currentWeight = Integer.parseInt(weightText);
                 else
-                    weightV = 0;
+                    currentWeight = 0;
                 ActivityWithValue fromDb = null;
                 if (schemeProduct != null)
                     fromDb = PlusOneDao.getPlusOne(getActivity(), schemeProduct.getProduct().getId());
                 else if (eatenProduct != null)
                     fromDb = PlusOneDao.getPlusOne(getActivity(), eatenProduct.getProduct().getId());
-                weightField.setText(String.valueOf(weightV + fromDb.getValue()));
+                weightField.setText(String.valueOf(currentWeight + fromDb.getValue()));
                 Toast.makeText(getActivity(), getString(R.string.add_one) +
                         fromDb.getActivity().getName() + ".", Toast.LENGTH_SHORT).show();
             }
