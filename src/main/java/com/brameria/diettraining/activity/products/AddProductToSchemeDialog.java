@@ -125,7 +125,6 @@ public class AddProductToSchemeDialog extends DialogFragment {
         pieChartDrawable.invalidateSelf();
 
         // Set macronutrient values
-        String gAsString = getString(R.string.weight_unit_short);
         proteinTextView.setText(numberFormat.format(protein));
         carbsTextView.setText(numberFormat.format(carbs));
         fatTextView.setText(numberFormat.format(fat));
