@@ -57,7 +57,7 @@ public class AddActivityToCalendarDialog extends DialogFragment {
      * that day. loadDay recomputes it.
      */
     int maxAvailableMinutes;
-    float caloriesRate;
+    float weight;
     private SportActivity activity;
     private OwnSportActivity ownActivity;
     private boolean isOwn;
@@ -87,7 +87,7 @@ public class AddActivityToCalendarDialog extends DialogFragment {
         long loadedDate = 0;
         boolean isOwn = false;
         float rate = WeightDao.getLatestWeight(getActivity()).getWeight();
-        caloriesRate = rate;
+        weight = rate;
         Bundle bundle = getArguments();
         if (bundle != null) {
             id = bundle.getInt("activityId");
@@ -131,7 +131,7 @@ public class AddActivityToCalendarDialog extends DialogFragment {
                     @Override
                     public void onSelectDate(Date selectedDate, View view) {
                         date = selectedDate;
-                        caloriesRate = WeightDao.getLatestWeightBefore(getActivity(), date).getWeight();
+                        weight = WeightDao.getLatestWeightBefore(getActivity(), date).getWeight();
                         // -1 drops the chosen duration and recomputes free time and the default
                         // for the new day.
                         loadDay(selectedDate.getTime(), -1);

@@ -49,8 +49,8 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
                     strings[0]);
 
             // Collected here; onPostExecute refills the adapter's list on the UI thread.
-            for (SportActivity o : results) {
-                found.add(new ActivityItem(o.getId(), o.getName() + " (" + o.getCategory().getName() + ")", o.getMet()));
+            for (SportActivity activity : results) {
+                found.add(new ActivityItem(activity.getId(), activity.getName() + " (" + activity.getCategory().getName() + ")", activity.getMet()));
             }
             return null;
         }
@@ -207,10 +207,10 @@ public class SearchTrainingActivitiesActivity extends ProtectedActivity implemen
 
         // The text field and plate are looked up by ids to draw white text and a custom
         // background.
-        SearchView.SearchAutoComplete theTextArea = (SearchView.SearchAutoComplete)searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchText = (SearchView.SearchAutoComplete)searchView.findViewById(R.id.search_src_text);
 
-        theTextArea.setHintTextColor(Color.WHITE);
-        theTextArea.setTextColor(Color.WHITE);
+        searchText.setHintTextColor(Color.WHITE);
+        searchText.setTextColor(Color.WHITE);
         searchView.findViewById(R.id.search_plate).setBackgroundResource(R.drawable.search_view_background);
 
         return super.onCreateOptionsMenu(menu);

@@ -27,10 +27,10 @@ import java.util.List;
  * subcategories, or for its activities when it has none.
  */
 public class SubcategoryFragment extends Fragment implements AdapterView.OnItemClickListener {
-    final List<String> activityNames = new ArrayList<>();
+    final List<String> categoryNames = new ArrayList<>();
     ListView listView;
     int subId = 0;
-    List<SportCategory> activities;
+    List<SportCategory> categories;
     private FrameLayout rootFrame;
     private View progressView;
     private View contentView;
@@ -58,7 +58,7 @@ public class SubcategoryFragment extends Fragment implements AdapterView.OnItemC
             subId = args.getInt("sub_id");
         }
         // Reloads each time this runs. Without arguments subId stays 0.
-        new LoadActivitiesTask().execute();
+        new LoadCategoriesTask().execute();
         listView.setOnItemClickListener(this);
         super.onActivityCreated(savedInstanceState);
     }
@@ -68,7 +68,7 @@ public class SubcategoryFragment extends Fragment implements AdapterView.OnItemC
         // Clicks are forwarded only when the host is TrainingActivitiesActivity. A category
         // without children opens its activity list.
         if (getActivity() != null && getActivity() instanceof TrainingActivitiesActivity) {
-            int subcategoryId = activities.get(position).getId();
+            int subcategoryId = categories.get(position).getId();
             List<SportCategory> subcategories = CategoryDao.getSubCategories(getActivity(), subcategoryId);
             if (subcategories.isEmpty()) {
                 ((TrainingActivitiesActivity) getActivity()).selectSubcategory(subcategoryId, false);
@@ -78,10 +78,10 @@ public class SubcategoryFragment extends Fragment implements AdapterView.OnItemC
         }
     }
 
-    private class ActivityNameAdapter extends ArrayAdapter<String> {
+    private class CategoryNameAdapter extends ArrayAdapter<String> {
         private final List<String> names;
 
-        public ActivityNameAdapter(Context context, int resource, List<String> objects) {
+        public CategoryNameAdapter(Context context, int resource, List<String> objects) {
             super(context, resource, objects);
             this.names = objects;
         }
@@ -104,7 +104,7 @@ public class SubcategoryFragment extends Fragment implements AdapterView.OnItemC
         }
     }
 
-    private class LoadActivitiesTask extends AsyncTask<Void, Void, Void> {
+    private class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             rootFrame.removeAllViews();
@@ -118,7 +118,7 @@ public class SubcategoryFragment extends Fragment implements AdapterView.OnItemC
 
         @Override
         protected Void doInBackground(Void... params) {
-            activities = CategoryDao.getSubCategories(getActivity(), subId);
+            categories = CategoryDao.getSubCategories(getActivity(), subId);
             return null;
         }
 
@@ -126,12 +126,12 @@ public class SubcategoryFragment extends Fragment implements AdapterView.OnItemC
         protected void onPostExecute(Void aVoid) {
             // If getActivity() returns null by the time loading ends, the results are dropped.
             if (getActivity() != null) {
-                activityNames.clear();
-                for (SportCategory activity : activities) {
-                    activityNames.add(activity.getName());
+                categoryNames.clear();
+                for (SportCategory category : categories) {
+                    categoryNames.add(category.getName());
                 }
-                ActivityNameAdapter adapter =
-                        new ActivityNameAdapter(getActivity(), R.layout.simple_list_view_item1, activityNames);
+                CategoryNameAdapter adapter =
+                        new CategoryNameAdapter(getActivity(), R.layout.simple_list_view_item1, categoryNames);
                 listView.setAdapter(adapter);
                 rootFrame.removeAllViews();
                 rootFrame.addView(contentView);

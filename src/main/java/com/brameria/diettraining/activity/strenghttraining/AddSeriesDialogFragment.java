@@ -23,13 +23,13 @@ import java.util.List;
 
 /**
  * Dialog that steps through the series of one ExerciseSession one at a time. setSeries must be
- * called before onCreate, because onCreate reads series without a null check. seriesIndex is the
+ * called before onCreate, because onCreate reads session without a null check. seriesIndex is the
  * series on screen, and field edits are written straight into that entry of seriesList.
  */
 public class AddSeriesDialogFragment extends DialogFragment
 {
-    ExerciseSession series;
-    ExerciseSession previousSeriesTraining;
+    ExerciseSession session;
+    ExerciseSession previousSession;
     
     AlertDialog dialog;
     
@@ -225,12 +225,12 @@ public class AddSeriesDialogFragment extends DialogFragment
                     // Edit mode writes the whole session and refreshes the host, which must be
                     // MainActivity. Add mode hands the list to the host, which must be
                     // StrenghtAddToCalendarActivity.
-                    StrenghtSeriesDao.saveSession(getActivity(), series);
+                    StrenghtSeriesDao.saveSession(getActivity(), session);
                     ((MainActivity)getActivity()).refresh();
                 }
                 else
                 {
-                    ((StrenghtAddToCalendarActivity)getActivity()).saveSeries(series.getExercise().getId(),seriesList);
+                    ((StrenghtAddToCalendarActivity)getActivity()).saveSeries(session.getExercise().getId(),seriesList);
                 }
                 dialog.dismiss();
             }
@@ -321,23 +321,23 @@ public class AddSeriesDialogFragment extends DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        // Retained so series, seriesList and seriesIndex survive configuration changes.
+        // Retained so session, seriesList and seriesIndex survive configuration changes.
         this.setRetainInstance(true);
         super.onCreate(savedInstanceState);
         
         // Получить предыдущие данные из БД
-        previousSeriesTraining = StrenghtSeriesDao.getLastSession(getActivity(), series.getExercise().getId(), series.getDate().getTime());
+        previousSession = StrenghtSeriesDao.getLastSession(getActivity(), session.getExercise().getId(), session.getDate().getTime());
         // Previous session is looked up by exercise id and this session's date. If none is found,
         // previousSeriesList stays null and the "last" views show 0.
-        if(previousSeriesTraining != null)
-            previousSeriesList = previousSeriesTraining.getSeries();
+        if(previousSession != null)
+            previousSeriesList = previousSession.getSeries();
         
         // Получить текущие серии
-        seriesList = series.getSeries();
+        seriesList = session.getSeries();
         
         // An empty session gets one zeroed series numbered 0, so showSeries(0) always has an
         // entry.
-        if(series.getSeries().size() == 0)
+        if(session.getSeries().size() == 0)
             seriesList.add(new ExerciseSeries(0,0,0,0));
         
         if(getArguments() != null)
@@ -357,9 +357,9 @@ public class AddSeriesDialogFragment extends DialogFragment
         super.onDestroyView();
     }
     
-    public void setSeries(ExerciseSession series)
+    public void setSeries(ExerciseSession session)
     {
-        this.series = series;
+        this.session = session;
     }
     
     @Override

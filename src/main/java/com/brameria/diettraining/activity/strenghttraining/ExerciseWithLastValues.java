@@ -9,26 +9,26 @@ import com.brameria.diettraining.database.models.Exercise;
 public class ExerciseWithLastValues
 {
     Exercise exercise;
-    float lastWeight;
-    int lastRepeats;
+    float maxWeight;
+    int maxRepeats;
     
-    public ExerciseWithLastValues(Exercise exercise, float lastWeight, int lastRepeats)
+    public ExerciseWithLastValues(Exercise exercise, float maxWeight, int maxRepeats)
     {
         this.exercise = exercise;
-        this.lastWeight = lastWeight;
-        this.lastRepeats = lastRepeats;
+        this.maxWeight = maxWeight;
+        this.maxRepeats = maxRepeats;
     }
     
     public Exercise getExercise()
     {
         return exercise;
     }
-    public float getLastWeight()
+    public float getMaxWeight()
     {
-        return lastWeight;
+        return maxWeight;
     }
-    public int getLastRepeats()
+    public int getMaxRepeats()
     {
-        return lastRepeats;
+        return maxRepeats;
     }
 }

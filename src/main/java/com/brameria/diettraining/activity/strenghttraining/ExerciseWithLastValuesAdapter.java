@@ -34,8 +34,8 @@ public class ExerciseWithLastValuesAdapter extends ArrayAdapter<ExerciseWithLast
 
         ExerciseWithLastValues item = items.get(position);
         ((TextView)convertView.findViewById(R.id.title)).setText(item.getExercise().getName());
-        ((TextView)convertView.findViewById(R.id.last_weight)).setText(String.valueOf(item.getLastWeight()));
-        ((TextView)convertView.findViewById(R.id.last_repeats)).setText(String.valueOf(item.getLastRepeats()));
+        ((TextView)convertView.findViewById(R.id.last_weight)).setText(String.valueOf(item.getMaxWeight()));
+        ((TextView)convertView.findViewById(R.id.last_repeats)).setText(String.valueOf(item.getMaxRepeats()));
 
         return convertView;
     }

@@ -46,10 +46,10 @@ public class SeriesExpandableAdapter extends BaseExpandableListAdapter
     {
         final ExerciseSeries series = (ExerciseSeries)groups.get(groupPosition).getSeries().get(childPosition);
 
-        LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Rows are recycled, so every field below is rewritten on each bind to avoid stale values.
         if(convertView == null)
-            convertView = infalInflater.inflate(R.layout.layout_single_strenght_series_small, null);
+            convertView = inflater.inflate(R.layout.layout_single_strenght_series_small, null);
         
         TextView seriesNumber = (TextView)convertView.findViewById(R.id.series_number);
         TextView repeats = (TextView)convertView.findViewById(R.id.repeats);
@@ -92,9 +92,9 @@ public class SeriesExpandableAdapter extends BaseExpandableListAdapter
     {
         final ExerciseSession session = (ExerciseSession)groups.get(groupPosition);
 
-        LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(convertView == null)
-            convertView = infalInflater.inflate(R.layout.layout_add_strenght_item, null);
+            convertView = inflater.inflate(R.layout.layout_add_strenght_item, null);
         
         TextView title = (TextView)convertView.findViewById(R.id.title);
         CheckBox isFilled = (CheckBox)convertView.findViewById(R.id.is_filled);

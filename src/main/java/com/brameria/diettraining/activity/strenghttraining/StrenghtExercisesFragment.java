@@ -57,10 +57,10 @@ public class StrenghtExercisesFragment extends Fragment
         final Exercise exercise = exercises.get(index);
 
         // Создание окна
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        alertDialog.setTitle(exercise.getName());
-        alertDialog.setMessage(R.string.change_name_for_strenght_exercise);
+        builder.setTitle(exercise.getName());
+        builder.setMessage(R.string.change_name_for_strenght_exercise);
 
         // Разметка поля ввода
         final EditText exerciseNameField = new EditText(getActivity());
@@ -71,13 +71,13 @@ public class StrenghtExercisesFragment extends Fragment
         exerciseNameField.setMaxLines(1);
         exerciseNameField.setText(exercise.getName());
         exerciseNameField.setTextColor(getResources().getColor(R.color.text_primary));
-        alertDialog.setView(exerciseNameField);
+        builder.setView(exerciseNameField);
 
         // Кнопки
-        alertDialog.setPositiveButton(R.string.change, null);
-        alertDialog.setNegativeButton(R.string.delete, null);
+        builder.setPositiveButton(R.string.change, null);
+        builder.setNegativeButton(R.string.delete, null);
 
-        final AlertDialog dialog = alertDialog.create();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener()
         {
 

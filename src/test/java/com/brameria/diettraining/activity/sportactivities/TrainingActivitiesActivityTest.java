@@ -46,7 +46,7 @@ public class TrainingActivitiesActivityTest extends ReturningUserScreenTest {
 
     private void pick(String category) {
         SubcategoryFragment categories = page(SubcategoryFragment.class, 0);
-        shadowOf(categories.listView).performItemClick(categories.activityNames.indexOf(category));
+        shadowOf(categories.listView).performItemClick(categories.categoryNames.indexOf(category));
     }
 
     @Test
