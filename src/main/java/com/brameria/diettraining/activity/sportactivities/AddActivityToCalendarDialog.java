@@ -183,7 +183,7 @@ public class AddActivityToCalendarDialog extends DialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                addButton = dialog.getButton(AlertDialog.BUTTON1);
+                addButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 addButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -75,9 +75,9 @@ public class OwnActivitiesAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicks are ignored when getAdapterPosition() returns -1, so items is only indexed with a
-                    // valid value.
-                    if (getAdapterPosition() != -1) {
+                    // Clicks are ignored when getAdapterPosition() returns NO_POSITION, so items is
+                    // only indexed with a valid value.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         OwnActivitiesAdapter.this.listener.onItemClick(items.get(getAdapterPosition()));
                     }
                 }
@@ -86,7 +86,7 @@ public class OwnActivitiesAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     boolean handled = false;
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         OwnActivitiesAdapter.this.listener.onItemLongClick(items.get(getAdapterPosition()));
                         handled = true;
                     }
