@@ -86,8 +86,7 @@ public class AddActivityToCalendarDialog extends DialogFragment {
         int loadedDuration = -1;
         long loadedDate = 0;
         boolean isOwn = false;
-        float rate = WeightDao.getLatestWeight(getActivity()).getWeight();
-        weight = rate;
+        weight = WeightDao.getLatestWeight(getActivity()).getWeight();
         Bundle bundle = getArguments();
         if (bundle != null) {
             id = bundle.getInt("activityId");

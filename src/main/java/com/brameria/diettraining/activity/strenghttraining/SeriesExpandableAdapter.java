@@ -44,7 +44,7 @@ public class SeriesExpandableAdapter extends BaseExpandableListAdapter
     public View getChildView(int groupPosition, final int childPosition,
             boolean isLastChild, View convertView, ViewGroup parent)
     {
-        final ExerciseSeries series = (ExerciseSeries)groups.get(groupPosition).getSeries().get(childPosition);
+        final ExerciseSeries series = groups.get(groupPosition).getSeries().get(childPosition);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Rows are recycled, so every field below is rewritten on each bind to avoid stale values.
@@ -90,7 +90,7 @@ public class SeriesExpandableAdapter extends BaseExpandableListAdapter
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) 
     {
-        final ExerciseSession session = (ExerciseSession)groups.get(groupPosition);
+        final ExerciseSession session = groups.get(groupPosition);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(convertView == null)
