@@ -17,6 +17,7 @@ import com.brameria.diettraining.database.LastSportActivitiesDao;
 import com.brameria.diettraining.database.RecentActivityDao;
 import com.brameria.diettraining.database.WeightDao;
 import com.brameria.diettraining.database.models.SportActivity;
+import com.brameria.diettraining.utils.OrientationLock;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,7 +84,7 @@ public class SportActivitiesFragment extends Fragment implements AdapterView.OnI
         protected void onPreExecute() {
             rootFrame.removeAllViews();
             rootFrame.addView(progressView);
-            getActivity().setRequestedOrientation(getResources().getConfiguration().orientation);
+            getActivity().setRequestedOrientation(OrientationLock.screenOrientationFor(getResources().getConfiguration().orientation));
         }
 
         @Override
