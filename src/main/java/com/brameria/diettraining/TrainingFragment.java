@@ -76,7 +76,7 @@ public class TrainingFragment extends Fragment {
 	LinearLayout headerView;
 	LinearLayout emptyView;
 
-	WeightRecord userProfile;
+	WeightRecord latestWeight;
 
 	List<TrainingGroup> trainingItems = new ArrayList<TrainingGroup>();;
 	SparseArray<List<ExerciseSession>> exercisesByCategory = new SparseArray<List<ExerciseSession>>();
@@ -155,10 +155,10 @@ public class TrainingFragment extends Fragment {
 
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v,
-							 int groupId, final int position, long id) {
+							 int groupPosition, final int childPosition, long id) {
 
 			// user has clicked on series
-			showSeriesDialog(groupId, position);
+			showSeriesDialog(groupPosition, childPosition);
 
 			return false;
 		}
@@ -242,7 +242,7 @@ public class TrainingFragment extends Fragment {
 
 		int minutes = 0;
 		List<ActivityLog> activityLogs = new ArrayList<ActivityLog>();
-		List<OwnActiveTraining> activities = new ArrayList<OwnActiveTraining>();
+		List<OwnActiveTraining> ownTrainings = new ArrayList<OwnActiveTraining>();
 
 		for (TrainingGroup item : trainingItems) {
 
@@ -251,20 +251,20 @@ public class TrainingFragment extends Fragment {
 			if (item.isTrainingActive() && item.getActivityTraining() != null)
 				activityLogs.add(item.getActivityTraining());
 			else if (item.isTrainingActive() && item.getOwnTraining() != null)
-				activities.add(item.getOwnTraining());
+				ownTrainings.add(item.getOwnTraining());
 		}
 
 		double totalCalories = 0;
 		for (ActivityLog log : activityLogs) {
 
 			minutes += log.getDuration();
-			float caloriesPerHour = log.getActivity().getMet();
+			float met = log.getActivity().getMet();
 			// Logged activities are recomputed from duration, hourly rate and the latest weight
 			// record. Own trainings use the calories stored with them.
-			totalCalories += CalorieCalculator.calculateCalories(getActivity(), log.getDuration(), caloriesPerHour, userProfile);
+			totalCalories += CalorieCalculator.calculateCalories(getActivity(), log.getDuration(), met, latestWeight);
 		}
 
-		for (OwnActiveTraining activeItem : activities) {
+		for (OwnActiveTraining activeItem : ownTrainings) {
 			minutes += activeItem.getTimeMinutes();
 			totalCalories += activeItem.getLostCalories();
 		}
@@ -294,14 +294,14 @@ public class TrainingFragment extends Fragment {
 
 	/**
 	 * Filters exercise sessions by the id of their training category
-	 * @param position category id
+	 * @param categoryId category id
 	 * @return sessions of that category
 	 */
-	private List<ExerciseSession> filterByCategory(int position, List<ExerciseSession> items) {
+	private List<ExerciseSession> filterByCategory(int categoryId, List<ExerciseSession> items) {
 
 		List<ExerciseSession> filteredList = new ArrayList<ExerciseSession>();
 		for (ExerciseSession session : items) {
-			if (session.getExercise().getTraining().getId() == position)
+			if (session.getExercise().getTraining().getId() == categoryId)
 				filteredList.add(session);
 		};
 
@@ -337,23 +337,23 @@ public class TrainingFragment extends Fragment {
 	}
 
 	/**
-	 * Goes through the date's sessions of category i in order and returns the previous session
+	 * Goes through the date's sessions of category categoryId in order and returns the previous session
 	 * date for the first exercise that has one. Sessions with no exercise or training are skipped.
 	 * Returns null when no exercise of the category was done before.
 	 */
-	private Date findLastDate(int i, List<ExerciseSession> exercisesOnDate) {
+	private Date findLastDate(int categoryId, List<ExerciseSession> exercisesOnDate) {
 
 		for (ExerciseSession session : exercisesOnDate) {
 			if (session.getExercise() == null || session.getExercise().getTraining() == null) continue;
 
-			if (session.getExercise().getTraining().getId() != i) continue;
+			if (session.getExercise().getTraining().getId() != categoryId) continue;
 
-			ExerciseSession previousActivity = StrenghtSeriesDao.getLastSession(
+			ExerciseSession previousSession = StrenghtSeriesDao.getLastSession(
 					getActivity(), session.getExercise().getId(), session.getDate().getTime()
 			);
 
-			if (previousActivity != null)
-				return previousActivity.getDate();
+			if (previousSession != null)
+				return previousSession.getDate();
 		}
 		return null;
 	}
@@ -361,7 +361,7 @@ public class TrainingFragment extends Fragment {
 
 		List<ExerciseSession> exercises;
 		List<ActivityLog> activeTrainings;
-		List<OwnActiveTraining> strengthTrainings;
+		List<OwnActiveTraining> ownTrainings;
 		double baseCalories;
 
 		@Override
@@ -373,9 +373,9 @@ public class TrainingFragment extends Fragment {
 			// load all sessions of the selected date
 			exercises = StrenghtSeriesDao.getSessionsOnDate(getActivity(), selectedDate.getTime());
 			Date date = params[0];
-			userProfile = WeightDao.getLatestWeightBefore(getActivity(), date);
+			latestWeight = WeightDao.getLatestWeightBefore(getActivity(), date);
 			activeTrainings = ActiveTrainingDao.getTrainingsOnDate(getActivity(), date);
-			strengthTrainings = OwnActivityTrainingDao.getTrainingsOnDate(getActivity(), date);
+			ownTrainings = OwnActivityTrainingDao.getTrainingsOnDate(getActivity(), date);
 			baseCalories = DietCalendarDao.getDailyKcal(getActivity(), selectedDate);
 
 			return null;
@@ -407,7 +407,7 @@ public class TrainingFragment extends Fragment {
 			}
 
 			// add custom trainings
-			for (OwnActiveTraining activeTraining : strengthTrainings) {
+			for (OwnActiveTraining activeTraining : ownTrainings) {
 				trainingItems.add(new TrainingGroup(activeTraining));
 			}
 
@@ -438,7 +438,7 @@ public class TrainingFragment extends Fragment {
 				exercisesByCategory.append(training.getId(), filterByCategory(training.getId(), exercises));
 			}
 
-			trainingAdapter = new TrainingExpandableAdapter(getActivity(), selectedDate, trainingItems, exercisesByCategory, userProfile);
+			trainingAdapter = new TrainingExpandableAdapter(getActivity(), selectedDate, trainingItems, exercisesByCategory, latestWeight);
 			trainingsList.setAdapter(trainingAdapter);
 			trainingsList.setOnChildClickListener(childClickListener);
 			trainingsList.setOnGroupClickListener(groupClickListener);
@@ -470,10 +470,10 @@ public class TrainingFragment extends Fragment {
 		}
 	}
 
-	private void showSeriesDialog(int position, int childPosition) {
+	private void showSeriesDialog(int groupPosition, int childPosition) {
 
 		// session of the clicked child in the current group
-		final ExerciseSession session = exercisesByCategory.get(trainingItems.get(position).getStrengthTraining().getId()).get(childPosition);
+		final ExerciseSession session = exercisesByCategory.get(trainingItems.get(groupPosition).getStrengthTraining().getId()).get(childPosition);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(session.getExercise().getName());
@@ -486,16 +486,16 @@ public class TrainingFragment extends Fragment {
 		// populate series
 		for (ExerciseSeries series : session.getSeries()) {
 
-			View v2 = getActivity().getLayoutInflater().inflate(R.layout.layout_single_strenght_series_small, null);
-			TextView seriesCounter = (TextView) v2.findViewById(R.id.series_number);
-			TextView repeatNumberLabel = (TextView) v2.findViewById(R.id.repeats);
-			TextView weightNumberLabel = (TextView) v2.findViewById(R.id.weight);
+			View seriesView = getActivity().getLayoutInflater().inflate(R.layout.layout_single_strenght_series_small, null);
+			TextView seriesCounter = (TextView) seriesView.findViewById(R.id.series_number);
+			TextView repeatNumberLabel = (TextView) seriesView.findViewById(R.id.repeats);
+			TextView weightNumberLabel = (TextView) seriesView.findViewById(R.id.weight);
 
 			seriesCounter.setText(getString(R.string.series) + " " + (series.getReps() + 1));
 			repeatNumberLabel.setText(String.valueOf(series.getSets()));
 			weightNumberLabel.setText(String.valueOf(series.getWeight()));
 
-			mainView.addView(v2);
+			mainView.addView(seriesView);
 		}
 
 		scroll.addView(mainView);
@@ -517,13 +517,13 @@ public class TrainingFragment extends Fragment {
 		final AlertDialog dialog = builder.create();
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
-			public void onShow(DialogInterface interface1) {
+			public void onShow(DialogInterface dialogInterface) {
 
 				// The delete handler is replaced after show so that tapping it does not dismiss
 				// this dialog. The dialog closes only once the confirm dialog's callback has
 				// deleted the series.
-				Button cancelBut = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-				cancelBut.setOnClickListener(new View.OnClickListener() {
+				Button deleteButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+				deleteButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// confirm deletion
@@ -567,7 +567,7 @@ public class TrainingFragment extends Fragment {
 		// calories like the initial value.
 		DecimalFormat format = new DecimalFormat();
 		format.setMaximumFractionDigits(1);
-		return format.format(CalorieCalculator.calculateCalories(getActivity(), duration, activeTraining.getActivity().getMet(), userProfile));
+		return format.format(CalorieCalculator.calculateCalories(getActivity(), duration, activeTraining.getActivity().getMet(), latestWeight));
     }
 
 	private void showTrainingDialog(final int position) {
@@ -580,7 +580,7 @@ public class TrainingFragment extends Fragment {
 		// time one opens.
 		selectedDuration = isOwnActivity ? group.getOwnTraining().getTimeMinutes() : group.getActivityTraining().getDuration();
 
-		double baseCalories = isOwnActivity ? group.getOwnTraining().getLostCalories() : CalorieCalculator.calculateCalories(getActivity(), group.getActivityTraining().getDuration(), group.getActivityTraining().getActivity().getMet(), userProfile);
+		double baseCalories = isOwnActivity ? group.getOwnTraining().getLostCalories() : CalorieCalculator.calculateCalories(getActivity(), group.getActivityTraining().getDuration(), group.getActivityTraining().getActivity().getMet(), latestWeight);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(isOwnActivity ? group.getOwnTraining().getOwnSportActivity().getName() : group.getActivityTraining().getActivity().getName());
@@ -613,7 +613,7 @@ public class TrainingFragment extends Fragment {
 
 		// calculate maximum left minutes
 		List<ActivityLog> activeTrainings = ActiveTrainingDao.getTrainingsOnDate(getActivity(), selectedDate);
-		List<OwnActiveTraining> strengthTrainings = OwnActivityTrainingDao.getTrainingsOnDate(getActivity(), selectedDate);
+		List<OwnActiveTraining> ownTrainings = OwnActivityTrainingDao.getTrainingsOnDate(getActivity(), selectedDate);
 
 		// A one-element array lets the picker callback below read the limit from inside the
 		// anonymous class. The limit starts at 1439 minutes (24 * 60 - 1) and drops by every other
@@ -625,7 +625,7 @@ public class TrainingFragment extends Fragment {
 			maxTime[0] = maxTime[0] - trainingEntry.getDuration();
 		}
 
-		for (OwnActiveTraining activeTraining : strengthTrainings) {
+		for (OwnActiveTraining activeTraining : ownTrainings) {
 			maxTime[0] = maxTime[0] - activeTraining.getTimeMinutes();
 		}
 
@@ -648,17 +648,17 @@ public class TrainingFragment extends Fragment {
 						int newHours = getHours(value);
 						int newMinutes = getMinutes(value);
 
-						int _maxHours = getHours(maxTime[0]);
-						int _maxMinutes = getMinutes(maxTime[0]);
+						int maxHours = getHours(maxTime[0]);
+						int maxMinutes = getMinutes(maxTime[0]);
 
 						// A pick above the limit is clamped to it, with a toast, rather than
 						// rejected. The comparison is on hours first, then minutes, which orders
 						// the same way as comparing total minutes.
-						if (newHours > _maxHours || (newHours == _maxHours && newMinutes > _maxMinutes)) {
+						if (newHours > maxHours || (newHours == maxHours && newMinutes > maxMinutes)) {
 							// put limit
 							Toast.makeText(getActivity(), R.string.max_time_exp, Toast.LENGTH_SHORT).show();
-							newMinutes = _maxMinutes;
-							newHours = _maxHours;
+							newMinutes = maxMinutes;
+							newHours = maxHours;
 						}
 
 						selectedDuration = toMinutes(newHours, newMinutes);
@@ -706,7 +706,7 @@ public class TrainingFragment extends Fragment {
 
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
-			public void onShow(DialogInterface interface1) {
+			public void onShow(DialogInterface dialogInterface) {
 
 				Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 				positiveButton.setOnClickListener(new View.OnClickListener() {
