@@ -90,8 +90,8 @@ public class DietFragment extends Fragment {
 				@Override
 				public void onAccept() {
 
-					MacroGoalDialogFragment dus = new MacroGoalDialogFragment();
-					dus.setListener(new MacroGoalDialogFragment.OnMacrosSavedListener() {
+					MacroGoalDialogFragment macroGoalDialog = new MacroGoalDialogFragment();
+					macroGoalDialog.setListener(new MacroGoalDialogFragment.OnMacrosSavedListener() {
 						@Override
 						public void onMacrosSaved() {
 							// Reloads the current day so the chart and header pick up the newly
@@ -100,7 +100,7 @@ public class DietFragment extends Fragment {
 
 						}
 					});
-					dus.show(getFragmentManager(), "makro");
+					macroGoalDialog.show(getFragmentManager(), "makro");
 
 				}
 			});
@@ -227,12 +227,12 @@ public class DietFragment extends Fragment {
 
 			for (MealType mealType : mealTypes) {
 				mealGroups.add(new MealGroup(mealType.getId(), mealType.getName()));
-				List<ProductIntake> meals = DietCalendarDao.getDietEntriesForMealOnDate(context, selectedDate, mealType);
+				List<ProductIntake> entries = DietCalendarDao.getDietEntriesForMealOnDate(context, selectedDate, mealType);
 				// Appends a placeholder with id -1 to every meal. The totals skip it, and clicking
 				// it opens the product list for that meal.
-				meals.add(new ProductIntake(-1, new Product(-1, new ProductCategory(-1, null, ""), "", 0f, 0f, 0f, 0f, false), -1,
+				entries.add(new ProductIntake(-1, new Product(-1, new ProductCategory(-1, null, ""), "", 0f, 0f, 0f, 0f, false), -1,
 						new Date(), new MealType(1, "")));
-				mealEntries.put(mealType.getId(), meals);
+				mealEntries.put(mealType.getId(), entries);
 
 			}
 
