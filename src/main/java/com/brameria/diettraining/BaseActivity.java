@@ -43,7 +43,7 @@ public abstract class BaseActivity extends ProtectedActivity {
     private ActionBarDrawerToggle drawerToggle;
 
     protected LinearLayout drawerContainer;
-    protected FrameLayout contentFrame2;
+    protected FrameLayout contentFrame;
     protected LayoutInflater inflater;
 
     /**
@@ -118,9 +118,9 @@ public abstract class BaseActivity extends ProtectedActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         inflater = getLayoutInflater();
-        View customHiddenView = inflater.inflate(R.layout.scroll_title_actionbar, null);
-        titleView = (TextView) customHiddenView.findViewById(R.id.title);
-        getSupportActionBar().setCustomView(customHiddenView);
+        View titleBarView = inflater.inflate(R.layout.scroll_title_actionbar, null);
+        titleView = (TextView) titleBarView.findViewById(R.id.title);
+        getSupportActionBar().setCustomView(titleBarView);
         fragmentTitles = getResources().getStringArray(R.array.fragments_array);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
@@ -226,8 +226,8 @@ public abstract class BaseActivity extends ProtectedActivity {
         // Puts the subclass layout inside the drawer container's content_frame, then sets up the
         // drawer. Subclasses call setContentView as usual.
         drawerContainer = (LinearLayout) this.getLayoutInflater().inflate(R.layout.activity_drawer, null);
-        contentFrame2 = (FrameLayout) drawerContainer.findViewById(R.id.content_frame);
-        this.getLayoutInflater().inflate(layoutResID, contentFrame2, true);
+        contentFrame = (FrameLayout) drawerContainer.findViewById(R.id.content_frame);
+        this.getLayoutInflater().inflate(layoutResID, contentFrame, true);
         super.setContentView(drawerContainer);
         setupDrawer();
 
@@ -308,9 +308,9 @@ public abstract class BaseActivity extends ProtectedActivity {
                     final float scale = getResources().getDisplayMetrics().density;
                     // Converts dp to px rounded to the nearest pixel. For example, 18 dp at
                     // density 2.0 gives 36.5, which truncates to 36.
-                    int padding_30dp = (int) (dps * scale + 0.5f);
+                    int padding_18dp = (int) (dps * scale + 0.5f);
                     int padding_10dp = (int) (10 * scale + 0.5f);
-                    view.setPadding(padding_10dp, padding_30dp, 0, padding_30dp);
+                    view.setPadding(padding_10dp, padding_18dp, 0, padding_18dp);
                     tv.setTextColor(getResources().getColor(android.R.color.black));
 
                     break;
