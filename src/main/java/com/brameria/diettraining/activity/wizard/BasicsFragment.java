@@ -119,8 +119,8 @@ public class BasicsFragment extends Fragment {
                     editor.putString("height", String.valueOf(getHeight()));
                     // Sex is stored as the label of the selected entry, not its index. GdaFragment
                     // compares it with the first entry of the same array.
-                    String sex = getResources().getStringArray(R.array.sex)[sexSpinner.getSelectedItemPosition()];
-                    editor.putString("sex", sex);
+                    String sexLabel = getResources().getStringArray(R.array.sex)[sexSpinner.getSelectedItemPosition()];
+                    editor.putString("sex", sexLabel);
                     editor.commit();
                     ((WizardActivity) getActivity()).goToNextStep();
                 }
