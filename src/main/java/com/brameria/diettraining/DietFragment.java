@@ -405,7 +405,7 @@ public class DietFragment extends Fragment {
 				tPercent.setText(String.valueOf((int) ((tGrams * 100) / (total))) + "%");
 			}
 
-			gdaMainField.setText(String.valueOf(numberFormat.format(kcalLeft)));
+			gdaMainField.setText(numberFormat.format(kcalLeft));
 			rootLayout.removeAllViews();
 			rootLayout.addView(mealsList);
 			// Clears the orientation request made in onPreExecute now that the views are in place.

@@ -38,7 +38,6 @@ public class AdRequestFactory {
         extras.putString("npa", npaEnabled ? "1" : "0");
         AdRequest.Builder builder = new AdRequest.Builder();
 
-        AdRequest adRequest = builder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
-        return adRequest;
+        return builder.addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
     }
 }
