@@ -30,11 +30,11 @@ public class CalorieCalculator {
         return val;
     }
 
-    public static int calculateEnergy(double weight, int height, int age, int bodyMassIndex, boolean is_male) {
+    public static int calculateEnergy(double weight, int height, int age, int activityLevel, boolean isMale) {
         // Truncated to int before the sex adjustment. E.g. 70 kg, 175 cm, 30 years gives 1645, or
         // 1650 for a male.
         int energy = (int) (9.99F * weight + 6.25F * height - 4.92F * age);
-        if (is_male) {
+        if (isMale) {
             energy += 5;
         }
         else {
@@ -43,7 +43,7 @@ public class CalorieCalculator {
 
         // Values 0 to 6 scale by 1.4 to 2.0 in steps of 0.1 and truncate back to int, so 1650 at 2
         // gives 2640. Any other value leaves energy unscaled.
-        switch (bodyMassIndex) {
+        switch (activityLevel) {
             case 0:
                 energy *= 1.4F;
                 break;

@@ -14,9 +14,9 @@ public class DurationFormat {
      */
     public static String formatDuration(int minutes) {
         // E.g. 125 gives "2h 5min", 60 gives "1h" and 0 gives "0min".
-        int hours_min = minutes % 60;
-        int hours = (minutes - hours_min) / 60;
-        return formatHoursMinutes(hours, hours_min);
+        int remainingMinutes = minutes % 60;
+        int hours = (minutes - remainingMinutes) / 60;
+        return formatHoursMinutes(hours, remainingMinutes);
     }
 
     public static String formatHoursMinutes(int hours, int minutes) {

@@ -82,17 +82,17 @@ public class FileChooserDialogFragment extends android.support.v4.app.DialogFrag
 
         if (listFiles != null) {
             for (String listFile : listFiles) {
-                String getFile = file.getAbsolutePath() + "/" + listFile;
-                File isDirectory = new File(getFile);
-                if (isDirectory.isDirectory()) {
+                String childPath = file.getAbsolutePath() + "/" + listFile;
+                File child = new File(childPath);
+                if (child.isDirectory()) {
                     list.add(listFile);
                 }
             }
             if (chooseType == 1) {
                 for (String listFile : listFiles) {
-                    String getFile = file.getAbsolutePath() + "/" + listFile;
-                    File isDirectory = new File(getFile);
-                    if (!isDirectory.isDirectory() && listFile.equals(backupFileName)) {
+                    String childPath = file.getAbsolutePath() + "/" + listFile;
+                    File child = new File(childPath);
+                    if (!child.isDirectory() && listFile.equals(backupFileName)) {
                         list.add(listFile);
                     }
                 }

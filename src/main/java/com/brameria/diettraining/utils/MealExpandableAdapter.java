@@ -74,7 +74,7 @@ public class MealExpandableAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
-		ProductIntake childText = (ProductIntake) getChild(groupPosition, childPosition);
+		ProductIntake productIntake = (ProductIntake) getChild(groupPosition, childPosition);
 
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context
@@ -87,7 +87,7 @@ public class MealExpandableAdapter extends BaseExpandableListAdapter {
 
         // A recycled view may come from either a placeholder row or a product row, so both
         // layouts' visibility is set on every bind.
-        if (childText.getId() == -1) {
+        if (productIntake.getId() == -1) {
             filled.setVisibility(View.GONE);
             footer.setVisibility(View.VISIBLE);
         } else {
@@ -98,7 +98,7 @@ public class MealExpandableAdapter extends BaseExpandableListAdapter {
                     .findViewById(R.id.product_title_item);
 
             if (name != null) {
-                name.setText(childText.getProduct().getName());
+                name.setText(productIntake.getProduct().getName());
             }
 
             TextView kcal = (TextView) filled
@@ -107,13 +107,13 @@ public class MealExpandableAdapter extends BaseExpandableListAdapter {
             if (kcal != null) {
                 // Item kcal is formatted unrounded to at most one decimal, e.g. 37.26 shows
                 // "37.3", so item values need not add up to the group header.
-                kcal.setText(oneDecimalFormat.format((childText.getWeight() * childText.getProduct().getKcal())/100f));
+                kcal.setText(oneDecimalFormat.format((productIntake.getWeight() * productIntake.getProduct().getKcal())/100f));
             }
 
             TextView weight = (TextView) filled
                     .findViewById(R.id.weight_field);
             if (weight != null) {
-                weight.setText(childText.getWeight() + " "
+                weight.setText(productIntake.getWeight() + " "
                         + context.getResources().getString(R.string.weight_unit_short));
             }
         }

@@ -64,34 +64,34 @@ public class TrainingExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
-        LayoutInflater infalInflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        ExerciseSession route = (ExerciseSession) getChild(groupPosition, childPosition);
+        ExerciseSession session = (ExerciseSession) getChild(groupPosition, childPosition);
         if (convertView == null) {
-            convertView = infalInflater.inflate(R.layout.layout_training_child_item, null);
+            convertView = inflater.inflate(R.layout.layout_training_child_item, null);
         }
 
         TextView textView = (TextView) convertView.findViewById(R.id.strenght_training_title);
 
-        textView.setText(route.getExercise().getName());
+        textView.setText(session.getExercise().getName());
 
         textView = (TextView) convertView.findViewById(R.id.series_field);
-        textView.setText(route.getSeries().size() + "");
+        textView.setText(session.getSeries().size() + "");
 
         return convertView;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        TrainingGroup routeGroup = groups.get(groupPosition);
+        TrainingGroup group = groups.get(groupPosition);
         // Active entries never expand. This also keeps getStrengthTraining(), which is null for
         // them, from being read.
-        if (routeGroup.isTrainingActive()) {
+        if (group.isTrainingActive()) {
             return 0;
         } else {
-            int routeGroupId = routeGroup.getStrengthTraining().getId();
-            return childrenByGroup.get(routeGroupId).size();
+            int trainingId = group.getStrengthTraining().getId();
+            return childrenByGroup.get(trainingId).size();
         }
     }
 
@@ -113,35 +113,35 @@ public class TrainingExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
                              ViewGroup parent) {
-        LayoutInflater infalInflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // A recycled view may come from either kind of group, so both branches set the visibility
         // of both sections.
         if (convertView == null) {
-            convertView = infalInflater.inflate(R.layout.layout_training_group_item, parent, false);
+            convertView = inflater.inflate(R.layout.layout_training_group_item, parent, false);
         }
 
         View active = convertView.findViewById(R.id.active);
-        View routeWorkout = convertView.findViewById(R.id.strength);
+        View strength = convertView.findViewById(R.id.strength);
 
         TrainingGroup group = (TrainingGroup) getGroup(groupPosition);
 
         if (group.isTrainingActive()) {
-            routeWorkout.setVisibility(View.GONE);
+            strength.setVisibility(View.GONE);
             active.setVisibility(View.VISIBLE);
 
-            TextView tv = (TextView) active.findViewById(R.id.activity_training_title);
+            TextView titleView = (TextView) active.findViewById(R.id.activity_training_title);
             TextView time = (TextView) active.findViewById(R.id.training_time);
-            TextView ls = (TextView) active.findViewById(R.id.losed_field);
+            TextView caloriesView = (TextView) active.findViewById(R.id.losed_field);
             // A logged activity takes precedence. Otherwise the group must hold a non-null own
             // training.
             if (group.getActivityTraining() != null) {
                 ActivityLog activity = group.getActivityTraining();
-                tv.setText(activity.getActivity().getName() + " (" + activity.getActivity().getCategory().getName() + ")");
+                titleView.setText(activity.getActivity().getName() + " (" + activity.getActivity().getCategory().getName() + ")");
                 time.setText(DurationFormat.formatDuration(activity.getDuration()));
                 // Derived from MET and the profile weight; a null profile shows 0.
-                ls.setText(decimalFormat.format(
+                caloriesView.setText(decimalFormat.format(
                         CalorieCalculator.calculateCalories(
                                 context,
                                 activity.getDuration(),
@@ -149,28 +149,28 @@ public class TrainingExpandableAdapter extends BaseExpandableListAdapter {
                                 profile)));
             } else {
                 OwnActiveTraining own = group.getOwnTraining();
-                tv.setText(own.getOwnSportActivity().getName() + " (" + context.getString(R.string.own) + ")");
+                titleView.setText(own.getOwnSportActivity().getName() + " (" + context.getString(R.string.own) + ")");
                 time.setText(DurationFormat.formatDuration(own.getTimeMinutes()));
 
                 // Own training stores its calories instead of deriving them.
-                ls.setText(decimalFormat.format(own.getLostCalories()));
+                caloriesView.setText(decimalFormat.format(own.getLostCalories()));
             }
 
         } else {
             active.setVisibility(View.GONE);
-            routeWorkout.setVisibility(View.VISIBLE);
+            strength.setVisibility(View.VISIBLE);
 
-            TextView routeTv = (TextView) routeWorkout.findViewById(R.id.strenght_training_title);
-            TextView routeDateTv = (TextView) routeWorkout.findViewById(R.id.last_training_date);
+            TextView strengthTitle = (TextView) strength.findViewById(R.id.strenght_training_title);
+            TextView lastDateView = (TextView) strength.findViewById(R.id.last_training_date);
 
-            Training route = group.getStrengthTraining();
+            Training training = group.getStrengthTraining();
             Date date = group.getLastDate();
 
-            routeTv.setText(route.getName());
+            strengthTitle.setText(training.getName());
             if (date != null) {
-                routeDateTv.setText(DurationFormat.DATE_FORMAT.format(date));
+                lastDateView.setText(DurationFormat.DATE_FORMAT.format(date));
             } else {
-                routeDateTv.setText("");
+                lastDateView.setText("");
             }
         }
 
