@@ -31,15 +31,15 @@ internal fun Context?.unregisterReceiverSafe(receiver: BroadcastReceiver?) {
 }
 
 /**
- * Returns o when the context is null, the service is missing, or it is not an S; block runs only
- * with an S.
+ * Returns fallback when the context is null, the service is missing, or it is not an S; block runs
+ * only with an S.
  */
-private inline fun <reified S, A> withService(ctx: Context?, name: String, o: A, block: (S) -> A): A {
+private inline fun <reified S, A> withService(ctx: Context?, name: String, fallback: A, block: (S) -> A): A {
     val service = ctx?.getSystemService(name)
     return when (service) {
         is S -> block(service)
-        null -> o
-        else -> o
+        null -> fallback
+        else -> fallback
     }
 }
 
@@ -51,17 +51,17 @@ internal val Context?.services: SystemServices
         val ctx = this
         return object : SystemServices {
 
-            override fun <A> withTelephonyManagerOr(o: A, block: (TelephonyManager) -> A): A {
+            override fun <A> withTelephonyManagerOr(fallback: A, block: (TelephonyManager) -> A): A {
                 // "phone" is the value of Context.TELEPHONY_SERVICE.
-                return withService(ctx?.applicationContext, "phone", o, block)
+                return withService(ctx?.applicationContext, "phone", fallback, block)
             }
 
-            override fun <A> withNotificationManagerOr(o: A, block: (NotificationManager) -> A): A {
-                return withService(ctx?.applicationContext, Context.NOTIFICATION_SERVICE, o, block)
+            override fun <A> withNotificationManagerOr(fallback: A, block: (NotificationManager) -> A): A {
+                return withService(ctx?.applicationContext, Context.NOTIFICATION_SERVICE, fallback, block)
             }
 
-            override fun <A> withWifiMangerOr(o: A, block: (WifiManager) -> A): A {
-                return withService(ctx?.applicationContext, Context.WIFI_SERVICE, o, block)
+            override fun <A> withWifiMangerOr(fallback: A, block: (WifiManager) -> A): A {
+                return withService(ctx?.applicationContext, Context.WIFI_SERVICE, fallback, block)
             }
         }
     }

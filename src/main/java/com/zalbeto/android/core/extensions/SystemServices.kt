@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager
 
 /** System services handed to a block, or a fallback value when the service can't be had. */
 internal interface SystemServices {
-    fun <A> withTelephonyManagerOr(o: A, block: (TelephonyManager) -> A): A
-    fun <A> withNotificationManagerOr(o: A, block: (NotificationManager) -> A): A
-    fun <A> withWifiMangerOr(o: A, block: (WifiManager) -> A): A
+    fun <A> withTelephonyManagerOr(fallback: A, block: (TelephonyManager) -> A): A
+    fun <A> withNotificationManagerOr(fallback: A, block: (NotificationManager) -> A): A
+    fun <A> withWifiMangerOr(fallback: A, block: (WifiManager) -> A): A
 }
