@@ -52,8 +52,7 @@ internal val Context?.services: SystemServices
         return object : SystemServices {
 
             override fun <A> withTelephonyManagerOr(fallback: A, block: (TelephonyManager) -> A): A {
-                // "phone" is the value of Context.TELEPHONY_SERVICE.
-                return withService(ctx?.applicationContext, "phone", fallback, block)
+                return withService(ctx?.applicationContext, Context.TELEPHONY_SERVICE, fallback, block)
             }
 
             override fun <A> withNotificationManagerOr(fallback: A, block: (NotificationManager) -> A): A {

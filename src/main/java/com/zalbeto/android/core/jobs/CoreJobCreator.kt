@@ -26,8 +26,8 @@ class CoreJobCreator(
     override fun create(tag: String): Job? {
         return when (tag) {
             ConfigFetchJob.TAG -> ConfigFetchJob(config, logger)
-            "com.zalbeto.android.events.EventPublishJob" -> EventPublishJob(config, logger, device, repoService, eventPublisher, gdprService, callbacksService)
-            "com.zalbeto.android.events.GarbageCollectorJob" -> GarbageCollectorJob(config, logger, repoService)
+            EventPublishJob.TAG -> EventPublishJob(config, logger, device, repoService, eventPublisher, gdprService, callbacksService)
+            GarbageCollectorJob.TAG -> GarbageCollectorJob(config, logger, repoService)
             else -> null
         }
     }

@@ -11,7 +11,7 @@ import com.evernote.android.job.JobCreator
  */
 class PrivacyJobCreator(private val logger: ZalbetoLogger, private val gdprService: GDPRComplianceService) : JobCreator  {
     override fun create(tag: String): Job? = when (tag) {
-        "com.zalbeto.android.core.job.PrivacyRequestJob" -> PrivacyRequestJob(logger, gdprService)
+        PrivacyRequestJob.TAG -> PrivacyRequestJob(logger, gdprService)
         else -> null
     }
 
