@@ -42,9 +42,7 @@ public class CurrentDateStore {
         long diff = now - saveDate;
         long minutes = diff / 60000;
         // After 9 min the stored date is kept; from 10 min on it resets.
-        long min = minutes;
-
-        boolean isTenMinutesPassed = min >= 10;
+        boolean isTenMinutesPassed = minutes >= 10;
         if (isTenMinutesPassed) {
             saveCurrentDate(context, now);
             return now;
