@@ -114,7 +114,7 @@ public class MealSchemeListAdapter extends ArrayAdapter {
         protein.setText(formatter.format(totals.get(position).getProtein()));
         fat.setText(formatter.format(totals.get(position).getFat()));
         carbs.setText(formatter.format(totals.get(position).getCarbs()));
-        totalWeight.setText(String.valueOf(totals.get(position).getCount()) + weightUnitShort);
+        totalWeight.setText(String.valueOf(totals.get(position).getWeight()) + weightUnitShort);
 
         return view;
     }
@@ -134,17 +134,17 @@ public class MealSchemeListAdapter extends ArrayAdapter {
     }
 
     /**
-     * Sums for one scheme. count holds the total weight in grams, not the number of products.
+     * Sums for one scheme. weight holds the total weight in grams.
      */
     private class NutritionTotals {
-        double calories, protein, fat, carbs; int count;
+        double calories, protein, fat, carbs; int weight;
 
-        public NutritionTotals(double calories, double protein, double fat, double carbs, int count) {
+        public NutritionTotals(double calories, double protein, double fat, double carbs, int weight) {
             this.calories = calories;
             this.protein = protein;
             this.fat = fat;
             this.carbs = carbs;
-            this.count = count;
+            this.weight = weight;
         }
 
         public double getCalories() {
@@ -163,8 +163,8 @@ public class MealSchemeListAdapter extends ArrayAdapter {
             return carbs;
         }
 
-        public int getCount() {
-            return count;
+        public int getWeight() {
+            return weight;
         }
     }
 }
