@@ -33,8 +33,8 @@ public class MealSchemeProductAdapter extends ArrayAdapter<MealSchemeProduct> {
         this.context = context;
         this.products = products;
         formatter.setMaximumFractionDigits(1);
-        for(MealSchemeProduct i : this.products)
-            Log.d(""+i.getId(), i.getProduct().getName());
+        for(MealSchemeProduct product : this.products)
+            Log.d(""+product.getId(), product.getProduct().getName());
     }
 
     @Override

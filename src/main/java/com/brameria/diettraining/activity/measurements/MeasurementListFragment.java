@@ -108,13 +108,13 @@ public class MeasurementListFragment extends ListFragment {
                         confirmDialog.show(getFragmentManager(), "removing confrimation");
                         break;
                     case 1:
-                        Fragment mf = new MeasurementDetailDialog();
+                        Fragment detailFragment = new MeasurementDetailDialog();
                         Bundle args = new Bundle();
                         args.putLong("date", dates.get(position).getTime());
-                        mf.setArguments(args);
+                        detailFragment.setArguments(args);
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         transaction.remove(getFragmentManager().getFragments().get(0));
-                        transaction.add(R.id.container, mf);
+                        transaction.add(R.id.container, detailFragment);
                         // The details fragment goes on the back stack, so Back returns to this
                         // list.
                         transaction.addToBackStack(null);

@@ -15,10 +15,10 @@ public class AlarmReciver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The wake lock is only acquired here; this receiver never releases it.
         WakeLockManager.acquireWakeLock(context);
-        Intent i = new Intent(context, AlarmActivity.class);
+        Intent alarmIntent = new Intent(context, AlarmActivity.class);
         // A receiver's context has no task of its own, so NEW_TASK is required to start an
         // activity from it.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(i);
+        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(alarmIntent);
     }
 }

@@ -111,13 +111,13 @@ public class MeasurementReminderActivity extends ProtectedActivity {
 
         // Request code 0 and receiver-only intents match the PendingIntent created on accept, so
         // cancel finds that alarm whichever type was used.
-        PendingIntent pendingIntentNotification = PendingIntent.getBroadcast(this, 0, intentRemindNotification, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (pendingIntentNotification != null)
-            alarmManager.cancel(pendingIntentNotification);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intentRemindNotification, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (pendingIntent != null)
+            alarmManager.cancel(pendingIntent);
 
-        pendingIntentNotification = PendingIntent.getBroadcast(this, 0, intentRemindAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
-        if (pendingIntentNotification != null)
-            alarmManager.cancel(pendingIntentNotification);
+        pendingIntent = PendingIntent.getBroadcast(this, 0, intentRemindAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (pendingIntent != null)
+            alarmManager.cancel(pendingIntent);
 
         SharedPreferences.Editor editor = getSharedPreferences("reminderPrefs", Context.MODE_PRIVATE).edit();
         // clear() drops every key, including "time_field", so onCreate no longer restores this
