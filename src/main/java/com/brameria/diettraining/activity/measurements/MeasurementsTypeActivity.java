@@ -44,8 +44,7 @@ public class MeasurementsTypeActivity extends ProtectedActivity implements AddMe
         // After recreation the fragment that the manager restored is reused. Otherwise a new one
         // is added once under the same tag.
         if (savedInstanceState != null) {
-            MeasurementTypeFragment fragment = (MeasurementTypeFragment)getSupportFragmentManager().findFragmentByTag("measurement_type_fragment");
-            typeFragment = fragment;
+            typeFragment = (MeasurementTypeFragment)getSupportFragmentManager().findFragmentByTag("measurement_type_fragment");
         } else {
             typeFragment = new MeasurementTypeFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, typeFragment, "measurement_type_fragment").commit();

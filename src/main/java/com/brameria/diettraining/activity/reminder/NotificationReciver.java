@@ -24,7 +24,7 @@ public class NotificationReciver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         builder.setSmallIcon(R.drawable.ic_notification_small);
-        builder.setContentTitle((CharSequence) context.getString(R.string.reminder_notification_title));
+        builder.setContentTitle(context.getString(R.string.reminder_notification_title));
         builder.setContentText(context.getString(R.string.reminder_notification_message));
 
         Intent resultIntent = new Intent(context, MeasurementActivity.class);
