@@ -107,8 +107,7 @@ public class MeasurementTypeChipsAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // -1: the holder has no position in the adapter
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         MeasurementTypeChip chip = chips.get(getAdapterPosition());
                         listener.onChipClick(chip, getAdapterPosition());
                     }
