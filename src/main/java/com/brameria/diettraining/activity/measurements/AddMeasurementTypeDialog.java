@@ -20,7 +20,7 @@ import com.brameria.diettraining.database.models.MeasurementType;
  */
 public class AddMeasurementTypeDialog extends DialogFragment{
     public interface OnAddMeasurementTypeDismissedListener {
-        public void onDismissed3();
+        public void onAddMeasurementTypeDismissed();
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class AddMeasurementTypeDialog extends DialogFragment{
                             } else {
                                 MeasurementTypeDao.saveMeasurementType(getActivity(), new MeasurementType(0, measruementTypeNameField.getText().toString(),unit));
                                 if (getActivity() instanceof OnAddMeasurementTypeDismissedListener) {
-                                    ((OnAddMeasurementTypeDismissedListener) getActivity()).onDismissed3();
+                                    ((OnAddMeasurementTypeDismissedListener) getActivity()).onAddMeasurementTypeDismissed();
                                 } else {
                                     // The host activity must implement the listener. If it does
                                     // not, this throws after the type has already been saved.

@@ -32,7 +32,7 @@ public class ChangeMeasurementTypeDialog extends DialogFragment{
     }
 
     public interface OnChangeMeasurementTypeDismissedListener{
-        public void onDismissed2();
+        public void onChangeMeasurementTypeDismissed();
     }
     int measurementTypeId;
 
@@ -107,7 +107,7 @@ public class ChangeMeasurementTypeDialog extends DialogFragment{
                                 // id under the new name.
                                 MeasurementTypeDao.updateMeasurementType(getActivity(), new MeasurementType(measurementTypeId, nameField.getText().toString(), unitSpinner.getSelectedItem().toString()));
                                 if (getActivity() instanceof OnChangeMeasurementTypeDismissedListener){
-                                    ((OnChangeMeasurementTypeDismissedListener)getActivity()).onDismissed2();
+                                    ((OnChangeMeasurementTypeDismissedListener)getActivity()).onChangeMeasurementTypeDismissed();
                                 } else {
                                     throw new RuntimeException("Activity must implements OnChangeMeasurementTypeDismissedListener");
                                 }

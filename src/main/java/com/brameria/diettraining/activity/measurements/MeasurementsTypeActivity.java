@@ -20,12 +20,12 @@ public class MeasurementsTypeActivity extends ProtectedActivity implements AddMe
     MeasurementTypeFragment typeFragment;
 
     @Override
-    public void onDismissed3() {
+    public void onAddMeasurementTypeDismissed() {
         typeFragment.reloadList();
     }
 
     @Override
-    public void onDismissed2() {
+    public void onChangeMeasurementTypeDismissed() {
         typeFragment.reloadList();
     }
 
