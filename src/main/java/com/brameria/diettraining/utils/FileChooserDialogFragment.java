@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -195,7 +196,7 @@ public class FileChooserDialogFragment extends android.support.v4.app.DialogFrag
                                             .commit();
 
                                     // Schedule the daily automatic backup alarm
-                                    AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
+                                    AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
                                     Intent myIntent = new Intent(getActivity(),
                                             BackupNotificationReciver.class);
