@@ -25,7 +25,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * To prevent method onUpgrade to be executed multiple times.
      */
-    private static boolean upgrading = false;
+    private static boolean upgraded = false;
 
     /**
      * Single permit: onUpgrade bodies run one at a time even if several threads open the database
@@ -37,7 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Raising the version number makes the platform call onUpgrade with the old number. Fresh
         // installs only run onCreate, so onCreate must build the full schema of this version.
         super(context, "database.db", null, 4);
-        upgrading = false;
+        upgraded = false;
         this.context = context;
     }
 
@@ -171,7 +171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try{
             // Once true, later calls in the same process skip the body. Only a new helper instance
             // resets the flag.
-            if(!upgrading) {
+            if(!upgraded) {
                 Log.e("Database", "Update from v." + oldVersion + " to v." + newVersion);
                 // cases fall through so every later schema step is applied
                 switch (oldVersion) {
@@ -184,7 +184,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     case 3:
                         createActivityTables(db);
                 }
-                upgrading = true;
+                upgraded = true;
             }
         } finally {
             upgradeLock.release();
