@@ -71,11 +71,11 @@ public class ActivityDao
             do
             {
                 // Column indexes follow the SELECT list: id, category, name, met.
-                int _ID = query.getInt(0);
+                int id = query.getInt(0);
                 int category = query.getInt(1);
                 String name = query.getString(2);
                 float met = query.getFloat(3);
-                activities.add(new SportActivity(_ID, CategoryDao.getCategory(context,category),name,met));
+                activities.add(new SportActivity(id, CategoryDao.getCategory(context,category),name,met));
             }
             while (query.moveToNext());
         }
@@ -96,7 +96,7 @@ public class ActivityDao
 
         SQLiteDatabase db = SportActivityDatabase.getDatabase(context);
 
-        String query1 = ("SELECT " +
+        String sql = ("SELECT " +
                         activityPrefix + "_id," +
                         activityPrefix + "category_id," +
                         namePrefix + "name," +
@@ -105,25 +105,25 @@ public class ActivityDao
                         " activities_names nm WHERE " +
                         "activities_names MATCH ? AND " +
                         activityPrefix+"rowid" + "=" + namePrefix+"rowid");
-        Log.e("query",query1);
+        Log.e("query",sql);
         // The MATCH expression is bound as a parameter, not concatenated into the SQL.
-        Cursor q1 = db.rawQuery(query1,
+        Cursor cursor = db.rawQuery(sql,
                 new String[]{toMatchQuery(query)});
 
-        if (q1 != null && q1.moveToFirst())
+        if (cursor != null && cursor.moveToFirst())
         {
             do
             {
-                int _ID = q1.getInt(0);
-                int category = q1.getInt(1);
-                String name = q1.getString(2);
-                float met = q1.getFloat(3);
-                activities.add(new SportActivity(_ID, CategoryDao.getCategory(context, category), name, met));
+                int id = cursor.getInt(0);
+                int category = cursor.getInt(1);
+                String name = cursor.getString(2);
+                float met = cursor.getFloat(3);
+                activities.add(new SportActivity(id, CategoryDao.getCategory(context, category), name, met));
             }
-            while (q1.moveToNext());
+            while (cursor.moveToNext());
         }
 
-        q1.close();
+        cursor.close();
         Collections.sort(activities,new ActivityComparator());
         return activities;
     }
@@ -150,12 +150,12 @@ public class ActivityDao
 
         if (query != null && query.moveToFirst())
         {
-            int _ID = query.getInt(0);
+            int id = query.getInt(0);
             int category = query.getInt(1);
             String name = query.getString(2);
             float met = query.getFloat(3);
 
-            activity = new SportActivity(_ID, CategoryDao.getCategory(context,category),name,met);
+            activity = new SportActivity(id, CategoryDao.getCategory(context,category),name,met);
         }
 
         query.close();

@@ -160,7 +160,7 @@ public class DietCalendarDao {
                 do {
                     Date itemDate = new Date(cursor.getLong(3));
                     Product product;
-                    MealType mealType2;
+                    MealType entryMealType;
                     if(cursor.getInt(5) == 0) {
                         product = ProductDao.getProduct(context, cursor.getInt(2));
                     } else {
@@ -172,9 +172,9 @@ public class DietCalendarDao {
                             continue;
                         }
                     }
-                    mealType2 = MealDao.getMeal(context,cursor.getInt(1));
+                    entryMealType = MealDao.getMeal(context,cursor.getInt(1));
                     ProductIntake productIntake = new ProductIntake(cursor.getInt(0),
-                            product, cursor.getInt(4), itemDate, mealType2);
+                            product, cursor.getInt(4), itemDate, entryMealType);
                     list.add(productIntake);
                 } while (cursor.moveToNext());
             }

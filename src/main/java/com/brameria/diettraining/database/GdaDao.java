@@ -84,9 +84,9 @@ public class GdaDao {
                         date = new Date();
                         e.printStackTrace();
                     }
-                    Measurement itemNote = new Measurement(cursor.getInt(0),
+                    Measurement gdaRecord = new Measurement(cursor.getInt(0),
                             date, cursor.getInt(2));
-                    gdaList.add(itemNote);
+                    gdaList.add(gdaRecord);
                 } while (cursor.moveToNext());
             }
         }

@@ -69,7 +69,7 @@ public class MeasurementDao {
                 null,
                 null
         );
-        BodyMeasurement m = null;
+        BodyMeasurement measurement = null;
 
         if (cursor != null && cursor.moveToFirst()) {
             Date dbDate;
@@ -81,12 +81,12 @@ public class MeasurementDao {
                 dbDate = new Date();
                 e.printStackTrace();
             }
-            m = new BodyMeasurement(cursor.getInt(0),
+            measurement = new BodyMeasurement(cursor.getInt(0),
                     MeasurementTypeDao.getMeasurementType(context, cursor.getInt(1)),
                     dbDate, cursor.getFloat(3));
         }
         cursor.close();
-        return m;
+        return measurement;
     }
 
     /**

@@ -45,7 +45,7 @@ public class StrenghtSeriesDao {
      * getReps() is stored in number_of_series and getSets() in repeat. getSession reads them back
      * positionally as columns 3 and 5. Returns -1 if the insert fails.
      */
-    private static long insertSeries(Context context, ExerciseSeries obj, int exerciseId, long dateInMillis) {
+    private static long insertSeries(Context context, ExerciseSeries series, int exerciseId, long dateInMillis) {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
 
         Locale locale = context.getResources().getConfiguration().locale;
@@ -63,9 +63,9 @@ public class StrenghtSeriesDao {
         ContentValues cv = new ContentValues();
         cv.put("exercise_id", exerciseId);
         cv.put("date", calendar.getTimeInMillis());
-        cv.put("number_of_series", obj.getReps());
-        cv.put("weight", obj.getWeight());
-        cv.put("repeat", obj.getSets());
+        cv.put("number_of_series", series.getReps());
+        cv.put("weight", series.getWeight());
+        cv.put("repeat", series.getSets());
 
         return db.insert("strenght_series", null, cv);
     }
@@ -161,8 +161,8 @@ public class StrenghtSeriesDao {
 
         List<ExerciseSession> result = new ArrayList<>();
 
-        for (Integer item : exerciseIds) {
-            result.add(getSession(context, item, dateInMillis));
+        for (Integer exerciseId : exerciseIds) {
+            result.add(getSession(context, exerciseId, dateInMillis));
         }
 
         return result;

@@ -74,14 +74,14 @@ public class StrenghtTrainingDao {
     }
 
     /**
-     * Only the name column changes. Returns false when no row has obj's id.
+     * Only the name column changes. Returns false when no row has the training's id.
      */
-    public static boolean updateTraining(Context context, Training obj) {
+    public static boolean updateTraining(Context context, Training training) {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         ContentValues cv = new ContentValues();
-        cv.put("name", obj.getName());
+        cv.put("name", training.getName());
         String where = "_id=?";
-        String[] whereArgs = {String.valueOf(obj.getId())};
+        String[] whereArgs = {String.valueOf(training.getId())};
 
         int affectedRows = db.update("strenght_trainings", cv, where, whereArgs);
         if (affectedRows > 0) {

@@ -60,9 +60,9 @@ public class WeightDao {
         WeightRecord result = null;
         if (!list.isEmpty()) {
             result = list.get(0);
-            for (WeightRecord obj : list) {
-                if (obj.getDate().compareTo(date) <= 0) {
-                    result = obj;
+            for (WeightRecord record : list) {
+                if (record.getDate().compareTo(date) <= 0) {
+                    result = record;
                 }
             }
         }
@@ -117,16 +117,16 @@ public class WeightDao {
     }
 
     /**
-     * Also returns false when no row has obj's id.
+     * Also returns false when no row has the record's id.
      */
-    public static boolean deleteWeight(Context context, WeightRecord obj) {
+    public static boolean deleteWeight(Context context, WeightRecord weightRecord) {
         // The last remaining record is never deleted
         if (getAllWeights(context).size() < 2) {
             return false;
         }
 
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
-        String where = "_id=" + obj.getId();
+        String where = "_id=" + weightRecord.getId();
         int affectedRows = db.delete("weight_table", where, null);
         if (affectedRows > 0) {
             return true;

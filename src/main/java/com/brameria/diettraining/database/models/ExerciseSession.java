@@ -14,9 +14,9 @@ public class ExerciseSession
     Date date;
     List<ExerciseSeries> series;
 
-    public ExerciseSession(Exercise ex, Date date, List<ExerciseSeries> series)
+    public ExerciseSession(Exercise exercise, Date date, List<ExerciseSeries> series)
     {
-        this.exercise = ex;
+        this.exercise = exercise;
         this.date = date;
         this.series = series;
     }
