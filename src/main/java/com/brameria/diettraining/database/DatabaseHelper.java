@@ -61,8 +61,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String[] units = context.getResources().getStringArray(R.array.measurement_types_units);
 
         for(int i = 0; i < names.length; i++) {
-            MeasurementType weight = new MeasurementType(0, names[i], units[i]);
-            MeasurementTypeDao.saveMeasurementType(db, weight);
+            MeasurementType type = new MeasurementType(0, names[i], units[i]);
+            MeasurementTypeDao.saveMeasurementType(db, type);
         }
     }
 

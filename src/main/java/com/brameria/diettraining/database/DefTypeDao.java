@@ -22,12 +22,12 @@ public class DefTypeDao {
         String selection = "_id = " + id;
         Cursor cursor = db.query("def_type",
                 columns, selection, null, null, null, null);
-        ActivityRef activity = null;
+        ActivityRef defType = null;
         if (cursor != null && cursor.moveToFirst()) {
-            activity = new ActivityRef(cursor.getInt(0), cursor.getString(1));
+            defType = new ActivityRef(cursor.getInt(0), cursor.getString(1));
         }
         cursor.close();
-        return activity;
+        return defType;
     }
 
 }

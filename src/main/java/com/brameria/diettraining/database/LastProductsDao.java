@@ -73,9 +73,9 @@ public class LastProductsDao {
         return list;
     }
 
-    public static boolean deleteLastProductById(Context context, int productId) {
+    public static boolean deleteLastProductById(Context context, int id) {
         SQLiteDatabase database = DatabaseHelper.getDatabase(context);
-        String where = "_id=" + productId;
+        String where = "_id=" + id;
         return database.delete("last_products", where, null ) > 0;
     }
 

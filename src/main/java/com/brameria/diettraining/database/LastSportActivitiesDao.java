@@ -18,11 +18,11 @@ public class LastSportActivitiesDao {
      * The parameter holds an activity id. Re-adding removes the old row, so the activity gets a
      * new, higher _id.
      */
-    public static long addLastSportActivity(Context context, int product) {
+    public static long addLastSportActivity(Context context, int activityId) {
         SQLiteDatabase database = DatabaseHelper.getDatabase(context);
 
-        if(existsLastSportActivity(context, product))
-            removeLastSportActivity(context, product);
+        if(existsLastSportActivity(context, activityId))
+            removeLastSportActivity(context, activityId);
 
         Cursor cursor = database.rawQuery("SELECT Count(*) FROM last_sport_activities" , null);
         cursor.moveToFirst();
@@ -33,7 +33,7 @@ public class LastSportActivitiesDao {
         }
 
         ContentValues cv = new ContentValues();
-        cv.put("activity_id", product);
+        cv.put("activity_id", activityId);
         return database.insert("last_sport_activities", null, cv);
     }
 
@@ -70,16 +70,16 @@ public class LastSportActivitiesDao {
     /**
      * Despite the method name, this matches the activity_id column, not _id.
      */
-    public static boolean deleteLastSportActivityById(Context context, int productId) {
+    public static boolean deleteLastSportActivityById(Context context, int activityId) {
         SQLiteDatabase database = DatabaseHelper.getDatabase(context);
-        String where = "activity_id=" + productId;
+        String where = "activity_id=" + activityId;
         return database.delete("last_sport_activities", where, null ) > 0;
     }
 
-    public static boolean existsLastSportActivity(Context context, int product) {
+    public static boolean existsLastSportActivity(Context context, int activityId) {
         SQLiteDatabase database = DatabaseHelper.getDatabase(context);
         Cursor cursor = database.query("last_sport_activities", new String[]{"_id", "activity_id"},
-                "activity_id = " + product, null, null, null, null);
+                "activity_id = " + activityId, null, null, null, null);
         boolean found = cursor != null;
         if(found) {
             found = cursor.moveToFirst();
@@ -89,9 +89,9 @@ public class LastSportActivitiesDao {
         return found;
     }
 
-    private static boolean removeLastSportActivity(Context context, int product) {
+    private static boolean removeLastSportActivity(Context context, int activityId) {
         SQLiteDatabase database = DatabaseHelper.getDatabase(context);
-        String where = "activity_id=" + product;
+        String where = "activity_id=" + activityId;
         return database.delete("last_sport_activities", where, null ) > 0;
     }
 

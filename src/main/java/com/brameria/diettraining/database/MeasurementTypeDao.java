@@ -68,17 +68,17 @@ public class MeasurementTypeDao {
                 null,
                 null
         );
-        MeasurementType measurement = null;
+        MeasurementType type = null;
 
         if (cursor != null && cursor.moveToFirst()) {
-            measurement = new MeasurementType(
+            type = new MeasurementType(
                     cursor.getInt(0),
                     cursor.getString(1),
                     cursor.getString(2)
             );
         }
         cursor.close();
-        return measurement;
+        return type;
     }
 
     /**
@@ -98,17 +98,17 @@ public class MeasurementTypeDao {
                 null,
                 null
         );
-        MeasurementType measurement = null;
+        MeasurementType type = null;
 
         if (cursor != null && cursor.moveToFirst()) {
-            measurement = new MeasurementType(
+            type = new MeasurementType(
                     cursor.getInt(0),
                     cursor.getString(1),
                     cursor.getString(2)
             );
         }
         cursor.close();
-        return measurement;
+        return type;
     }
 
     public static List<MeasurementType> getAllMeasurementTypes(Context context) {

@@ -45,10 +45,10 @@ public class OwnProductDao {
      * Returns null when no row has this id. The product has no category, and the last flag is true
      * to mark it as the user's own.
      */
-    public static Product getOwnProduct(Context context, int product) {
+    public static Product getOwnProduct(Context context, int productId) {
 
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
-        String selection = "_id" + " = " + product;
+        String selection = "_id" + " = " + productId;
         Cursor cursor = db.query("my_own_products",
                 columns, selection, null, null, null, null);
         Product item = null;

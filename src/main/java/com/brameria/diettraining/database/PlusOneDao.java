@@ -23,14 +23,14 @@ public class PlusOneDao {
         String selection = "rowid = " + id;
         Cursor cursor = db.query("plus_one", columns, selection,
                 null, null, null, null);
-        ActivityWithValue activity = null;
+        ActivityWithValue plusOne = null;
         if (cursor != null && cursor.moveToFirst()) {
-            activity = new ActivityWithValue(cursor.getInt(0),
+            plusOne = new ActivityWithValue(cursor.getInt(0),
                     DefTypeDao.getDefType(context, cursor.getInt(1)),
                     cursor.getInt(2));
         }
         cursor.close();
-        return activity;
+        return plusOne;
     }
 
 }

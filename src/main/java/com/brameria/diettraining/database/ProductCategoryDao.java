@@ -16,12 +16,12 @@ public class ProductCategoryDao {
      * Builds the category together with its whole parent chain. sub_id names the parent and 0
      * marks a root. For example, 12 with sub_id 3, and 3 with sub_id 0, gives 12 → 3 → no parent.
      */
-    public static ProductCategory getProductCategory(Context context, int product_category) {
+    public static ProductCategory getProductCategory(Context context, int categoryId) {
         SQLiteDatabase db = ProductDatabase.getDatabase(context);
         Cursor cursor;
         cursor = db.query("product_categories", new String[]{"_id",
                         "sub_id", "name"},
-                "_id =" + product_category, null, null, null, null);
+                "_id =" + categoryId, null, null, null, null);
         int subId = 0;
         ProductCategory category = null;
         if (cursor != null && cursor.moveToFirst()) {

@@ -77,19 +77,19 @@ public class RecentActivityDao {
     public static boolean incrementRecentActivity(Context context, int id) {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         Cursor cursor;
-        String actualization = "activity_id" + "=" + id;
+        String where = "activity_id" + "=" + id;
         cursor = db.query("recent_sport_activities",
                 new String[]{"_id", "activity_id",
                         "count"},
-                actualization, null, null, null, null);
+                where, null, null, null, null);
         int newCount = 0;
         if (cursor != null && cursor.moveToFirst()) {
             newCount = cursor.getInt(2) + 1;
         }
         cursor.close();
-        ContentValues dataToInsert = new ContentValues();
-        dataToInsert.put("count", newCount);
-        return db.update("recent_sport_activities", dataToInsert, actualization, null) > 0;
+        ContentValues values = new ContentValues();
+        values.put("count", newCount);
+        return db.update("recent_sport_activities", values, where, null) > 0;
     }
 
     /**

@@ -106,22 +106,22 @@ public class RecentProductDao {
     public static boolean incrementRecentProduct(Context context, int product, boolean my_own_product) {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
         Cursor cursor;
-        String actualization = "product_id" + "=" + product + " AND is_own_product=?";
+        String where = "product_id" + "=" + product + " AND is_own_product=?";
         String[] ownArg = {my_own_product ? "1" : "0"};
         cursor = db.query("recent_products",
                 new String[]{"_id", "product_id",
                         "is_own_product"
                         , "count"},
-                actualization, ownArg, null, null, null);
+                where, ownArg, null, null, null);
         // Stays 0 when no row is found.
         int newCount = 0;
         if (cursor != null && cursor.moveToFirst()) {
             newCount = cursor.getInt(3) + 1;
         }
         cursor.close();
-        ContentValues dataToInsert = new ContentValues();
-        dataToInsert.put("count", newCount);
-        dataToInsert.put("is_own_product", my_own_product);
-        return db.update("recent_products", dataToInsert, actualization, ownArg) > 0;
+        ContentValues values = new ContentValues();
+        values.put("count", newCount);
+        values.put("is_own_product", my_own_product);
+        return db.update("recent_products", values, where, ownArg) > 0;
     }
 }
