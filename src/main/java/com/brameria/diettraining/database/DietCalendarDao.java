@@ -210,7 +210,7 @@ public class DietCalendarDao {
             // 300.0.
             kcal += productIntake.getProduct().getKcal() * productIntake.getWeight();
         }
-        return NumberUtils.roundToOneDecimal(kcal / (double)100);
+        return NumberUtils.roundToOneDecimal(kcal / 100);
     }
 
 }

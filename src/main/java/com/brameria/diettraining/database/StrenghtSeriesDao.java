@@ -28,7 +28,7 @@ public class StrenghtSeriesDao {
     public static float getMaxWeight(Context context, Exercise exercise) {
         SQLiteDatabase db = DatabaseHelper.getDatabase(context);
 
-        Float result = 0f;
+        float result = 0f;
         String query = "SELECT DISTINCT MAX(weight) FROM strenght_series WHERE exercise_id=?";
         String[] bindArgs = {String.valueOf(exercise.getId())};
         Cursor cursor = db.rawQuery(query, bindArgs);
