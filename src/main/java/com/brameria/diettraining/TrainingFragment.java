@@ -491,8 +491,8 @@ public class TrainingFragment extends Fragment {
 			TextView repeatNumberLabel = (TextView) seriesView.findViewById(R.id.repeats);
 			TextView weightNumberLabel = (TextView) seriesView.findViewById(R.id.weight);
 
-			seriesCounter.setText(getString(R.string.series) + " " + (series.getReps() + 1));
-			repeatNumberLabel.setText(String.valueOf(series.getSets()));
+			seriesCounter.setText(getString(R.string.series) + " " + (series.getSeriesNumber() + 1));
+			repeatNumberLabel.setText(String.valueOf(series.getRepeats()));
 			weightNumberLabel.setText(String.valueOf(series.getWeight()));
 
 			mainView.addView(seriesView);

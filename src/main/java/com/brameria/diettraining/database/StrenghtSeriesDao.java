@@ -42,7 +42,7 @@ public class StrenghtSeriesDao {
     }
 
     /**
-     * getReps() is stored in number_of_series and getSets() in repeat. getSession reads them back
+     * getSeriesNumber() is stored in number_of_series and getRepeats() in repeat. getSession reads them back
      * positionally as columns 3 and 5. Returns -1 if the insert fails.
      */
     private static long insertSeries(Context context, ExerciseSeries series, int exerciseId, long dateInMillis) {
@@ -63,9 +63,9 @@ public class StrenghtSeriesDao {
         ContentValues cv = new ContentValues();
         cv.put("exercise_id", exerciseId);
         cv.put("date", calendar.getTimeInMillis());
-        cv.put("number_of_series", series.getReps());
+        cv.put("number_of_series", series.getSeriesNumber());
         cv.put("weight", series.getWeight());
-        cv.put("repeat", series.getSets());
+        cv.put("repeat", series.getRepeats());
 
         return db.insert("strenght_series", null, cv);
     }

@@ -157,7 +157,7 @@ public class DataLayerTest {
         ExerciseSession session = StrenghtSeriesDao.getSession(ctx, bench.getId(), day(4, 12).getTime());
         assertEquals(1, session.getSeries().size());
         ExerciseSeries s = session.getSeries().get(0);
-        assertEquals("8 70.0 4 Push day", s.getReps() + " " + s.getWeight() + " " + s.getSets() + " "
+        assertEquals("8 70.0 4 Push day", s.getSeriesNumber() + " " + s.getWeight() + " " + s.getRepeats() + " "
                 + session.getExercise().getTraining().getName());
         ExerciseSession last = StrenghtSeriesDao.getLastSession(ctx, bench.getId(), day(4, 12).getTime());
         assertEquals(day(1, 0), last.getDate());

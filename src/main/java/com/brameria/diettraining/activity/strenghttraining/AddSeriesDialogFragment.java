@@ -100,7 +100,7 @@ public class AddSeriesDialogFragment extends DialogFragment
         showSeriesNumber(index);
         showPreviousValues(index);
         weightField.setText(String.valueOf(seriesList.get(index).getWeight()));
-        repeatField.setText(String.valueOf(seriesList.get(index).getSets()));
+        repeatField.setText(String.valueOf(seriesList.get(index).getRepeats()));
     }
     
     private void showSeriesNumber(int index)
@@ -146,7 +146,7 @@ public class AddSeriesDialogFragment extends DialogFragment
     {
         public void onTextChanged(CharSequence text, int start, int before, int count)
         {
-            seriesList.get(seriesIndex).setSets((int)parseFloatValue(text.toString()));
+            seriesList.get(seriesIndex).setRepeats((int)parseFloatValue(text.toString()));
         }
         
         public void beforeTextChanged(CharSequence text, int start, int count, int after)
@@ -243,7 +243,7 @@ public class AddSeriesDialogFragment extends DialogFragment
                     // Later series shift down one so numbers stay 0-based and contiguous: deleting
                     // 1 from [0,1,2] leaves [0,1]. A non-last series is never deleted, so
                     // seriesIndex stays in range and then shows the series that followed.
-                    seriesList.get(i).setReps(i - 1);
+                    seriesList.get(i).setSeriesNumber(i - 1);
                 }
                 // Удалить серию
                 seriesList.remove(seriesIndex);
@@ -280,7 +280,7 @@ public class AddSeriesDialogFragment extends DialogFragment
                 // The pre-increment runs before the later seriesIndex - 1 reads, so both copy the
                 // former last series. From index 2, a new series numbered 3 gets series 2's weight
                 // and repeats. The new series is last, so the labels stay save/add.
-                seriesList.add(new ExerciseSeries(0, ++seriesIndex, seriesList.get(seriesIndex - 1).getWeight(), seriesList.get(seriesIndex - 1).getSets()));
+                seriesList.add(new ExerciseSeries(0, ++seriesIndex, seriesList.get(seriesIndex - 1).getWeight(), seriesList.get(seriesIndex - 1).getRepeats()));
                 showSeries(seriesIndex);
             }
             // Если это не последняя серия - переключить на следующую
@@ -452,7 +452,7 @@ public class AddSeriesDialogFragment extends DialogFragment
         // Если предыдущий раз эта серия была
         if(hasPreviousSeries(index))
         {
-            lastRepeatsView.setText(String.valueOf(previousSeriesList.get(index).getSets()));
+            lastRepeatsView.setText(String.valueOf(previousSeriesList.get(index).getRepeats()));
             lastWeightView.setText(String.valueOf(previousSeriesList.get(index).getWeight()));
         }
         else

@@ -56,8 +56,8 @@ public class SeriesExpandableAdapter extends BaseExpandableListAdapter
         TextView weight = (TextView)convertView.findViewById(R.id.weight);
         
         // Stored numbers are 0-based and shown 1-based: number 0 displays as series 1.
-        seriesNumber.setText(context.getString(R.string.series) + " " + (series.getReps() + 1));
-        repeats.setText(String.valueOf(series.getSets()));
+        seriesNumber.setText(context.getString(R.string.series) + " " + (series.getSeriesNumber() + 1));
+        repeats.setText(String.valueOf(series.getRepeats()));
         weight.setText(String.valueOf(series.getWeight()));
         
         return convertView;

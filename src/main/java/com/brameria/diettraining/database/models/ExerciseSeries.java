@@ -1,24 +1,24 @@
 package com.brameria.diettraining.database.models;
 
 /**
- * A set of reps, weight and sets. The id is fixed, while reps, weight and sets can change.
+ * One series of an exercise: its number, weight and repeats. The id is fixed, while the rest can change.
  */
 public class ExerciseSeries
 {
     int id;
-    int reps;
+    int seriesNumber;
     float weight;
-    int sets;
+    int repeats;
 
     /**
-     * Arguments come in the order id, reps, weight, sets.
+     * Arguments come in the order id, series number, weight, repeats.
      */
-    public ExerciseSeries(int id, int reps, float weight, int sets)
+    public ExerciseSeries(int id, int seriesNumber, float weight, int repeats)
     {
         this.id = id;
-        this.reps = reps;
+        this.seriesNumber = seriesNumber;
         this.weight = weight;
-        this.sets = sets;
+        this.repeats = repeats;
     }
 
     public int getId()
@@ -30,24 +30,24 @@ public class ExerciseSeries
         this.weight = weight;
     }
 
-    public void setReps(int reps) {
-        this.reps = reps;
+    public void setSeriesNumber(int seriesNumber) {
+        this.seriesNumber = seriesNumber;
     }
 
-    public int getReps()
+    public int getSeriesNumber()
     {
-        return reps;
+        return seriesNumber;
     }
 
-    public void setSets(int sets) {
-        this.sets = sets;
+    public void setRepeats(int repeats) {
+        this.repeats = repeats;
     }
 
     public float getWeight() {
         return weight;
     }
 
-    public int getSets() {
-        return sets;
+    public int getRepeats() {
+        return repeats;
     }
 }

@@ -98,7 +98,7 @@ public class StrenghtActivityTest extends ReturningUserScreenTest {
 
         StringBuilder saved = new StringBuilder();
         for (ExerciseSeries s : StrenghtSeriesDao.getSession(ctx, bench.getId(), DAY).getSeries())
-            saved.append(s.getReps()).append(':').append(s.getWeight()).append('x').append(s.getSets()).append(' ');
+            saved.append(s.getSeriesNumber()).append(':').append(s.getWeight()).append('x').append(s.getRepeats()).append(' ');
         assertEquals("0:63.5x8 1:63.5x5 ", saved.toString());
         assertEquals(DAY, shadowOf(add).getResultIntent().getLongExtra("added_date", 0));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
