@@ -322,7 +322,7 @@ public class AddProductToCalendarDialog extends DialogFragment {
                 ActivityWithValue plusOne = PlusOneDao.getPlusOne(getActivity(), product.getId());
                 // Setting the text fires onTextChanged, which updates weight, nutrients and chart.
                 weightField.setText(String.valueOf(currentWeight + plusOne.getValue()));
-                Toast.makeText(getActivity(), getString(R.string.add_one) + plusOne.getActivity().getName() + ".", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.add_one) + plusOne.getDefType().getName() + ".", Toast.LENGTH_SHORT).show();
             }
         });
         // PlusOne only available for non-own products

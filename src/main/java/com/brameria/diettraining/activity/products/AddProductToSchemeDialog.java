@@ -214,7 +214,7 @@ public class AddProductToSchemeDialog extends DialogFragment {
                 // Setting the text fires weightWatcher, which updates schemeProduct and the
                 // nutrition display.
                 weightField.setText(String.valueOf(currentWeight + plusOne.getValue()));
-                Toast.makeText(getActivity(), getString(R.string.add_one) + plusOne.getActivity().getName() + ".", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.add_one) + plusOne.getDefType().getName() + ".", Toast.LENGTH_SHORT).show();
             }
         });
         if (isOwnProduct) {

@@ -170,7 +170,7 @@ public class ProductAmountDialog extends DialogFragment {
                     fromDb = PlusOneDao.getPlusOne(getActivity(), eatenProduct.getProduct().getId());
                 weightField.setText(String.valueOf(currentWeight + fromDb.getValue()));
                 Toast.makeText(getActivity(), getString(R.string.add_one) +
-                        fromDb.getActivity().getName() + ".", Toast.LENGTH_SHORT).show();
+                        fromDb.getDefType().getName() + ".", Toast.LENGTH_SHORT).show();
             }
         });
         // Own products get no plus-one button.

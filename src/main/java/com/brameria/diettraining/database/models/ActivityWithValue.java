@@ -1,23 +1,23 @@
 package com.brameria.diettraining.database.models;
 
 /**
- * Pairs an activity with an int value. The id is stored but has no getter.
+ * Pairs a def type (the portion a plus-one adds) with an int value. The id is stored but has no getter.
  */
 public class ActivityWithValue
 {
     int id;
-    ActivityRef activity;
+    ActivityRef defType;
     int value;
 
-    public ActivityWithValue(int id, ActivityRef activity, int value)
+    public ActivityWithValue(int id, ActivityRef defType, int value)
     {
         this.id = id;
-        this.activity = activity;
+        this.defType = defType;
         this.value = value;
     }
 
-    public ActivityRef getActivity() {
-        return activity;
+    public ActivityRef getDefType() {
+        return defType;
     }
 
     public int getValue() {
